@@ -1,0 +1,74 @@
+package com.lanbevex.android.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.lanbevex.android.R;
+import com.lanbevex.android.activity.map.SupermanHistoryActivity;
+import com.lanbevex.android.framework.adapter.BaseListAdapter;
+import com.lanbevex.android.model.HomepageSupermanBean;
+import com.lanbevex.android.utils.RoundImageView;
+import com.lanbevex.android.utils.StringUtils;
+
+/**
+ * Lists superman users with a round avatar and a name. Tapping a row opens that user's history
+ * screen.
+ */
+public class HomepageSupermanAdapter extends BaseListAdapter<HomepageSupermanBean.HomepageSupermanObj> {
+
+    public HomepageSupermanAdapter(Activity activity) {
+        super(activity, R.layout.homepage_superman_item);
+    }
+
+    @Override
+    protected Object createViewHolder(View view, int position) {
+        // bindItem casts the returned object back to HomepageListItemHolder, so both methods must
+        // use the same holder type.
+        HomepageListItemHolder homepageListItemHolder = new HomepageListItemHolder();
+        homepageListItemHolder.ll_homepage_superman_item = (LinearLayout) view.findViewById(R.id.ll_homepage_superman_item);
+        homepageListItemHolder.tv_homepage_item_superman_name = (TextView) view.findViewById(R.id.tv_homepage_item_superman_name);
+        homepageListItemHolder.imgV_homepage_list_superman_item = (RoundImageView) view.findViewById(R.id.imgV_homepage_list_superman_item);
+        homepageListItemHolder.imgV_homepage_list_superman_item.setType(0);
+        return homepageListItemHolder;
+    }
+
+    @Override
+    protected void bindItem(View view, final HomepageSupermanBean.HomepageSupermanObj item, int itemPosition, Object viewHolder, int viewPosition) {
+        final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
+        holder.tv_homepage_item_superman_name.setText(item.getUserName());
+
+        // A null or empty photo URL skips Glide and sets the placeholder directly, so a reused row
+        // does not keep the previous user's photo.
+        if (!StringUtils.isEmpty(item.getPhotoUrl())) {
+            Glide.with(activity).load(item.getPhotoUrl())
+                    .placeholder(R.drawable.bg_100100)//占位图
+                    .into(holder.imgV_homepage_list_superman_item);
+        } else {
+            holder.imgV_homepage_list_superman_item.setImageResource(R.drawable.bg_100100);
+        }
+
+        // The listener is replaced on every bind because rows are reused, and it has to capture
+        // the item now shown.
+        holder.ll_homepage_superman_item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, SupermanHistoryActivity.class);
+                // Unlike the popular artist adapter, this sends the item's user ID, not an author
+                // ID, under "userID". The keys must match SupermanHistoryActivity.
+                intent.putExtra("userID", item.getUserID());
+                intent.putExtra("userName", item.getUserName());
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    class HomepageListItemHolder {
+        public LinearLayout ll_homepage_superman_item;
+        public TextView tv_homepage_item_superman_name;
+        public RoundImageView imgV_homepage_list_superman_item;
+    }
+}
