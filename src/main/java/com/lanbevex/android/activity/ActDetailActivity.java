@@ -67,7 +67,7 @@ public class ActDetailActivity extends BaseRunnerActivity {
 
     public ActDetailActivity() {
         super();
-        s = R.layout.activity_detail_lay;
+        layoutId = R.layout.activity_detail_lay;
     }
 
     /**
@@ -94,9 +94,9 @@ public class ActDetailActivity extends BaseRunnerActivity {
     }
 
     @Override
-    protected void a() {
-        super.a();
-        b("活动详情");
+    protected void initView() {
+        super.initView();
+        setTitleText("活动详情");
         picture = (ImageView) findViewById(R.id.iv_pic);
         city = (TextView) findViewById(R.id.tv_City);
         browseCount = (TextView) findViewById(R.id.tv_BrowseCount);
@@ -111,15 +111,15 @@ public class ActDetailActivity extends BaseRunnerActivity {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void initData2() {
+        super.initData2();
         // With no "actID" extra no request is sent, and detailBean stays null.
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("actID") != null) {
             RequestParams params = UrlUtils.putSaveParam(null);
             params.put("actID", getIntent().getExtras().getString("actID"));
-            // Request code 10105 is matched in handleSuccessMessage and passed to needByLogin, so
+            // Request code 10105 is matched in handleSuccessMessage and passed to needLogin, so
             // all three must stay the same.
-            q.postRequest(
+            httpClient.postRequest(
                     10105,
                     UrlUtils.formatUrl("activities", "getActivity"),
                     UrlUtils.encodeRP(params), this);
@@ -153,7 +153,7 @@ public class ActDetailActivity extends BaseRunnerActivity {
         if (requestCode == 10105) {//获取活动详情成功
             try {
                 JSONObject data = new JSONObject(result.toString()).optJSONObject("result");
-                detailBean = p.fromJson(data.optString("data").toString(), ActivityDetailBean.class);
+                detailBean = gson.fromJson(data.optString("data").toString(), ActivityDetailBean.class);
 
                 city.setText(detailBean.getCity());
                 browseCount.setText(detailBean.getBrowseCount() + "");
@@ -339,7 +339,7 @@ public class ActDetailActivity extends BaseRunnerActivity {
     public void submitClick(View v) {
         // Registration opens only once the details have loaded and the server marked the activity
         // as open with "1".
-        if (!needByLogin(10105) && detailBean != null) {
+        if (!needLogin(10105) && detailBean != null) {
             if (detailBean.getCanRegister().equals("1")) {
                 startActivity(new Intent(this, ActRegisterActivity.class).putExtra("ActivityDetailBean", detailBean));
             }

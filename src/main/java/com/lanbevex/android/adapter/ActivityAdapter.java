@@ -36,7 +36,7 @@ public class ActivityAdapter extends BaseListAdapter<ActivitiesBean> {
 
 
 	@Override
-	protected void bindItem(View convertView, final ActivitiesBean item, int pos, Object holderTag, int layoutId) {
+	protected void bindViewHolder(View convertView, final ActivitiesBean item, int pos, Object holderTag, int layoutId) {
 		ActivityAdapter.TestBeanHolder holder = (ActivityAdapter.TestBeanHolder) holderTag;
 		
 		// Concatenation turns a null name into the text "null" instead of throwing.

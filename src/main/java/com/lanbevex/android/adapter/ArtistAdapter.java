@@ -50,7 +50,7 @@ public class ArtistAdapter extends BaseListAdapter<GalleryUserBean.GalleryUserOb
 
 	
 	@Override
-	protected void bindItem(View convertView, final GalleryUserBean.GalleryUserObj item, int pos, Object holderTag, int layoutId) {
+	protected void bindViewHolder(View convertView, final GalleryUserBean.GalleryUserObj item, int pos, Object holderTag, int layoutId) {
 		
 		HomepageListItemHolder holder = (HomepageListItemHolder) holderTag;
 		

@@ -43,7 +43,7 @@ public class CommentAdapter extends BaseListAdapter<CommentBean> {
 
 
 	@Override
-	protected void bindItem(View convertView, final CommentBean item, final int pos, Object holderTag, int layoutId) {
+	protected void bindViewHolder(View convertView, final CommentBean item, final int pos, Object holderTag, int layoutId) {
 		CommentBeanHolder holder = (CommentBeanHolder) holderTag;
 		
 		holder.tv_content.setText(item.getContent());

@@ -69,7 +69,7 @@ public class FavoriteAdapter extends BaseListAdapter<FavoriteBean.FavoriteObj>{
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindData(View controlView, FavoriteBean.FavoriteObj item, int position, Object controlHolder, int controlId) {
+    protected void bindViewHolder(View controlView, FavoriteBean.FavoriteObj item, int position, Object controlHolder, int controlId) {
         FavoriteBeanHolder holder = (FavoriteBeanHolder) controlHolder;
         holder.tv_favorite_name.setText(item.getName());
 

@@ -34,7 +34,7 @@ public class ForbesListMoneyAdapter extends BaseListAdapter<ForbesListMoneyBean>
     }
 
     @Override
-    protected void bindData(View controlView, ForbesListMoneyBean item, int position, Object controlHolder, int controlId){
+    protected void bindViewHolder(View controlView, ForbesListMoneyBean item, int position, Object controlHolder, int controlId){
         ForbesListMoneyHolder holder = (ForbesListMoneyHolder) controlHolder;
         String photoUrl = item.getPhotoUrl();
         String displayName = item.getDisplayName();

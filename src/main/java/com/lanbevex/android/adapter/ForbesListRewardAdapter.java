@@ -33,7 +33,7 @@ public class ForbesListRewardAdapter extends BaseListAdapter<ForbesListRewardBea
     }
 
     @Override
-    protected void bindData(View controlView, ForbesListRewardBean item, int position, Object controlHolder, int controlId){
+    protected void bindViewHolder(View controlView, ForbesListRewardBean item, int position, Object controlHolder, int controlId){
         ForbesListMoneyHolder holder = (ForbesListMoneyHolder) controlHolder;
         String photoUrl = item.getPhotoUrl();
         String displayName = item.getDisplayName();

@@ -33,7 +33,7 @@ public class ForbesListRunnerbeansAdapter extends BaseListAdapter<ForbesListRunn
     }
 
     @Override
-    protected void bindData(View controlView, ForbesListRunnerBeansBean item, int position, Object controlHolder, int controlId){
+    protected void bindViewHolder(View controlView, ForbesListRunnerBeansBean item, int position, Object controlHolder, int controlId){
         ForbesListMoneyHolder holder = (ForbesListMoneyHolder) controlHolder;
         String photoUrl = item.getPhotoUrl();
         String displayName = item.getDisplayName();

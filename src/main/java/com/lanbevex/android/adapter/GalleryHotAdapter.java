@@ -48,7 +48,7 @@ public class GalleryHotAdapter extends BaseListAdapter<GalleryHotBean.GalleryHot
 	}
 
 	@Override
-	protected void bindData(View controlView, final GalleryHotBean.GalleryHotObj item, int position, Object controlHolder, int controlId){
+	protected void bindViewHolder(View controlView, final GalleryHotBean.GalleryHotObj item, int position, Object controlHolder, int controlId){
 		HomepageListItemHolder holder = (HomepageListItemHolder) controlHolder;
 		// recordCount must be numeric, or parseInt throws. A count of 1000 or more shows "999+".
 		int recordCount = Integer.parseInt(item.getRecordCount());

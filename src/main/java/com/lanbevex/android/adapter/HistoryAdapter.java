@@ -36,7 +36,7 @@ public class HistoryAdapter extends BaseListAdapter<HistoryBean.HistoryObj> {
     }
 
     @Override
-    protected void bindHolder(View convertView, final HistoryBean.HistoryObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HistoryBean.HistoryObj item, int index, Object holderz, int position) {
         HistoryBeanHolder historyBeanHolder = (HistoryBeanHolder)holderz;
         historyBeanHolder.tv_month.setText(item.getMonth());
         String total = item.getTotalLength();

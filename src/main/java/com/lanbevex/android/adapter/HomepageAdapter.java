@@ -18,14 +18,14 @@ import com.lanbevex.android.utils.StringUtils;
  */
 public class HomepageAdapter extends BaseListAdapter<HomepageCommonBean.HomepageCommonObj> {
 
-    public interface OnClickListener{
+    public interface OnAdClickListener{
         void onClick(String ID);
     }
     /**
      * This may stay null, and taps are then ignored.
      */
-    private HomepageAdapter.OnClickListener onClickListener;
-    public void setOnClickListener(HomepageAdapter.OnClickListener onClickListener){
+    private HomepageAdapter.OnAdClickListener onClickListener;
+    public void setOnAdClickListener(HomepageAdapter.OnAdClickListener onClickListener){
         this.onClickListener = onClickListener;
     }
 
@@ -43,7 +43,7 @@ public class HomepageAdapter extends BaseListAdapter<HomepageCommonBean.Homepage
     }
 
     @Override
-    protected void bindHolder(View convertView, final HomepageCommonBean.HomepageCommonObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HomepageCommonBean.HomepageCommonObj item, int index, Object holderz, int position) {
         HomepageListItemHolder homepageListItemHolder = (HomepageListItemHolder) holderz;
         homepageListItemHolder.tv_homepage_item_trace_name.setText(item.getAlias());
         // An empty URL sets the fallback drawable directly. Otherwise Glide shows the same

@@ -37,7 +37,7 @@ public class HomepageArtistAdapter extends BaseListAdapter<HomepageArtistBean.Ho
     }
 
     @Override
-    protected void bindHolder(View convertView, final HomepageArtistBean.HomepageArtistObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HomepageArtistBean.HomepageArtistObj item, int index, Object holderz, int position) {
         HomepageListItemHolder homepageListItemHolder = (HomepageListItemHolder) holderz;
         homepageListItemHolder.tv_homepage_item_artist_name.setText(item.getAuthorName());
         // An empty photo URL sets bg_100100 directly. Otherwise Glide shows it as a placeholder

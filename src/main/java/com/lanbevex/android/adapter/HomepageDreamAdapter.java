@@ -49,7 +49,7 @@ public class HomepageDreamAdapter extends BaseListAdapter<HomepageDreamBean.Home
     }
 
     @Override
-    protected void bindHolder(View convertView, final HomepageDreamBean.HomepageDreamObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HomepageDreamBean.HomepageDreamObj item, int index, Object holderz, int position) {
         HomepageListItemHolder homepageListItemHolder = (HomepageListItemHolder) holderz;
         homepageListItemHolder.tv_homepage_item_trace_name.setText(item.getTraceName());
 

@@ -44,7 +44,7 @@ public class HomepageLocalCityAdapter extends BaseListAdapter<HomepageLocalCityB
     }
 
     @Override
-    protected void bindHolder(View convertView, final HomepageLocalCityBean.HomepageLocalCityObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HomepageLocalCityBean.HomepageLocalCityObj item, int index, Object holderz, int position) {
         HomepageListItemHolder homepageListItemHolder = (HomepageListItemHolder) holderz;
         homepageListItemHolder.tv_homepage_item_local_city_name.setText(item.getName());
         // An empty small-thumbnail URL sets the fallback directly. Otherwise Glide shows it as a

@@ -47,7 +47,7 @@ public class HomepagePhotoAdapter extends BaseListAdapter<HomepagePhotoBean.Home
     }
 
     @Override
-    protected void bindHolder(View convertView, final HomepagePhotoBean.HomepagePhotoObj item, int index, Object holderz, int position) {
+    protected void bindViewHolder(View convertView, final HomepagePhotoBean.HomepagePhotoObj item, int index, Object holderz, int position) {
         HomepageListItemHolder homepageListItemHolder = (HomepageListItemHolder) holderz;
         homepageListItemHolder.tv_homepage_item_trace_name.setText(item.getTitle());
         // An empty URL sets the fallback drawable directly. Otherwise Glide shows it until the

@@ -37,7 +37,7 @@ public class HomepagePopularArtistAdapter extends BaseListAdapter<HomepagePopula
     }
 
     @Override
-    protected void bindItem(View view, final HomepagePopularArtistBean.HomepagePopularArtistObj item, int itemPosition, Object viewHolder, int viewPosition) {
+    protected void bindViewHolder(View view, final HomepagePopularArtistBean.HomepagePopularArtistObj item, int itemPosition, Object viewHolder, int viewPosition) {
         final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         holder.tv_homepage_item_popular_artist_name.setText(item.getUserName());
 

@@ -23,9 +23,9 @@ public class HomepageRecordsAdapter extends BaseListAdapter<HomepageCommonBean.H
     /**
      * This is optional. When it is null, tapping the special collection does nothing.
      */
-    private OnClickListener onClickListener;
+    private OnAdClickListener onClickListener;
 
-    public interface OnClickListener {
+    public interface OnAdClickListener {
         void onClick();
     }
 
@@ -35,7 +35,7 @@ public class HomepageRecordsAdapter extends BaseListAdapter<HomepageCommonBean.H
      */
     public HomepageRecordsAdapter(Activity activity) { super(activity, R.layout.homepage_list_item); }
 
-    public void setOnClickListener(OnClickListener onClickListener) {
+    public void setOnAdClickListener(OnAdClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 
@@ -51,7 +51,7 @@ public class HomepageRecordsAdapter extends BaseListAdapter<HomepageCommonBean.H
     }
 
     @Override
-    protected void bindItem(View view, final HomepageCommonBean.HomepageCommonObj item, int itemPosition, Object viewHolder, int viewPosition) {
+    protected void bindViewHolder(View view, final HomepageCommonBean.HomepageCommonObj item, int itemPosition, Object viewHolder, int viewPosition) {
         final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         holder.tv_homepage_item_trace_name.setText(item.getAlias());
 

@@ -32,7 +32,7 @@ public class HomepageSeriesAdapter extends BaseListAdapter<HomepageCommonBean.Ho
     }
 
     @Override
-    protected void bindItem(View view, final HomepageCommonBean.HomepageCommonObj item, int itemPosition, Object viewHolder, int viewPosition) {
+    protected void bindViewHolder(View view, final HomepageCommonBean.HomepageCommonObj item, int itemPosition, Object viewHolder, int viewPosition) {
         final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         // The row shows the alias, but the opened screen receives subCategoryName, so the two
         // titles can differ.

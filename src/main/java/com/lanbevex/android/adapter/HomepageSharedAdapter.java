@@ -51,7 +51,7 @@ public class HomepageSharedAdapter extends BaseListAdapter<HomepageSharedBean.Ho
     }
 
     @Override
-    protected void bindItem(View view, final HomepageSharedBean.HomepageSharedObj item, int itemPosition, Object viewHolder, int viewPosition) {
+    protected void bindViewHolder(View view, final HomepageSharedBean.HomepageSharedObj item, int itemPosition, Object viewHolder, int viewPosition) {
         final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         holder.tv_homepage_item_trace_name.setText(item.getTraceName());
 

@@ -37,7 +37,7 @@ public class HomepageSupermanAdapter extends BaseListAdapter<HomepageSupermanBea
     }
 
     @Override
-    protected void bindItem(View view, final HomepageSupermanBean.HomepageSupermanObj item, int itemPosition, Object viewHolder, int viewPosition) {
+    protected void bindViewHolder(View view, final HomepageSupermanBean.HomepageSupermanObj item, int itemPosition, Object viewHolder, int viewPosition) {
         final HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         holder.tv_homepage_item_superman_name.setText(item.getUserName());
 

@@ -69,7 +69,7 @@ public class MyApplicationAdapter extends BaseListAdapter<MyApplicationObj> {
      * see the current obj and holder.
      */
     @Override
-    protected void bindView(View view, final MyApplicationObj obj, int view_type, Object holder, int index) {
+    protected void bindViewHolder(View view, final MyApplicationObj obj, int view_type, Object holder, int index) {
         final MyApplicationBeanHolder viewHolder = (MyApplicationBeanHolder) holder;
         viewHolder.tv_trace_name.setText(obj.getTraceName());
         String date = obj.getCreateTime();

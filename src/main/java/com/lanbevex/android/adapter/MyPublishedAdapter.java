@@ -71,7 +71,7 @@ public class MyPublishedAdapter extends BaseListAdapter<MyPublishedObj> {
      * and holder.
      */
     @Override
-    protected void bindView(View view, final MyPublishedObj obj, int view_type, Object holder, int index) {
+    protected void bindViewHolder(View view, final MyPublishedObj obj, int view_type, Object holder, int index) {
         final MyPublishedBeanHolder viewHolder = (MyPublishedBeanHolder) holder;
         viewHolder.tv_trace_name.setText(obj.getAlias());
         viewHolder.tv_sort.setText(obj.getSort());

@@ -60,7 +60,7 @@ public class NearbyAdapter extends BaseListAdapter<NearbyBean> {
     }
 
     @Override
-    protected void bindView(View view, final NearbyBean item, final int position, Object viewHolder, int viewType) {
+    protected void bindViewHolder(View view, final NearbyBean item, final int position, Object viewHolder, int viewType) {
         NearbyBeanHolder holder = (NearbyBeanHolder) viewHolder;
         holder.tv_DisplayName.setText(item.getDisplayName() + "");
         holder.tv_likeCount.setText(item.getLikeCount() + "");

@@ -40,7 +40,7 @@ public class PopularArtistUserAdapter extends BaseListAdapter<GalleryUserBean.Ga
     }
 
     @Override
-    protected void bindView(View view, final GalleryUserBean.GalleryUserObj bean, int position, Object viewHolder, int viewType) {
+    protected void bindViewHolder(View view, final GalleryUserBean.GalleryUserObj bean, int position, Object viewHolder, int viewType) {
         final GalleryUserBean.GalleryUserObj user = bean;
         HomepageListItemHolder holder = (HomepageListItemHolder) viewHolder;
         holder.tv_no.setText(user.getNo() + "");

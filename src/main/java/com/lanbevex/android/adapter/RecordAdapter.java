@@ -37,6 +37,19 @@ public class RecordAdapter extends BaseListAdapter<RecordBean> {
         void onClick(Intent intent);
     }
 
+    private OnClickZanListener onClickZanListener;
+
+    public void setOnClickZanListener(OnClickZanListener onClickZanListener) {
+        this.onClickZanListener = onClickZanListener;
+    }
+
+    /**
+     * Receives the record whose like area was tapped and its position.
+     */
+    public interface OnClickZanListener {
+        void onClick(RecordBean bean, int position);
+    }
+
     public RecordAdapter(Activity activity) {
         super(activity, R.layout.record_item);
     }
@@ -58,8 +71,19 @@ public class RecordAdapter extends BaseListAdapter<RecordBean> {
     }
 
     @Override
-    protected void bindView(View view, final RecordBean item, int position, Object viewHolder, int viewType) {
+    protected void bindViewHolder(View view, final RecordBean item, final int position, Object viewHolder, int viewType) {
         RecordBeanHolder holder = (RecordBeanHolder) viewHolder;
+        View likeView = view.findViewById(R.id.linear_zan);
+        if (likeView != null) {
+            likeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onClickZanListener != null) {
+                        onClickZanListener.onClick(item, position);
+                    }
+                }
+            });
+        }
         holder.tv_recordDisplayName.setText(item.getDisplayName());
         holder.tv_StartTime.setText(item.getDate());
         holder.tv_StartTime_endTime.setText(item.getStartTime() + "~" + item.getFinishTime());

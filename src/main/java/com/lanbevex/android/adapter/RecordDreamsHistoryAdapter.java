@@ -85,7 +85,7 @@ public class RecordDreamsHistoryAdapter extends BaseListAdapter<RecordBean>{
     }
 
     @Override
-    protected void bindView(View view, final RecordBean item, int position, Object viewHolder, int viewType) {
+    protected void bindViewHolder(View view, final RecordBean item, int position, Object viewHolder, int viewType) {
         RecordBeanHolder holder = (RecordBeanHolder) viewHolder;
         String count = item.getTotal();
         String traceName = item.getTraceName();

@@ -50,7 +50,7 @@ public class RecordPopularArtistHistoryAdapter extends BaseListAdapter<RecordPop
     }
 
     @Override
-    protected void bindView(View view, final RecordPopularArtistBean bean, int position, Object obj, int count) {
+    protected void bindViewHolder(View view, final RecordPopularArtistBean bean, int position, Object obj, int count) {
         RecordBeanHolder holder = (RecordBeanHolder) obj;
         holder.tv_traceName.setText(bean.getTraceName());
         holder.tv_createTime.setText("发布日期: " + bean.getCreateTime());

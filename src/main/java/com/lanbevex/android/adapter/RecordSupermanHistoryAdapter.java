@@ -58,7 +58,7 @@ public class RecordSupermanHistoryAdapter extends BaseListAdapter<RecordBean> {
     }
 
     @Override
-    protected void bindView(View view, final RecordBean bean, int position, Object obj, int count) {
+    protected void bindViewHolder(View view, final RecordBean bean, int position, Object obj, int count) {
         RecordBeanHolder holder = (RecordBeanHolder) obj;
         String total = bean.getTotal();
         String traceName = bean.getTraceName();

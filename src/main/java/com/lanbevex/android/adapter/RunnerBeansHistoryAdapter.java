@@ -49,7 +49,7 @@ public class RunnerBeansHistoryAdapter extends BaseListAdapter<RunnerBeansHistor
     }
 
     @Override
-    protected void bindView(View view, final RunnerBeansHistoryBean bean, int position, Object obj, int viewType) {
+    protected void bindViewHolder(View view, final RunnerBeansHistoryBean bean, int position, Object obj, int viewType) {
         CustomTraceHolder holder = (CustomTraceHolder) obj;
         // Stays empty if the create time cannot be converted, so the row still shows, with a blank
         // time.

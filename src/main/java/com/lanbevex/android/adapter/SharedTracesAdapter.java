@@ -55,7 +55,7 @@ public class SharedTracesAdapter extends BaseListAdapter<CustomTraceBean> {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindView(View view, final CustomTraceBean bean, int position, Object obj, int viewType) {
+    protected void bindViewHolder(View view, final CustomTraceBean bean, int position, Object obj, int viewType) {
         CustomTraceHolder holder = (CustomTraceHolder) obj;
         holder.tv_customTrace_name.setText(bean.getTraceName());
 

@@ -31,7 +31,7 @@ public class SpeedAdapter extends BaseListAdapter<SpeedBean> {
     }
 
     @Override
-    protected void bindView(View view, SpeedBean bean, int position, Object obj, int viewType) {
+    protected void bindViewHolder(View view, SpeedBean bean, int position, Object obj, int viewType) {
         SpeedBeanHolder holder = (SpeedBeanHolder) obj;
         holder.tv_speed_mile.setText(bean.getID());
         holder.tv_speed_time.setText(bean.getSpeed());

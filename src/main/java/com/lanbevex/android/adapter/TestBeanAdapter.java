@@ -31,7 +31,7 @@ public class TestBeanAdapter extends BaseListAdapter<TestBean> {
     }
 
     @Override
-    protected void bindView(View view, TestBean bean, int position, Object obj, int viewType) {
+    protected void bindViewHolder(View view, TestBean bean, int position, Object obj, int viewType) {
         TestBeanHolder holder = (TestBeanHolder) obj;
         // The concatenation makes a null name display as the text "null".
         holder.title.setText("" + bean.getName());

@@ -34,7 +34,7 @@ public abstract class BaseTListFragment<T extends Node> extends BaseListFragment
 			if (msg.what == 1) {
 				if (progressDialog != null && progressDialog.isShowing())
 					return;
-				progressDialog = new ThemeProgressDialog(context);
+				progressDialog = new ThemeProgressDialog(activity);
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 			} else if (msg.what == 2) {

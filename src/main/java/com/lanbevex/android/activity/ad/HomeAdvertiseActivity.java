@@ -185,7 +185,7 @@ public class HomeAdvertiseActivity extends BaseRunnerActivity {
      * 微信支付
      */
     private void showWeixinPayDialog() {
-        showConfirmWithButtons("设计费用", "微信支付 " + isPayedFee + "元",
+        showConfirmWithTitle("设计费用", "微信支付 " + isPayedFee + "元",
                 new DialogContext.OnDialogClickListener() {
                     @Override
                     public void onDialogSureClick() {

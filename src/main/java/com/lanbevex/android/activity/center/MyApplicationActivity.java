@@ -40,10 +40,10 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
     public MyApplicationActivity() {
         layoutId = R.layout.activity_my_application;
         // Paging starts at page 1, with 20 records per page.
-        pageIndex = 1;
+        page = 1;
         pageSize = 20;
-        totalCount2 = 0;
-        totalPages = 0;
+        offset = 0;
+        totalCount = 0;
     }
 
     @Override
@@ -68,11 +68,11 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
             return;
         }
         // The blocking progress is shown only for the first page. Later pages load without it.
-        if (pageIndex <= 1) {
+        if (page <= 1) {
             showBlankProgress();
         }
         RequestParams rp = UrlUtils.putSaveParam(null);
-        rp.put("startPage", pageIndex);
+        rp.put("startPage", page);
         rp.put("pageNum", pageSize);
         httpClient.postRequest(10070, UrlUtils.formatUrl("user", "getMyApplication"), UrlUtils.encodeRP(rp), this);
     }
@@ -88,7 +88,7 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
     @Override
     public void onDestroy() {
         // Resets paging and drops cached data so a new instance starts from page 1.
-        pageIndex = 1;
+        page = 1;
         fromJson = null;
         myApplicationAdapter = null;
         listMyApplicationObjs = null;
@@ -152,16 +152,16 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
                     resultObj = result.optJSONObject("result");
                     JSONObject result2 = resultObj.optJSONObject("data");
                     // A zero or missing Count ends processing with the empty state (5065).
-                    // currentPage and totalPages then keep their previous values.
-                    totalCount2 = result2.optInt("Count");
-                    if (totalCount2 > 0) {
+                    // loadedCount and totalCount then keep their previous values.
+                    offset = result2.optInt("Count");
+                    if (offset > 0) {
                         sendUIMessage(5063);
                     } else {
                         sendUIMessage(5065);
                         return;
                     }
-                    currentPage = result2.optInt("CurPage");
-                    totalPages = result2.optInt("TotalPage");
+                    loadedCount = result2.optInt("CurPage");
+                    totalCount = result2.optInt("TotalPage");
                     // The same "data" object is parsed again with Gson. The records come from
                     // getFavorites().
                     fromJson = gson.fromJson(resultObj.optString("data"), MyApplicationBean.class);
@@ -189,7 +189,7 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
         try {
             switch (msg.what) {
                 case 5063:
-                    tv_search_total.setText("共有 " + totalCount2 + " 个申请");
+                    tv_search_total.setText("共有 " + offset + " 个申请");
                     break;
 
                 case 5067:
@@ -225,14 +225,14 @@ public class MyApplicationActivity extends BaseListActivity<MyApplicationBean.My
             sendRefreshDone();
             return;
         }
-        // Page 1 replaces the adapter contents and later pages append. The reset flag is cleared
+        // Page 1 replaces the adapter contents and later pages append. The loading flag is cleared
         // once page 1 has been rebuilt.
-        if (pageIndex == 1) {
+        if (page == 1) {
             if (myApplicationAdapter != null && myApplicationAdapter.getCount() > 0) {
                 myApplicationAdapter.clear();
                 myApplicationAdapter.notifyDataSetChanged();
             }
-            adapterNeedsReset = false;
+            loading = false;
         }
         myApplicationAdapter.addAll(listMyApplicationObjs);
         myApplicationAdapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ public class AddCommentActivity extends BaseRunnerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((EditText) findViewById(R.id.et_add_comment)).requestFocus();
-        initData();
+        initData2();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AddCommentActivity extends BaseRunnerActivity {
      */
     public AddCommentActivity() {
         super();
-        layoutResId = R.layout.add_comment;
+        layoutId = R.layout.add_comment;
     }
     Handler clearInputHandler = new Handler() {
         @Override
@@ -68,22 +68,22 @@ public class AddCommentActivity extends BaseRunnerActivity {
             RequestParams rp = UrlUtils.putSaveParam(null);
             rp.put("collectionID", getIntent().getExtras().getString("collectionID"));
             rp.put("comment",tomment);
-            requester.postRequest(10105, UrlUtils.formatUrl("user", "submitComment"), UrlUtils.encodeRP(rp), this);
+            httpClient.postRequest(10105, UrlUtils.formatUrl("user", "submitComment"), UrlUtils.encodeRP(rp), this);
             return;
         }
-        showMessage("没有网络");
+        showToast("没有网络");
     }
 
     @Override
-    protected void initTopBar() {
-        super.initTopBar();
-        setTopTitle("添加评论");
+    protected void initView() {
+        super.initView();
+        setTitleText("添加评论");
         ((Button) findViewById(R.id.btn_top_right)).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btn_top_right)).setText("提交");
     }
 
     @Override
-    protected void onSubmitClick(View btn) {
+    protected void onTopRightClick(View btn) {
         // The text is trimmed first, so whitespace-only input counts as empty. Exactly 255
         // characters (UTF-16 units) is still accepted.
         String strTomment = ((EditText) findViewById(R.id.et_add_comment)).getText().toString().trim();
@@ -95,12 +95,12 @@ public class AddCommentActivity extends BaseRunnerActivity {
             showToast("最多可输入255个字符!");
             return ;
         }
-        showProgress();
+        showBlankProgress();
         submitComment(strTomment);
     }
 
     @Override
-    protected void onCancelClick(View btn) {
+    protected void onBackClick(View btn) {
         // Finishes every non-null activity in PublicWay.activityList that is not already
         // finishing, then this one.
         for (int i = 0; i < PublicWay.activityList.size(); i++) {

@@ -36,7 +36,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
 
     public CommentFragment() {
         super();
-        layoutResId = R.layout.comment_lay;
+        layoutId = R.layout.comment_lay;
     }
 
 
@@ -50,6 +50,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
     private CommentAdapter commentAdapter = null;
 
     private String collectionID;
+    private int selectedPosition = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,9 +73,9 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         // Inflated against the list but not attached. The AbsListView params are then set because
         // a ListView header needs that params type.
-        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_comment_ranking, refreshListView, false);
+        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_comment_ranking, listView, false);
         headView.setLayoutParams(lp);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(headView);
+        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
 
         rootView.findViewById(R.id.iv_comment_ranking).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,10 +103,10 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
             }
         });
 
-        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (dataList.isEmpty()) {
+                if (adapter.isEmpty()) {
 
 
                 }
@@ -122,40 +123,40 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
     }
 
     @Override
-    protected void fetchComments() {
+    protected void initData() {
         if (RunnerApplication.isNetworkAvailable(getContext())) {
             RequestParams rp = UrlUtils.putSaveParam(null);
             rp.put("collectionID", collectionID);
             // Paging uses pageIndex and pageSize. The reply comes back as 10103.
-            rp.put("startPage", pageIndex);
+            rp.put("startPage", page);
             rp.put("pageNum", pageSize);
-            requester.postRequest(10103, UrlUtils.formatUrl("trace", "getCommentInfo"), UrlUtils.encodeRP(rp), this);
+            httpClient.postRequest(10103, UrlUtils.formatUrl("trace", "getCommentInfo"), UrlUtils.encodeRP(rp), this);
         } else {
             showToast("没有网络");
         }
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void refresh() {
+        super.refresh();
     }
 
     @Override
-    protected void onLoadMore() {
-        super.onLoadMore();
+    protected void loadNextPage() {
+        super.loadNextPage();
     }
 
     @Override
-    protected void reloadComments() {
-        super.reloadComments();
-        fetchComments();
+    protected void reload() {
+        super.reload();
+        initData();
     }
 
     private void parseJsonForCommentList(JSONArray array) {
         if (null != array) {
             // On page 1 the old rows are dropped, so a refresh replaces the list; later pages
             // append.
-            if (1 == pageIndex)
+            if (1 == page)
                 commentAdapter.clear();
             Type type = new TypeToken<List<CommentBean>>() {
             }.getType();
@@ -170,7 +171,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
                 // Any page that returns an empty array shows the no-comments text.
                 uiHandler.sendEmptyMessage(2);
             }
-            completeRefresh();
+            onLoadCompleted();
         }
         // Cleared even when array is null, so a later load is not blocked.
         loading = false;
@@ -245,12 +246,12 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
                 JSONObject result = response.optJSONObject("result");
                 JSONObject jsonData = result.optJSONObject("data");
                 // optInt yields 0 when "TotalPage" or "CurPage" is missing.
-                totalPage = jsonData.optInt("TotalPage");
-                currentPage = jsonData.optInt("CurPage");
+                totalCount = jsonData.optInt("TotalPage");
+                loadedCount = jsonData.optInt("CurPage");
                 if (null != jsonData.optJSONArray("CommentRanking")) {
                     // The ranking is only parsed with the first page; later pages update comments
                     // only.
-                    if (1 == pageIndex) {
+                    if (1 == page) {
                         parseJsonForCommentRankingList(jsonData.optJSONArray("CommentRanking"));
                     }
                 }
@@ -275,12 +276,12 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
             return;
         }
         if (requestCode == 5001 && resultCode == 5001) {
-            refreshData();
+            refresh();
         }
         // Any request that returns 5001, as AddCommentActivity does on success, reloads the list.
         switch (resultCode) {
             case 5001:
-                refreshData();
+                refresh();
                 break;
         }
 
@@ -299,7 +300,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
         rp.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
         rp.put("userID", RunnerApplication.getUserBean().getUserID());
         rp.put("commentID", commentBean.getID());
-        requester.postRequest(10011, UrlUtils.formatUrl("user", "likeComment"), UrlUtils.encodeRP(rp), this);
+        httpClient.postRequest(10011, UrlUtils.formatUrl("user", "likeComment"), UrlUtils.encodeRP(rp), this);
     }
 
     @Override
@@ -307,7 +308,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
         super.setUserVisibleHint(isVisibleToUser);
         // Loads on first becoming visible. commentAdapter is null until createAdapter has run.
         if (isVisibleToUser && commentAdapter != null && commentAdapter.getCount() == 0) {
-            reloadComments();
+            reload();
         }
     }
 

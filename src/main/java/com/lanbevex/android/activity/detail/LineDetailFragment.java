@@ -86,11 +86,11 @@ public class LineDetailFragment extends BaseTFragment {
 				if (RunnerApplication.getContext().login(0)) {
 					return;
 				}
-				showProgress();
+				showDefaultProgress();
 				RequestParams params = UrlUtils.putSaveParam(null);
 				params.put("collectionID", collectionID);
 				// Code 10012 routes the response to the route like count (tv_LikeCount).
-				httpManager.postRequest(10012, UrlUtils.formatUrl("user","likeTraceLine"), UrlUtils.encodeRP(params), LineDetailFragment.this);
+				httpClient.postRequest(10012, UrlUtils.formatUrl("user","likeTraceLine"), UrlUtils.encodeRP(params), LineDetailFragment.this);
 
 			}
 		});
@@ -215,10 +215,10 @@ public class LineDetailFragment extends BaseTFragment {
 						return;
 					}
 
-					showProgress();
+					showDefaultProgress();
 					RequestParams params = UrlUtils.putSaveParam(null);
 					params.put("collectionID", collectionID);
-					httpManager.postRequest(10011, UrlUtils.formatUrl("user","likeRecord"), UrlUtils.encodeRP(params), LineDetailFragment.this);
+					httpClient.postRequest(10011, UrlUtils.formatUrl("user","likeRecord"), UrlUtils.encodeRP(params), LineDetailFragment.this);
 
 				}
 			});
@@ -226,7 +226,7 @@ public class LineDetailFragment extends BaseTFragment {
             rootView.findViewById(R.id.ll_record_item).setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
-		            Intent intent=new Intent(context,RecordMainActivity.class);
+		            Intent intent=new Intent(activity,RecordMainActivity.class);
 					intent.putExtra("mapStatus","IsHistory");
 					intent.putExtra("isDetailRecord",true);
 					startActivity(intent);
@@ -272,12 +272,12 @@ public class LineDetailFragment extends BaseTFragment {
 						return;
 					}
 
-					showProgress();
+					showDefaultProgress();
 					RequestParams params = UrlUtils.putSaveParam(null);
 					params.put("collectionID", collectionID);
 					// Code 10013 updates tv_likeCount, which exists only after the comment stub is
 					// inflated.
-					httpManager.postRequest(10013, UrlUtils.formatUrl("user","likeComment"), UrlUtils.encodeRP(params), LineDetailFragment.this);
+					httpClient.postRequest(10013, UrlUtils.formatUrl("user","likeComment"), UrlUtils.encodeRP(params), LineDetailFragment.this);
 
 				}
 			});
@@ -336,7 +336,7 @@ public class LineDetailFragment extends BaseTFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent systemTraceIntent = new Intent(context,
+				Intent systemTraceIntent = new Intent(activity,
 						SystemTraceActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("collectionID", collectionID);
@@ -357,7 +357,7 @@ public class LineDetailFragment extends BaseTFragment {
 		paramsTraceInfo.put("collectionID", collectionID);
 		paramsTraceInfo.put("timeStamp", "0");
 		// The response arrives in handleSuccessMessage under code 10004.
-		httpManager.postRequest(10004, UrlUtils.formatUrl("trace","getTraceLineInfo"), UrlUtils.encodeRP(paramsTraceInfo), this);
+		httpClient.postRequest(10004, UrlUtils.formatUrl("trace","getTraceLineInfo"), UrlUtils.encodeRP(paramsTraceInfo), this);
 	}
 	
 	@Override

@@ -46,12 +46,12 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     private NearbyAdapter nearbyAdapter = null;
 
     public NearbyFragment() {
-        layoutResId = R.layout.nearby_lay;
+        layoutId = R.layout.nearby_lay;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         Bundle bundle = getActivity().getIntent().getExtras();
         collectionID = bundle.getString("collectionID");
 
@@ -60,11 +60,11 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
         nearbyRankingAdapter.setOnClickZanListener(this);
         android.widget.AbsListView.LayoutParams param = new android.widget.AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Inflated against pullListView for its layout parameters but not attached to it. It then
+        // Inflated against listView for its layout parameters but not attached to it. It then
         // gets AbsListView parameters because it is added as a list header.
-        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_nearby_ranking, pullListView, false);
+        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_nearby_ranking, listView, false);
         headView.setLayoutParams(param);
-        ((ListView) pullListView.getRefreshableView()).addHeaderView(headView);
+        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
 
         rootView.findViewById(R.id.iv_camera_ranking).setOnClickListener(new View.OnClickListener() {
 
@@ -76,7 +76,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
                 if (!RunnerUtils.getPermissionGranted(getFrameContext(), Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 89);
                 } else {
-                    if (!needByLogin(10105)) {
+                    if (!checkLoginRequired(10105)) {
                         startActivityForResult(new Intent(getActivity(), UploadPicActivity.class).putExtra("collectionID", collectionID),
                                 1000);
                     }
@@ -90,7 +90,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
                 if (!RunnerUtils.getPermissionGranted(getFrameContext(), Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 89);
                 } else {
-                    if (!needByLogin(10105)) {
+                    if (!checkLoginRequired(10105)) {
                         startActivityForResult(new Intent(getActivity(), UploadPicActivity.class).putExtra("collectionID", collectionID),
                                 1000);
                     }
@@ -99,7 +99,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
         });
 
         // 设置item监听
-        pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,14 +119,14 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Without network, only a toast is shown and no request is sent.
         if (RunnerApplication.isNetworkAvailable(getContext())) {
             RequestParams params = UrlUtils.putSaveParam(null);
             params.put("collectionID", collectionID);
-            params.put("startPage", this.pageIndex);
+            params.put("startPage", this.page);
             params.put("pageNum", this.pageSize);
-            requestManager.postRequest(10103, UrlUtils.formatUrl("trace", "getNearbyInfo"), UrlUtils.encodeRP(params),
+            httpClient.postRequest(10103, UrlUtils.formatUrl("trace", "getNearbyInfo"), UrlUtils.encodeRP(params),
                     this);
         } else {
             showToast("没有网络");
@@ -134,19 +134,19 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     }
 
     @Override
-    protected void onPullDown() {
-        super.onPullDown();
+    protected void refresh() {
+        super.refresh();
     }
 
     @Override
-    protected void onPullUp() {
-        super.onPullUp();
+    protected void loadNextPage() {
+        super.loadNextPage();
     }
 
     @Override
     protected void reload() {
         super.reload();
-        loadData();
+        initData();
     }
 
     @Override
@@ -163,12 +163,12 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
                 // NearbyRanking and Nearby. optJSONObject returns null for a missing key, so a
                 // response without "result" or "data" throws here.
                 JSONObject dataObj = jsonObject.optJSONObject("result").optJSONObject("data");
-                totalPage = dataObj.optInt("TotalPage");
-                curPage = dataObj.optInt("CurPage");
+                totalCount = dataObj.optInt("TotalPage");
+                loadedCount = dataObj.optInt("CurPage");
                 JSONArray NearbyRankingArray = dataObj.optJSONArray("NearbyRanking");
                 // The ranking only goes into the header on the first page. Later pages only add to
                 // the newest list.
-                if (NearbyRankingArray != null && this.pageIndex == 1) {
+                if (NearbyRankingArray != null && this.page == 1) {
                     parseJsonForNearbyRankingList(NearbyRankingArray);
                 }
                 JSONArray NearbyArray = dataObj.optJSONArray("Nearby");
@@ -225,7 +225,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     private void parseJsonForNearbyList(JSONArray jsonArray) {
         if (jsonArray != null) {
             // The first page replaces the list contents, and later pages append to them.
-            if (this.pageIndex == 1) {
+            if (this.page == 1) {
                 nearbyAdapter.clear();
             }
             Type listType = new TypeToken<List<NearbyBean>>() {
@@ -234,16 +234,16 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
             if (nearbyList != null && !nearbyList.isEmpty()) {
                 int size = nearbyList.size();
                 for (int i = 0; i < size; i++) {
-                    ((BaseListAdapter<NearbyBean>) listAdapter).add(nearbyList.get(i));
+                    ((BaseListAdapter<NearbyBean>) adapter).add(nearbyList.get(i));
                 }
                 nearbyHandler.sendEmptyMessage(3);
             } else {
                 nearbyHandler.sendEmptyMessage(2);
             }
-            onLoadFinished();
+            onLoadCompleted();
         }
         // Reset even when the array is null, so that another page can be requested.
-        isLoading = false;
+        loading = false;
     }
 
     private void parseJsonForNearbyRankingList(JSONArray jsonArray) {
@@ -309,7 +309,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
         params.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
         params.put("userID", RunnerApplication.getUserBean().getUserID());
         params.put("nearbyID", nearbyBean.getID());
-        requestManager.postRequest(10010, UrlUtils.formatUrl("user", "likeNearby"), UrlUtils.encodeRP(params),
+        httpClient.postRequest(10010, UrlUtils.formatUrl("user", "likeNearby"), UrlUtils.encodeRP(params),
                 this);
     }
 

@@ -38,12 +38,12 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
     private RecordAdapter recordAdapter = null;
 
     public RecordFargment() {
-        layoutResId = R.layout.record_lay;
+        layoutId = R.layout.record_lay;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // Read from the host activity's "collectionID" extra. It is sent with every page request
         // and every like request.
         collectionID = getActivity().getIntent().getStringExtra("collectionID");
@@ -53,12 +53,12 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
         recordRankingAdapter.setOnClickZanListener(this);
         android.widget.AbsListView.LayoutParams param = new android.widget.AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_record_ranking, pullListView, false);
+        View headView = getActivity().getLayoutInflater().inflate(R.layout.layout_record_ranking, listView, false);
         headView.setLayoutParams(param);
-        ((ListView) pullListView.getRefreshableView()).addHeaderView(headView);
+        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
 
         // 设置item监听
-        pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -82,14 +82,14 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // Without network, only a toast is shown and no request is sent.
         if (RunnerApplication.isNetworkAvailable(getContext())) {
             RequestParams params = UrlUtils.putSaveParam(null);
             params.put("collectionID", collectionID);
-            params.put("startPage", this.pageIndex);
+            params.put("startPage", this.page);
             params.put("pageNum", this.pageSize);
-            requestManager.postRequest(10103, UrlUtils.formatUrl("trace", "getRecordInfo"), UrlUtils.encodeRP(params),
+            httpClient.postRequest(10103, UrlUtils.formatUrl("trace", "getRecordInfo"), UrlUtils.encodeRP(params),
                     this);
         } else {
             showToast("没有网络");
@@ -97,19 +97,19 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
     }
 
     @Override
-    protected void onPullDown() {
-        super.onPullDown();
+    protected void refresh() {
+        super.refresh();
     }
 
     @Override
-    protected void onPullUp() {
-        super.onPullUp();
+    protected void loadNextPage() {
+        super.loadNextPage();
     }
 
     @Override
     protected void reload() {
         super.reload();
-        loadData();
+        initData();
     }
 
     @Override
@@ -125,11 +125,11 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
                 // The response is expected as result.data holding TotalPage, CurPage,
                 // RecordRanking and Record. A missing "result" or "data" throws here.
                 JSONObject dataObj = jsonObject.optJSONObject("result").optJSONObject("data");
-                totalPage = dataObj.optInt("TotalPage");
-                curPage = dataObj.optInt("CurPage");
+                totalCount = dataObj.optInt("TotalPage");
+                loadedCount = dataObj.optInt("CurPage");
                 JSONArray recordRankingArray = dataObj.optJSONArray("RecordRanking");
                 // The ranking only goes into the header on the first page.
-                if (recordRankingArray != null && this.pageIndex == 1) {
+                if (recordRankingArray != null && this.page == 1) {
                     parseJsonForRecordRankingList(recordRankingArray);
                 }
                 JSONArray recordArray = dataObj.optJSONArray("Record");
@@ -174,7 +174,7 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
     private void parseJsonForRecordList(JSONArray jsonArray) {
         if (jsonArray != null) {
             // The first page replaces the list contents, and later pages append to them.
-            if (this.pageIndex == 1) {
+            if (this.page == 1) {
                 recordAdapter.clear();
             }
             Type listType = new TypeToken<List<RecordBean>>() {
@@ -189,13 +189,13 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
             } else {
                 handler.sendEmptyMessage(2);
             }
-            onLoadFinished();
+            onLoadCompleted();
         } else {
             // A missing array also shows the empty newest notice.
             handler.sendEmptyMessage(2);
         }
         // Reset in every case, so that another page can be requested.
-        isLoading = false;
+        loading = false;
     }
 
     private void parseJsonForRecordRankingList(JSONArray jsonArray) {
@@ -255,7 +255,7 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
         params.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
         params.put("userID", RunnerApplication.getUserBean().getUserID());
         params.put("recordID", recordBean.getID());
-        requestManager.postRequest(10011, UrlUtils.formatUrl("user", "likeRecord"), UrlUtils.encodeRP(params),
+        httpClient.postRequest(10011, UrlUtils.formatUrl("user", "likeRecord"), UrlUtils.encodeRP(params),
                 this);
     }
 

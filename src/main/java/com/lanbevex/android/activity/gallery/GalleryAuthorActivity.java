@@ -382,7 +382,7 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
             params.put("startPage", startPage);
             params.put("pageNum", "20");
             params.put("keyword", keyword);
-            httpRequester.postRequest(10007, UrlUtils.formatUrl("trace", "searchGalleryMapTrace"), UrlUtils.encodeRP(params), this);
+            httpClient.postRequest(10007, UrlUtils.formatUrl("trace", "searchGalleryMapTrace"), UrlUtils.encodeRP(params), this);
         } else {
             params.put("timeStamp", "0");
             params.put("categoryID", categoryID);
@@ -397,7 +397,7 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
 
             params.put("startPage", startPage);
             params.put("pageNum", "20");
-            httpRequester.postRequest(10007, UrlUtils.formatUrl("trace", "getGalleryMapTrace"), UrlUtils.encodeRP(params), this);
+            httpClient.postRequest(10007, UrlUtils.formatUrl("trace", "getGalleryMapTrace"), UrlUtils.encodeRP(params), this);
         }
     }
 
@@ -414,7 +414,7 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
             return;
         }
         RequestParams params = UrlUtils.putSaveParam(null);
-        httpRequester.postRequest(10085, UrlUtils.formatUrl("user", "getUserIsPayed"), UrlUtils.encodeRP(params), this);
+        httpClient.postRequest(10085, UrlUtils.formatUrl("user", "getUserIsPayed"), UrlUtils.encodeRP(params), this);
     }
 
     /**
@@ -429,7 +429,7 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
         }
         RequestParams params = UrlUtils.putSaveParam(null);
         params.put("collectionID", collectionID);
-        httpRequester.postRequest(10074, UrlUtils.formatUrl("user", "getNotPayedUserPermissionForTraceNew"), UrlUtils.encodeRP(params), this);
+        httpClient.postRequest(10074, UrlUtils.formatUrl("user", "getNotPayedUserPermissionForTraceNew"), UrlUtils.encodeRP(params), this);
     }
 
 

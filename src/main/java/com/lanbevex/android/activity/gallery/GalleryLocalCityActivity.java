@@ -321,7 +321,7 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
                 if (msg.arg1 == 1) {
                     showSystemTrace(collectionID, collectionName, collectionImage);
                 } else {
-                    showConfirmWithButtons("跑豆不足", "非VIP会员看图每次消耗3个跑豆", new DialogContext.OnDialogClickListener() {
+                    showConfirmWithTitle("跑豆不足", "非VIP会员看图每次消耗3个跑豆", new DialogContext.OnDialogClickListener() {
 
                         @Override
                         public void onDialogSureClick() {

@@ -86,7 +86,7 @@ public class GallerySeriesActivity extends BaseRunnerActivity implements AbsList
     private int currentIndex = 0;
 
     public GallerySeriesActivity() {
-        contentViewId = R.layout.gallery_series;
+        layoutId = R.layout.gallery_series;
     }
 
     @Override

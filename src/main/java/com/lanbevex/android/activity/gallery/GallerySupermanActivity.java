@@ -59,7 +59,7 @@ public class GallerySupermanActivity extends BaseListActivity<GalleryUserBean.Ga
      * CurPage, and totalCount receives TotalPage from each reply.
      */
     public GallerySupermanActivity() {
-        contentViewId = R.layout.activity_user;
+        layoutId = R.layout.activity_user;
         page = 1;
         offset = 0;
         pageSize = 10;

@@ -63,8 +63,8 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @Override protected void initView() {
-        super.initView(); setTitle("活动"); rootView.findViewById(R.id.image_btn_back).setVisibility(View.GONE);
+    @Override protected void initViews() {
+        super.initViews(); setTitleText("活动"); rootView.findViewById(R.id.image_btn_back).setVisibility(View.GONE);
 
         linear_menu = (LinearLayout) rootView.findViewById(R.id.linear_menu);
         // Builds one tab per entry of menuTxt using the menu_item layout. The last argument, 0,
@@ -84,7 +84,7 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
                     @Override public void onDefault(int defaultIndex) {}
                 },
                 true,
-                inflater.inflate(R.layout.menu_item, null),     //使用的item的布局
+                layoutInflater.inflate(R.layout.menu_item, null),     //使用的item的布局
                 0);                                             //默认点击
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
     /**
      * 获取活动,带参数 provinceID cityID status startPage pageNum
      */
-    @Override protected void loadData() {
+    @Override protected void initData() {
         // With no network, no request is sent and only a toast is shown.
         if (RunnerApplication.isNetworkAvailable(getContext())) {
             RequestParams params = UrlUtils.putSaveParam(null);
@@ -116,11 +116,11 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
             // requests.
             params.put("cityID", "-1");
             params.put("provinceID", "-1");
-            params.put("startPage", startPage);
-            params.put("pageNum", pageNum);
+            params.put("startPage", page);
+            params.put("pageNum", pageSize);
             // Request code 10103 must match the checks in handleErrorMessage and
             // notifyDataChanged.
-            requestManager.postRequest(10103, UrlUtils.formatUrl("activities", "getActivities"), UrlUtils.encodeRP(params), this);
+            httpClient.postRequest(10103, UrlUtils.formatUrl("activities", "getActivities"), UrlUtils.encodeRP(params), this);
         } else { showToast("没有网络"); }
     }
 
@@ -140,8 +140,8 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
                 // label is updated before the rows are parsed.
                 JSONObject obj = response.optJSONObject("result").optJSONObject("data");
                 totalItems = obj.optInt("Count");
-                curPage = obj.optInt("CurPage");
-                totalPage = obj.optInt("TotalPage");
+                loadedCount = obj.optInt("CurPage");
+                totalCount = obj.optInt("TotalPage");
                 handler.sendEmptyMessage(5013);
                 parseJsonForList(obj.optJSONArray("Activities"));
                 break;
@@ -152,9 +152,9 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
         int lastDataCount = 0;
         if (response != null) {
             // A first page replaces the rows. Later pages are appended.
-            if (startPage == 1) adapter.clear();
+            if (page == 1) adapter.clear();
             Type type = new TypeToken<List<ActivitiesBean>>() { }.getType();
-            List<ActivitiesBean> actives = jsonParser.fromJson(response.toString(), type);
+            List<ActivitiesBean> actives = gson.fromJson(response.toString(), type);
             if (actives != null && !actives.isEmpty()) {
                 lastDataCount = actives.size();
                 for (int i = 0; i < lastDataCount; i++) ((BaseListAdapter) adapter).add(actives.get(i));
@@ -163,13 +163,13 @@ public class FragmentActive extends BaseListFragment<ActivitiesBean> implements 
                 // An empty page sends message 2, which clears every row shown.
                 handler.sendEmptyMessage(2);
             }
-            onLoadFinished();
+            onLoadCompleted();
         } else {
             handler.sendEmptyMessage(2);
         }
         // isLoading is reset on every path, including a missing array, so the next load is not
         // blocked.
-        isLoading = false;
+        loading = false;
     }
 
     @Override public void onClick(RecordBean recordBean, int i) {}

@@ -158,7 +158,7 @@ public class FragmentForbesListMoney extends BaseTFragment {
             params.put("startPage", startPage);
             params.put("pageNum", "20");
             String myURL = UrlUtils.formatUrl("common", "getMoneyList");
-            String myParams = UrlUtils.encodeRP(params);
+            RequestParams myParams = UrlUtils.encodeRP(params);
             httpClient.postRequest(10089, myURL, myParams, this);
         } else {
             hideProgress();

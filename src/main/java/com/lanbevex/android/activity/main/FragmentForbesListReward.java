@@ -158,7 +158,7 @@ public class FragmentForbesListReward extends BaseTFragment {
             params.put("startPage", startPage);
             params.put("pageNum", "20");
             String myURL = UrlUtils.formatUrl("common", "getRewardList");
-            String myParams = UrlUtils.encodeRP(params);
+            RequestParams myParams = UrlUtils.encodeRP(params);
             httpClient.postRequest(10090, myURL, myParams, this);
         } else {
             hideProgress();

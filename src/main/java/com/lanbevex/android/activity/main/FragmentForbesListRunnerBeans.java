@@ -159,7 +159,7 @@ public class FragmentForbesListRunnerBeans extends BaseTFragment {
             params.put("startPage", startPage);
             params.put("pageNum", "20");
             String myURL = UrlUtils.formatUrl("common", "getRunnerBeansList");
-            String myParams = UrlUtils.encodeRP(params);
+            RequestParams myParams = UrlUtils.encodeRP(params);
             httpClient.postRequest(7034, myURL, myParams, this);
         } else {
             hideProgress();

@@ -138,7 +138,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
     private boolean isPreloadVideo;
 
     public FragmentHomepage() {
-        layoutResId = R.layout.fragment_homepage;
+        layoutId = R.layout.fragment_homepage;
     }
 
     /**
@@ -304,7 +304,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         if (RunnerApplication.isNetworkAvailable(activity)) {
             //获取最新版本信息
             RequestParams params = UrlUtils.putSaveParam(null);
-            httpRequest.postRequest(10033, UrlUtils.formatUrl("common",
+            httpClient.postRequest(10033, UrlUtils.formatUrl("common",
                     "checkNewVersion"), UrlUtils.encodeRP(params), this);
         }
     }
@@ -389,7 +389,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         if (RunnerApplication.isNetworkAvailable(activity)) {
             //获取记录页广告
             RequestParams params = UrlUtils.putSaveParam(null);
-            httpRequest.postRequest(10078, UrlUtils.formatUrl("ad",
+            httpClient.postRequest(10078, UrlUtils.formatUrl("ad",
                     "getAdRecord"), UrlUtils.encodeRP(params), this);
         }
     }
@@ -398,7 +398,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         if (RunnerApplication.isNetworkAvailable(activity)) {
             //获取系统轨迹页广告
             RequestParams params = UrlUtils.putSaveParam(null);
-            httpRequest.postRequest(10077, UrlUtils.formatUrl("ad",
+            httpClient.postRequest(10077, UrlUtils.formatUrl("ad",
                     "getAdSystemTrace"), UrlUtils.encodeRP(params), this);
         }
     }
@@ -417,7 +417,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
             //是否允许查看轨迹
             RequestParams params = UrlUtils.putSaveParam(null);
             params.put("collectionID", aid);
-            httpRequest.postRequest(10074, UrlUtils.formatUrl(
+            httpClient.postRequest(10074, UrlUtils.formatUrl(
                     "user", "getNotPayedUserPermissionForTraceNew")
                     , UrlUtils.encodeRP(params), this);
         }
@@ -427,7 +427,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         if (RunnerApplication.isNetworkAvailable(activity)) {
             //判断会员是否已充值VIP
             RequestParams params = UrlUtils.putSaveParam(null);
-            httpRequest.postRequest(10035, UrlUtils.formatUrl("user",
+            httpClient.postRequest(10035, UrlUtils.formatUrl("user",
                     "getUserIsPayed"), UrlUtils.encodeRP(params), this);
         }
     }
@@ -441,7 +441,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         }
         //查询会员状态，结果返回后再决定是否显示轨迹
         RequestParams params = UrlUtils.putSaveParam(null);
-        httpRequest.postRequest(10085, UrlUtils.formatUrl("user",
+        httpClient.postRequest(10085, UrlUtils.formatUrl("user",
                 "getUserIsPayed"), UrlUtils.encodeRP(params), this);
     }
 
@@ -612,7 +612,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
             String newVersion = jsonResult.getString("Version");
             final String downloadUrl = jsonResult.getString("DownloadUrl");
             String forceInstall = jsonResult.getString("ForceInstall");
-            showDialog("版本有更新"
+            showConfirmDialog("版本有更新"
                     , "检测到新版本(v" + newVersion + ")，是否更新?"
                     , new DialogContext.OnDialogClickListener() {
                         @Override
@@ -627,7 +627,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                     }, "更新", "取消");
         } catch (JSONException ex) {
             LogUtils.LogD(TAG, String.format("首页更新版本通知出错: " + ex.getLocalizedMessage()));
-            handleException("首页更新版本通知出错", ex);
+            uploadErrorLog("首页更新版本通知出错", ex);
         }
     }
 
@@ -778,7 +778,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                 if (isPayed == 1) {
                     showSystemTrace(collectionID);
                 } else {
-                    showDialog("跑豆不足", "非VIP会员看图每次消耗3个跑豆"
+                    showConfirmDialog("跑豆不足", "非VIP会员看图每次消耗3个跑豆"
                             , new DialogContext.OnDialogClickListener() {
                                 @Override
                                 public void onDialogSureClick() {
@@ -863,7 +863,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                     }
                 } catch (JSONException ex) {
                     LogUtils.LogD(TAG, String.format("获取系统轨迹页广告内容异常:" + ex.getLocalizedMessage()));
-                    handleException("获取系统轨迹页广告内容异常：", ex);
+                    uploadErrorLog("获取系统轨迹页广告内容异常：", ex);
                 }
                 break;
             case 10078:
@@ -896,7 +896,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                     }
                 } catch (JSONException ex) {
                     LogUtils.LogD(TAG, String.format("获取记录页广告内容异常:" + ex.getLocalizedMessage()));
-                    handleException("获取记录页广告内容异常：", ex);
+                    uploadErrorLog("获取记录页广告内容异常：", ex);
                 }
                 break;
             case 10074:
@@ -1023,7 +1023,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                 } catch (JSONException ex) {
                     //出错时改用本地保存的数据
                     LogUtils.LogD(TAG, String.format("获取首页记录异常，已从本地读取: " + ex.getLocalizedMessage()));
-                    handleException("获取首页记录异常，已从本地读取", ex);
+                    uploadErrorLog("获取首页记录异常，已从本地读取", ex);
                     loadDataFromLocal();
                 }
                 break;
@@ -1192,8 +1192,8 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         LogUtils.LogD(TAG, "initView");
         container = rootView.findViewById(R.id.ad_container);
         //获取推荐旅行
@@ -1374,8 +1374,8 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
     }
 
     @Override
-    protected void onPostInit() {
-        super.onPostInit();
+    protected void initData() {
+        super.initData();
     }
 
     protected void getData() {
@@ -1398,7 +1398,7 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
         params.put("noNeedReloadCityTraces", "0");
         // Sends the saved timestamp, the same value the 10055 answer is compared against.
         params.put("timeStamp", localTimeStamp);
-        httpRequest.postRequest(10055,
+        httpClient.postRequest(10055,
                 UrlUtils.formatUrl("index", "getHomeRecommend5"),
                 UrlUtils.encodeRP(params), this);
     }

@@ -95,7 +95,7 @@ public class SplashActivity2 extends Activity
 
         //横屏为0，竖屏为1
         orientation = UiHelper.isLandscape(this) ? 0 : 1;
-
+        timeoutHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, AD_TIMEOUT);
     }
 
 

@@ -267,7 +267,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
     };
 
     public CustomMapPlaygroundActivity() {
-        layoutResId = R.layout.activity_custom_playground;
+        layoutId = R.layout.activity_custom_playground;
     }
 
     /*

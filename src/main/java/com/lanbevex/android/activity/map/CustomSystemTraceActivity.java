@@ -67,6 +67,7 @@ import com.lanbevex.android.common.LocalRunningFile;
 import com.lanbevex.android.common.RunningInfo;
 import com.lanbevex.android.dialog.AlertContext;
 import com.lanbevex.android.dialog.DialogContext;
+import com.lanbevex.android.model.AdBean;
 import com.lanbevex.android.model.CustomTraceLocalBean;
 import com.lanbevex.android.model.MapTraceCustomBean;
 import com.lanbevex.android.service.PartnerService;
@@ -263,6 +264,20 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         rl_tv_trace_ad = findViewById(R.id.rl_tv_trace_ad);
         tv_trace_ad = findViewById(R.id.tv_trace_ad);
         imgV_close_ad = findViewById(R.id.imgV_close_ad);
+        // The ad bar shows the system-trace ad unless closed; closing it is for paid members ($22),
+        // others are offered the membership ($23).
+        AdBean adSystemTrace = RunnerApplication.getAdSystemTrace();
+        rl_tv_trace_ad.setVisibility(adSystemTrace == null || StringUtils.isEmpty(adSystemTrace.getContent()) || "1".equals(userBean.getCloseAd()) ? View.GONE : View.VISIBLE);
+        if (adSystemTrace != null) tv_trace_ad.setText(adSystemTrace.getContent());
+        imgV_close_ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Boolean.TRUE.equals(RunnerApplication.getIsPayedUser()))
+                    showConfirmWithButtons("申请在此发布广告，或关闭广告", new CustomSystemTraceActivity$22(CustomSystemTraceActivity.this), "申请发布", "关闭广告");
+                else
+                    showConfirmWithTitle("关闭广告", "成为VIP会员即可关闭广告", new CustomSystemTraceActivity$23(CustomSystemTraceActivity.this), "成为会员", "取消");
+            }
+        });
 
         btn_run_trace_start = findViewById(R.id.btn_run_trace_start);
 
@@ -441,7 +456,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                     ToastyUtils.toastWarnTop("没有网络");
                     return;
                 }
-                showConfirm("确定完成吗？", new DialogContext.OnDialogClickListener() {
+                showConfirmWithButtons("确定完成吗？", new DialogContext.OnDialogClickListener() {
                     @Override
                     public void onDialogSureClick() {
                         showProgress("正在处理…");

@@ -123,7 +123,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
     private int mapAndMaskBGType = 0;// 地图与遮罩层背景
 
     public RecordMotionActivity() {
-        layoutResId = R.layout.record_motion;
+        layoutId = R.layout.record_motion;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.dialog.DialogContext;
 
 class SystemTraceActivity$30 implements DialogContext.OnDialogClickListener {    SystemTraceActivity activity;
+        SystemTraceActivity$30(SystemTraceActivity activity) { this.activity = activity; }
         @Override
         public void onDialogSureClick() {
             activity.showAlertWithTitle("发布申请", "请加微信号：wxid_example");

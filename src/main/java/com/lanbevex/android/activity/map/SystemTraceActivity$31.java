@@ -8,6 +8,7 @@ import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.utils.ToastyUtils;
 
 class SystemTraceActivity$31 implements DialogContext.OnDialogClickListener {    SystemTraceActivity activity;
+        SystemTraceActivity$31(SystemTraceActivity activity) { this.activity = activity; }
         @Override
         public void onDialogSureClick() {
             // Payment opens only when WeChat is installed; otherwise the user gets a warning toast

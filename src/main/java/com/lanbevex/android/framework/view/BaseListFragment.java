@@ -34,6 +34,11 @@ public abstract class BaseListFragment<T extends Node> extends BaseFragment impl
 
     protected boolean loading = false;
 
+    /**
+     * Row whose like request is on its way; -1 when none.
+     */
+    protected int clickPosition = -1;
+
     private View noDataView;
 
     /**
@@ -101,6 +106,14 @@ public abstract class BaseListFragment<T extends Node> extends BaseFragment impl
         endLabels.setReleaseLabel("放开刷新...");// 松开时显示的提示
         removeNoDataView();
         initData();
+    }
+
+    /**
+     * Goes back to the first page without loading; the caller sends the request right after.
+     */
+    protected void reload() {
+        page = 1;
+        totalCount = 0;
     }
 
     @Override

@@ -459,6 +459,10 @@ public class BaseFragment extends Fragment implements IFrameContext,
 	protected void showProgress(String msg) {
 		progress(msg, 0, 0);
 	}
+	protected void showDefaultProgress() {
+		// An empty text shows the default "正在加载…".
+		showProgress("");
+	}
 	protected void hideProgress() {
 		// Hiding goes through the same message path as showing, instead of dismissing the dialog
 		// directly.
@@ -474,6 +478,10 @@ public class BaseFragment extends Fragment implements IFrameContext,
 	 */
 	protected void showSuccessToast(String msg) {
 		ToastyUtils.toastSuccess(msg);
+	}
+
+	protected void showToast(String msg) {
+		ToastyUtils.toastNormal(msg);
 	}
 
 	/**

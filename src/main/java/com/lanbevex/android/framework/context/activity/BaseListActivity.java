@@ -142,6 +142,11 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
 
     protected abstract BaseListAdapter<T> createAdapter();
 
+    /**
+     * Requests page pageIndex; the answer ends loading through handleSuccessMessage or handleErrorMessage.
+     */
+    protected abstract void loadData();
+
     protected void finishLoading(){
         onLoaded();
         // BOTH allows pull-up for the next page. Otherwise only pull-down refresh remains.

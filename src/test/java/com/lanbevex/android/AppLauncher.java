@@ -1,0 +1,239 @@
+package com.lanbevex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lanbevex.server.StubServer;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app from its manifest as a user would, with the server replacement in-process;
+ * excluded from the normal `mvn test` (README).
+ *   mvn -q test -Dtest=AppLauncher#launch [-Dscript='text:ed_phone=13800000000;click:btn_login']
+ *   mvn -q test -Dtest=AppLauncher#screenshot -Dpng=target/shot.png [-Dscript=...]
+ * Steps (';'-separated): click:ID  text:ID=TEXT  item:ID=N (tap row N of a list)  tab:ID=INDEX
+ * wait:MS  back  dump  restart (the process dies, the app is started again)
+ * smscode:ID=PHONE (types the verify code the server texted to PHONE)
+ * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
+ * where ID is an id name of the app or of android (button1 ...).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    private final Deque<Screen> stack = new ArrayDeque<>();
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+    }
+    private StubServer server;
+    private ShadowActivity.PermissionsRequest answered;
+
+    @Test public void launch() throws Exception { run(); }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshot() throws Exception {
+        run();
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) { // a dialog is a window of its own: draw it centred on top
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        String path = System.getProperty("png", "target/screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + path + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    private void run() throws Exception {
+        TestSupport.device();
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        System.out.println("server: http://localhost:" + StubServer.DEFAULT_PORT + "/ (its log lines start with [server])");
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        for (String step : System.getProperty("script", "").split(";")) {
+            if (step.isBlank()) continue;
+            System.out.println("> " + step);
+            String[] kv = step.split(":", 2);
+            String[] arg = kv.length > 1 ? kv[1].split("=", 2) : new String[] {""};
+            switch (kv[0]) {
+                case "click": find(arg[0]).performClick(); break;
+                case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
+                case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
+                case "item": {
+                    AdapterView<?> list = (AdapterView<?>) find(arg[0]);
+                    int n = Integer.parseInt(arg[1]);
+                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                    break;
+                }
+                case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
+                case "wait": idle(Long.parseLong(arg[0])); break;
+                case "back": current().onBackPressed(); break;
+                case "dump": dump(); break;
+                case "restart": restart(app); break;
+                case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
+                case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle();
+        }
+        dump();
+    }
+
+    /** Lets the app's worker threads and the server answer, then follows started and finished screens. */
+    private void settle() throws Exception {
+        idle(300);
+        for (int round = 0; round < 20; round++) {
+            boolean moved = false;
+            Activity top = current();
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            if (asked != null && asked != answered) { // the user allows what the app asks for
+                answered = asked;
+                shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                moved = true;
+            }
+            ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null) {
+                start(next, forResult != null ? forResult.requestCode : -1);
+                moved = true;
+            } else if (top.isFinishing() && stack.size() > 1) {
+                ShadowActivity finished = shadowOf(top);
+                Screen done = stack.pop();
+                done.controller.pause().stop().destroy();
+                if (done.requestCode >= 0) {
+                    shadowOf(current()).callOnActivityResult(done.requestCode, finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.peek().controller.resume().windowFocusChanged(true);
+                moved = true;
+            }
+            if (!moved) return;
+            idle(300);
+        }
+    }
+
+    private void idle(long realMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + realMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(realMillis));
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        android.content.pm.ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in settle
+        if (info == null || !info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("leaves the app (no screen of this app answers): " + intent);
+            return;
+        }
+        String name = info.name;
+        if (!stack.isEmpty()) stack.peek().controller.pause();
+        Screen screen = new Screen();
+        screen.requestCode = requestCode;
+        screen.controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().windowFocusChanged(true);
+        // screens that finished while starting this one are gone from the back stack
+        for (java.util.Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+            Screen gone = it.next();
+            if (gone.controller.get().isFinishing()) {
+                gone.controller.stop().destroy();
+                it.remove();
+            }
+        }
+        stack.push(screen);
+        System.out.println("started " + name);
+        idle(300);
+    }
+
+    private void restart(Context app) throws Exception {
+        while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        FreshProcess.forgetAppState();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+    }
+
+    private Activity current() {
+        return stack.peek().controller.get();
+    }
+
+    private View find(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
+        View v = dialog() != null ? dialog().findViewById(id) : null;
+        if (v == null) v = activity.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    private void dump() {
+        Activity activity = current();
+        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        print(activity.getWindow().getDecorView());
+        if (dialog() != null) {
+            System.out.println("dialog: " + dialog().getClass().getName());
+            print(dialog().getWindow().getDecorView());
+        }
+    }
+
+    private void print(View v) { // visible TextViews (also Buttons, EditTexts) with their id names
+        if (!v.isShown()) return;
+        if (v instanceof TextView && (((TextView) v).length() > 0 || ((TextView) v).getHint() != null)
+                && v.getGlobalVisibleRect(new Rect())) {
+            String id = "no-id";
+            try { if (v.getId() != View.NO_ID) id = v.getResources().getResourceName(v.getId()); }
+            catch (RuntimeException e) { id = "#" + v.getId(); }
+            TextView t = (TextView) v;
+            System.out.println("  " + id + " [" + v.getClass().getSimpleName() + "] \"" + t.getText() + "\""
+                    + (t.length() == 0 && t.getHint() != null ? " (hint: " + t.getHint() + ")" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private Dialog dialog() { // the showing dialog of the current activity, if any
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && c != current()) c = ((ContextWrapper) c).getBaseContext();
+        return c == current() ? d : null;
+    }
+}
