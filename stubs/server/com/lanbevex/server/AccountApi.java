@@ -60,6 +60,29 @@ final class AccountApi {
             }
             return loggedIn(user);
         });
+        server.on("user/logout", req -> {
+            req.user().addProperty("AuthonToken", UUID.randomUUID().toString());
+            return StubServer.data("");
+        });
+        server.on("user/getUserIsPayed", req -> {
+            JsonObject user = req.user();
+            JsonObject data = new JsonObject();
+            data.addProperty("Status", Api.payStatus(user));
+            data.addProperty("Grade", Api.isVip(user) ? Api.intField(user, "Grade") : 0);
+            return StubServer.data(data);
+        });
+        StubServer.Endpoint beans = req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("Beans", Api.intField(req.user(), "Beans"));
+            return StubServer.data(data);
+        };
+        server.on("user/getUserRunnerBeans", beans);
+        server.on("user/getUserRunnerBeansNoCache", beans);
+        server.on("user/getUserAccountNocache", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("Money", Api.intField(req.user(), "Money"));
+            return StubServer.data(data);
+        });
         // WeChat's own service, reached through AppConfig.WEIXIN_TOKEN_URL and WEIXIN_USER_INFO
         server.onRaw("/sns/oauth2/access_token", "application/json", req -> {
             JsonObject profile = store.wechatCodes.remove(req.param("code", ""));

@@ -69,6 +69,15 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         AccountApi.register(this);
+        HomeApi.register(this);
+        GalleryApi.register(this);
+        TraceRunApi.register(this);
+        RunApi.register(this);
+        RecordApi.register(this);
+        CustomTraceApi.register(this);
+        CenterApi.register(this);
+        BeansApi.register(this);
+        EventApi.register(this);
         http.start();
         log("listening on http://localhost:" + port + "/");
     }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * wait:MS  back  dump  restart (the process dies, the app is started again)
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
+ * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,8 @@ public class AppLauncher {
 
     private void run() throws Exception {
         TestSupport.device();
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-        System.out.println("server: http://localhost:" + StubServer.DEFAULT_PORT + "/ (its log lines start with [server])");
+        server = StubServer.start(TestSupport.port());
+        System.out.println("server: http://localhost:" + TestSupport.port() + "/ (its log lines start with [server])");
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -107,6 +108,11 @@ public class AppLauncher {
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
+                case "gps": { // the device's GPS reports a fix: gps:LAT,LON[,SPEED]
+                    String[] v = arg[0].split(",");
+                    TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
+                    break;
+                }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
@@ -120,6 +126,7 @@ public class AppLauncher {
         idle(300);
         for (int round = 0; round < 20; round++) {
             boolean moved = false;
+            TestSupport.runServices();
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) { // the user allows what the app asks for

@@ -19,6 +19,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             throw new IllegalStateException(e);
         }
         forgetAppState();
+        TestSupport.forgetServices();
     }
 
     /** What the app keeps in memory only, as a process that was killed and started again loses it. */

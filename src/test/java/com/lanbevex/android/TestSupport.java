@@ -3,18 +3,25 @@ package com.lanbevex.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanbevex.android.base.RunnerApplication;
+import com.lanbevex.android.common.AppConfig;
 import com.lanbevex.android.model.UserBean;
 import com.lanbevex.android.wxapi.WXEntryActivity;
 import com.lanbevex.server.StubServer;
@@ -23,29 +30,73 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** What the tests and the launcher share: the server, waiting for answers, WeChat's part. */
 public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The server replacement, in-process on the port the manifest's setting names, as a fresh install finds it. */
+    /**
+     * The server replacement, in-process, as a fresh install finds it: on the port the manifest's
+     * setting names, or on -Dlanbevex.port=N, which then replaces the setting's port.
+     */
     public static StubServer server() throws Exception {
         device();
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer server = StubServer.start(port());
         server.store.reset();
         return server;
     }
 
-    /** What a real device has and Robolectric's lacks: its ANDROID_ID. */
-    public static void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+    public static int port() {
+        return Integer.getInteger("lanbevex.port", StubServer.DEFAULT_PORT);
     }
+
+    /** What a real device has and Robolectric's lacks (its ANDROID_ID); the server setting's port. */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        if (port() != StubServer.DEFAULT_PORT) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString("ServerUrl", "http://localhost:" + port() + "/");
+            AppConfig.init();
+        }
+    }
+
+    /**
+     * Feeds one GPS fix as the device's receiver would, to the real AMap location SDK
+     * (shared/notes/location.md): waits until the SDK listens to GPS, moves the clock on and
+     * lets the fix cross the SDK's thread.
+     */
+    public static void gpsFix(double latitude, double longitude, float speed) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        await("the location SDK listening to GPS", () -> !gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        later(1100);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setSpeed(speed);
+        fix.setAltitude(12);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        gps.simulateLocation(fix);
+        settle(150);
+    }
+
 
     /** Runs the main looper until the condition holds (answers come back from worker threads). */
     public static void await(String what, BooleanSupplier condition) {
@@ -97,6 +148,41 @@ public final class TestSupport {
             fail(from.getClass().getSimpleName() + " started no screen");
         }
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /**
+     * Does the host's part for the services the app started or stopped since the last call:
+     * creates each one (or hands the new start to the running one) and runs onStartCommand, and
+     * destroys the stopped ones. Returns the running services by class name.
+     */
+    public static Map<String, ServiceController<? extends Service>> runServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                SERVICES.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = SERVICES.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return SERVICES;
+    }
+
+    /** A new process has none of the last one's services. */
+    static void forgetServices() {
+        SERVICES.clear();
     }
 
     /** The showing dialog, if any. */
