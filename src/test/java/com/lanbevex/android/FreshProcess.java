@@ -7,7 +7,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Robolectric keeps the app's classes loaded from one test to the next; a real start is a new
  * process. Before each test's application is created, the static state that a new process would
- * not have is cleared (SystemConfigService and ImageDownloadUtils may be initialized only once per process).
+ * not have is cleared (SystemConfigService and ImageDownloadUtils may be initialized only once per process; ToastyUtils keeps the last toasts).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -15,6 +15,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         try {
             set("com.lanbevex.android.framework.service.SystemConfigService", "systemConfigService", null);
             set("com.lanbevex.android.utils.ImageDownloadUtils", "imageDownloadUtil", null);
+            for (String toast : new String[] {"mToastTop", "mToastBottom", "mToastMiddle"}) {
+                set("com.lanbevex.android.utils.ToastyUtils", toast, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
