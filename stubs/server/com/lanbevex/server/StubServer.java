@@ -118,6 +118,7 @@ public final class StubServer {
             Req req = Req.read(exchange, store);
             String[] parts = path.split("/");
             if (parts.length == 6 && "api".equals(parts[1])) {
+                req.version = parts[3];
                 body = answer(parts[4] + "/" + parts[5], req);
             } else if (rawEndpoints.containsKey(path)) {
                 type = rawTypes.get(path);
@@ -212,6 +213,8 @@ public final class StubServer {
     public static final class Req {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The app's version, from the path /api/{sign}/{version}/... */
+        public String version;
         private final Store store;
 
         private Req(Store store) {
