@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -104,7 +105,7 @@ public class AppLauncher {
                 }
                 case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
                 case "wait": idle(Long.parseLong(arg[0])); break;
-                case "back": current().onBackPressed(); break;
+                case "back": for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); break;
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;

@@ -48,6 +48,7 @@ import com.lanbevex.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,46 +129,23 @@ public class MainTabsTest {
         return texts;
     }
 
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
+    /** The views under root that match, in layout order. */
+    private static List<View> views(View root, Predicate<View> which) {
+        List<View> found = new ArrayList<>();
+        if (which.test(root)) {
+            found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(views(((ViewGroup) root).getChildAt(i), which));
             }
         }
-        return null;
+        return found;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> void collect(View root, int id, List<V> found) {
-        if (root.getId() == id) {
-            found.add((V) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View textView(Dialog dialog, String text) {
+        return views(dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).get(0);
     }
 
     private JsonObject run(String traceID, String userID, String time) {
@@ -199,14 +177,13 @@ public class MainTabsTest {
         }
         assertTrue(TestSupport.viewById(main, "tv_DisplayName").isShown());
         // each tab's icon: the selected state (which the tab bar sets on its tab) shows the "on" art
-        List<ImageView> indicators = new ArrayList<>();
-        collect(tabs, R.id.iv_home_tab, indicators);
+        List<View> indicators = views(tabs, v -> v.getId() == R.id.iv_home_tab);
         assertEquals(titles.length, indicators.size());
         for (int i = 0; i < titles.length; i++) {
             for (boolean selected : new boolean[] {true, false}) {
                 ((View) indicators.get(i).getParent()).setSelected(selected);
                 assertEquals(icons[i] + (selected ? "_on" : "_off"), main.getResources().getResourceEntryName(
-                        shadowOf(indicators.get(i).getDrawable().getCurrent()).getCreatedFromResId()));
+                        shadowOf(((ImageView) indicators.get(i)).getDrawable().getCurrent()).getCreatedFromResId()));
             }
         }
 
@@ -223,11 +200,11 @@ public class MainTabsTest {
         Dialog consent = TestSupport.dialog();
         String[][] links = {{"《用户协议》", "用户协议"}, {"《隐私政策》", "隐私政策"}};
         for (String[] link : links) {
-            findText(consent.getWindow().getDecorView(), link[0]).performClick();
+            textView(consent, link[0]).performClick();
             Activity instructions = TestSupport.follow(main);
             assertTrue(instructions instanceof InstructionsActivity);
             assertEquals(link[1], text(instructions, "txt_top_title"));
-            WebView page = find(instructions.getWindow().getDecorView(), WebView.class);
+            WebView page = (WebView) views(instructions.getWindow().getDecorView(), WebView.class::isInstance).get(0);
             TestSupport.await("the " + link[1], () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String type = link[1].equals("用户协议") ? "protocol" : "privacy";
             String stored = server.store.table("instructions").stream().filter(r -> type.equals(r.get("Type").getAsString()))
@@ -366,14 +343,14 @@ public class MainTabsTest {
         RunnerApplication.setOldDate("2000-01-01 08:00:00");
         MainTabActivity nextDay = mainTabs(true);
         TestSupport.await("the update prompt", () -> TestSupport.dialog() != null);
-        assertTrue(findText(TestSupport.dialog().getWindow().getDecorView(), "检测到新版本(v1.10)，是否更新?") != null);
+        textView(TestSupport.dialog(), "检测到新版本(v1.10)，是否更新?");
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/app-1.10.apk"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();
         info.activityInfo.packageName = "com.example.browser";
         info.activityInfo.name = "Browser";
         shadowOf(nextDay.getPackageManager()).addResolveInfoForIntent(browser, info);
-        findText(TestSupport.dialog().getWindow().getDecorView(), "更新").performClick();
+        textView(TestSupport.dialog(), "更新").performClick();
         assertEquals("http://localhost/app-1.10.apk", shadowOf(nextDay).getNextStartedActivity().getDataString());
     }
 
@@ -386,7 +363,7 @@ public class MainTabsTest {
         throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
-    private static List<String> rows(PullToRefreshListView list, String idName) {
+    private static List<String> rows(PullToRefreshListView list) {
         List<String> rows = new ArrayList<>();
         AdapterView<?> view = list.getRefreshableView();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
@@ -442,14 +419,14 @@ public class MainTabsTest {
         tab(main, 3);
         PullToRefreshListView money = list(main, FragmentForbesListMoney.class);
         TestSupport.await("the money list", () -> money.getRefreshableView().getAdapter().getCount() == 20);
-        List<String> firstPage = rows(money, "");
+        List<String> firstPage = rows(money);
         assertEquals("1 跑友8000 已兑现: 1000元    次数: 1次", firstPage.get(0));
         assertEquals("2 富翁25 已兑现: 250元    次数: 0次", firstPage.get(1));
 
         scrollToEnd(money);
         drag(money, -400);
         TestSupport.await("the second page", () -> money.getRefreshableView().getAdapter().getCount() == 26);
-        assertEquals("26 富翁1 已兑现: 10元    次数: 0次", rows(money, "").get(25));
+        assertEquals("26 富翁1 已兑现: 10元    次数: 0次", rows(money).get(25));
         scrollToEnd(money);
         drag(money, -400);
         TestSupport.settle(300);
@@ -461,15 +438,15 @@ public class MainTabsTest {
         server.store.userByField("DisplayName", "富翁1").addProperty("Money", 500000);
         drag(money, 400);
         TestSupport.await("the refreshed list", () -> money.getRefreshableView().getAdapter().getCount() == 20);
-        assertEquals("1 富翁1 已兑现: 5000元    次数: 0次", rows(money, "").get(0));
+        assertEquals("1 富翁1 已兑现: 5000元    次数: 0次", rows(money).get(0));
 
         TestSupport.viewById(main, "ll_tab_runner_beans").performClick();
         TestSupport.settle(100);
         assertEquals(List.of("1 富翁3 共有跑豆: 50个", "2 跑友8000 共有跑豆: 30个"),
-                rows(list(main, FragmentForbesListRunnerBeans.class), ""));
+                rows(list(main, FragmentForbesListRunnerBeans.class)));
         TestSupport.viewById(main, "ll_tab_reward").performClick();
         TestSupport.settle(100);
         assertEquals(List.of("1 富翁4 获得打赏: 9个跑豆", "2 富翁2 获得打赏: 3个跑豆"),
-                rows(list(main, FragmentForbesListReward.class), ""));
+                rows(list(main, FragmentForbesListReward.class)));
     }
 }
