@@ -271,6 +271,9 @@ public class MainTabsTest {
         assertEquals("北京", text(main, "tv_localCity"));
         ViewGroup ad = (ViewGroup) TestSupport.viewById(main, "ad_container");
         assertEquals("the ad stand-in has no ad", 0, ad.getChildCount());
+        // the day's ad texts for the trace and record screens
+        assertEquals(server.store.table("ads").get(0).get("Content").getAsString(), RunnerApplication.getAdSystemTrace().getContent());
+        assertEquals(server.store.table("ads").get(1).get("Content").getAsString(), RunnerApplication.getAdRecord().getContent());
 
         // each "more" opens its list
         Object[][] more = {{"tv_more_recordNew", GalleryRecordNewActivity.class}, {"tv_more_superman", GallerySupermanActivity.class},
