@@ -255,6 +255,8 @@ public class ChooseCityActivity extends BaseRunnerActivity {
         Intent intentOut = new Intent();
         Bundle bundle = new Bundle();
         // "-1" IDs together with the name 全国 mean the whole country, not one province or city.
+        bundle.putInt("provinceSelection", -1);
+        bundle.putInt("citySelection", -1);
         bundle.putString("provinceID", "-1");
         bundle.putString("province", "全国");
         bundle.putString("cityID", "-1");

@@ -1,0 +1,253 @@
+package com.lanbevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.lanbevex.android.activity.ChooseCityActivity;
+import com.lanbevex.android.activity.main.MainTabActivity;
+import com.lanbevex.android.activity.main.SplashActivity2;
+import com.lanbevex.android.activity.map.PlaygroundRunActivity;
+import com.lanbevex.android.activity.map.SystemTraceActivity;
+import com.lanbevex.android.character.SideBar;
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.lanbevex.android.utils.SharedInfoService;
+import com.lanbevex.server.StubServer;
+
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The gallery, the trace lists, the runners on a trace, rewarding an author and the paywall on opening a trace. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private StubServer server;
+    private JsonObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        user = TestSupport.loggedInUser(server, "13800138006", "secret6");
+    }
+
+    @Test
+    public void galleryPagesSearchesSwitchesToPlaygroundAndOpensATrace() throws Exception {
+        for (int i = 10; i < 31; i++) { // 21 more road traces: 26 in all, two pages of 20
+            addTrace("C1XX0000000000" + i, "河边" + i, "路跑", "0", "创意跑步", "2025-06-" + i + " 08:00:00");
+        }
+        Activity main = galleryTab();
+        TestSupport.await("the road list", () -> text(main, "tv_total").equals("共查询到 26 个轨迹图形"));
+        AbsListView grid = grid(main, "base_list");
+        assertEquals(20, grid.getCount());
+        assertEquals("为梦想奔跑", nameAt(grid, 0));
+
+        pullUp(main, "base_list");
+        TestSupport.await("the second page", () -> grid.getCount() == 26);
+        assertEquals("河边10", nameAt(grid, 25));
+
+        // Robolectric reports the activity's focused view only as a test sets it; on a device it
+        // is the search field, which the screen focuses before it reads the focus back
+        shadowOf(main).setCurrentFocus(TestSupport.viewById(main, "et_keyword"));
+        TestSupport.viewById(main, "btn_top_right").performClick();
+        ((TextView) TestSupport.viewById(main, "et_keyword")).setText("爱心");
+        TestSupport.viewById(main, "imgV_keywordSearch").performClick();
+        TestSupport.await("the search", () -> grid.getCount() == 1);
+        assertEquals("共查询到 1 个轨迹图形", text(main, "tv_total"));
+        assertEquals("西湖爱心", nameAt(grid, 0));
+        TestSupport.viewById(main, "imgV_closeKeyWordSearchView").performClick();
+
+        TestSupport.viewById(main, "tv_pic_category").performClick();
+        TestSupport.await("the playground list", () -> text(main, "tv_total").equals("共查询到 2 个轨迹图形"));
+        assertEquals("路跑", text(main, "tv_pic_category"));
+        assertEquals("操场圆环", nameAt(grid, 0));
+        tapRow(grid, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaygroundRunActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("B2PG000000000002", opened.getStringExtra("collectionID"));
+
+        TestSupport.viewById(main, "tv_pic_category").performClick();
+        TestSupport.await("the road list again", () -> grid.getCount() == 20);
+        tapRow(grid, 4);
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SystemTraceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("A7TH004439475278", opened.getStringExtra("collectionID"));
+        assertEquals("西湖爱心", opened.getStringExtra("collection_name"));
+    }
+
+    @Test
+    public void galleryFiltersByCityFromThePickerAndByCategory() throws Exception {
+        String[] more = {"安徽省", "重庆市", "福建省", "甘肃省", "河北省", "湖南省", "江苏省", "辽宁省", "四川省", "天津市", "云南省"};
+        for (int i = 0; i < more.length; i++) {
+            server.store.table("provinces").add(com.google.gson.JsonParser.parseString("{\"ProvinceID\":\"9" + i
+                    + "0000\",\"Province\":\"" + more[i] + "\",\"Cities\":[{\"CityID\":\"9" + i + "0100\",\"City\":\"" + more[i] + "\"}]}").getAsJsonObject());
+        }
+        Activity main = galleryTab();
+        AbsListView grid = grid(main, "base_list");
+        TestSupport.await("the road list", () -> grid.getCount() == 5);
+
+        TestSupport.viewById(main, "linear_chooseCity").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(-1, pick.intent.getIntExtra("provinceSelection", 0));
+        Activity picker = TestSupport.launch(ChooseCityActivity.class, pick.intent);
+        ExpandableListView provinces = (ExpandableListView) TestSupport.viewById(picker, "listView");
+        TestSupport.await("the provinces from the server", () -> provinces.getExpandableListAdapter().getGroupCount() == 15);
+        // sorted by the pinyin initial of the province (重庆 under C), each letter heading its first province
+        assertEquals("[A安徽省, B北京市, C重庆市, F福建省, G广东省, 甘肃省, H河北省, 湖南省, J江苏省, L辽宁省, S上海市, 四川省, T天津市, Y云南省, Z浙江省]",
+                groupTitles(provinces));
+        // sliding over "Z" on the side bar jumps to 浙江省
+        SideBar sideBar = (SideBar) TestSupport.viewById(picker, "sidebar");
+        float zRow = sideBar.getHeight() * (25.5f / SideBar.letters.length);
+        long t = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, zRow, 0));
+        assertEquals("Z", text(picker, "dialog"));
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, zRow, 0));
+        TestSupport.settle(50);
+        assertTrue(provinces.getFirstVisiblePosition() > 0);
+        assertEquals(14, provinces.getLastVisiblePosition());
+        provinces.expandGroup(14);
+        int hangzhou = provinces.getFlatListPosition(ExpandableListView.getPackedPositionForChild(14, 0));
+        provinces.performItemClick(provinces.getAdapter().getView(hangzhou, null, provinces), hangzhou, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.await("the traces in 杭州", () -> text(main, "tv_total").equals("共查询到 2 个轨迹图形"));
+        assertEquals("浙江省", text(main, "tv_province"));
+        assertEquals("杭州", text(main, "tv_city"));
+
+        TestSupport.viewById(main, "r_chooseCategory").performClick();
+        TestSupport.await("the category chooser", () -> popup() != null && popup().isShowing());
+        View chooser = popup().getContentView();
+        tapRow((AbsListView) chooser.findViewById(id(main, "lv_choose_category")), 0);
+        tapRow((AbsListView) chooser.findViewById(id(main, "lv_choose_subCategory")), 1);
+        chooser.findViewById(id(main, "btn_submit")).performClick();
+        TestSupport.await("the 星星系列 traces in 杭州", () -> text(main, "tv_total").equals("共查询到 1 个轨迹图形"));
+        assertEquals("图形-星星系列", text(main, "tv_categoryName"));
+        assertEquals("钱塘之星", nameAt(grid, 0));
+
+        // back to the whole country: the picker is told no province is chosen when opened again
+        TestSupport.viewById(main, "linear_chooseCity").performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(14, pick.intent.getIntExtra("provinceSelection", -1));
+        picker = TestSupport.launch(ChooseCityActivity.class, pick.intent);
+        TestSupport.viewById(picker, "tv_whole_country").performClick();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.await("the 星星系列 traces of the country", () -> text(main, "tv_total").equals("共查询到 2 个轨迹图形"));
+        assertEquals("全国", text(main, "tv_province"));
+        TestSupport.viewById(main, "linear_chooseCity").performClick();
+        assertEquals(-1, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("provinceSelection", 0));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static String groupTitles(ExpandableListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+            TextView letter = row.findViewById(id((Activity) list.getContext(), "catalog"));
+            titles.add((letter.getVisibility() == View.VISIBLE ? letter.getText() : "")
+                    + ((TextView) row.findViewById(id((Activity) list.getContext(), "textTitle"))).getText().toString());
+        }
+        return titles.toString();
+    }
+
+    /** The app started from the launcher by the logged-in user, on its main tabs. */
+    private static Activity mainTabs() throws Exception {
+        FreshProcess.forgetAppState();
+        SharedInfoService.getInstance(RuntimeEnvironment.getApplication()).setIsAgreeProtocl(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = TestSupport.launch(SplashActivity2.class, launch);
+        TestSupport.later(10000);
+        Activity main = TestSupport.follow(splash);
+        assertTrue(main instanceof MainTabActivity);
+        return main;
+    }
+
+    private static Activity galleryTab() throws Exception {
+        Activity main = mainTabs();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        TestSupport.await("the gallery tab", () -> TestSupport.viewById(main, "base_list") != null);
+        return main;
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) TestSupport.viewById(activity, id)).getText().toString();
+    }
+
+    /** The list inside a pull-to-refresh view. */
+    private static AbsListView grid(Activity activity, String id) {
+        return ((PullToRefreshBase<?>) TestSupport.viewById(activity, id)).getRefreshableView();
+    }
+
+    /** The Name shown by a row of a list, laid out as the screen shows it. */
+    private static String nameAt(AbsListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(row.getResources().getIdentifier("tv_Name", "id", row.getContext().getPackageName())))
+                .getText().toString();
+    }
+
+    private static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestSupport.settle(50);
+    }
+
+    /** The user scrolls a list to its end and drags it further up: the next page. */
+    private static void pullUp(Activity activity, String id) {
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) TestSupport.viewById(activity, id);
+        AbsListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        TestSupport.settle(50);
+        int x = pull.getWidth() / 2;
+        int y = pull.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+        TestSupport.settle(50);
+    }
+
+    private JsonObject addTrace(String id, String name, String sourceFrom, String authorID, String authorName, String createTime) {
+        JsonObject trace = server.store.table("traces").get(0).deepCopy();
+        trace.addProperty("ID", id);
+        trace.addProperty("Name", name);
+        trace.addProperty("SourceFrom", sourceFrom);
+        trace.addProperty("AuthorID", authorID);
+        trace.addProperty("AuthorName", authorName);
+        trace.addProperty("CreateTime", createTime);
+        server.store.table("traces").add(trace);
+        return trace;
+    }
+}
