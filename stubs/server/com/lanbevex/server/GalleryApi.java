@@ -260,12 +260,15 @@ final class GalleryApi {
     /** One page of road or playground traces, filtered as the gallery's screens ask, newest first. */
     private static JsonObject traceList(Store store, StubServer.Req req, boolean playground, boolean search) {
         String keyword = search ? req.param("keyword", "") : "";
+        String subCategoryID = req.param("subCategoryID", "-1");
         double[] near = near(req);
         Map<String, List<JsonObject>> runs = runsByTrace(store);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject trace : store.table("traces")) {
             if (playground == PLAYGROUND.equals(str(trace, "SourceFrom"))
-                    && matches(req, "categoryID", trace, "CategoryID") && matches(req, "subCategoryID", trace, "SubCategoryID")
+                    // a sub category names its category (GallerySeriesActivity sends a category of its own)
+                    && ("-1".equals(subCategoryID) ? matches(req, "categoryID", trace, "CategoryID")
+                    : subCategoryID.equals(str(trace, "SubCategoryID")))
                     && matches(req, "provinceID", trace, "ProvinceID") && matches(req, "cityID", trace, "CityID")
                     && matches(req, "authorID", trace, "AuthorID")
                     && str(trace, "Name").contains(keyword)

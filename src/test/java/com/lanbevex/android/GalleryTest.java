@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +25,15 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.lanbevex.android.activity.ChooseCityActivity;
+import com.lanbevex.android.activity.common.RewardAuthorActivity;
+import com.lanbevex.android.activity.gallery.GalleryLocalCityActivity;
+import com.lanbevex.android.activity.gallery.GalleryNearbyActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.main.SplashActivity2;
 import com.lanbevex.android.activity.map.PlaygroundRunActivity;
+import com.lanbevex.android.activity.map.RecordMainActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
+import com.lanbevex.android.activity.map.SystemTraceHistoryActivity;
 import com.lanbevex.android.character.SideBar;
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.lanbevex.android.utils.SharedInfoService;
@@ -158,7 +166,203 @@ public class GalleryTest {
         assertEquals(-1, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("provinceSelection", 0));
     }
 
+    /**
+     * 附近: the gallery asks the AMap SDK for one Battery_Saving fix. That mode uses no GPS (a fed
+     * fix never reaches the SDK) and locates from cell and WiFi data through AMap's server, which
+     * can't be had here: the SDK answers error 13 with no coordinates, so the screen warns and
+     * neither opens the nearby list nor reports a missing adcode.
+     */
+    @Test
+    public void nearbyWithoutAmapsNetworkLocationWarnsAndStays() throws Exception {
+        Activity main = galleryTab();
+        TestSupport.await("the road list", () -> grid(main, "base_list").getCount() == 5);
+        TestSupport.viewById(main, "ll_nearby").performClick();
+        TestSupport.await("the SDK's answer", () -> {
+            TestSupport.later(500);
+            return toasted("定位失败，没有获取到经纬度");
+        });
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(server.store.table("noAdcodeInfo").isEmpty());
+    }
+
+    /** The nearby list as the gallery opens it for a fix with an adcode: road traces within the chosen distance. */
+    @Test
+    public void nearbyListShowsTheRoadTracesWithinTheChosenDistance() throws Exception {
+        Intent fix = new Intent(RuntimeEnvironment.getApplication(), GalleryNearbyActivity.class)
+                .putExtra("cityName", "杭州市").putExtra("longitude", "120.15").putExtra("latitude", "30.252")
+                .putExtra("adcode", "330106");
+        Activity nearby = TestSupport.launch(GalleryNearbyActivity.class, fix);
+        AbsListView grid = grid(nearby, "base_list");
+        TestSupport.await("the traces within 5 km", () -> text(nearby, "tv_nearby_total").equals("共查询到 1 个轨迹图形"));
+        assertEquals("西湖爱心", nameAt(grid, 0));
+
+        TestSupport.viewById(nearby, "linear_chooseNearby").performClick();
+        ListView distances = ((AlertDialog) TestSupport.dialog()).getListView();
+        distances.performItemClick(distances.getAdapter().getView(3, null, distances), 3, 3);
+        TestSupport.await("the traces within 10 km", () -> grid.getCount() == 2);
+        assertEquals("10公里内", text(nearby, "tv_nearby"));
+        tapRow(grid, 1);
+        Intent opened = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(SystemTraceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("A7TH004439475278", opened.getStringExtra("collectionID"));
+    }
+
+    @Test
+    public void themedTraceListsFromTheHomeFeedOpenTheirTraces() throws Exception {
+        JsonObject a = runner("跑友A");
+        JsonObject b = runner("跑友B");
+        addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
+        addRun(a, "A7TG551140376109", "2026-03-02 07:00:00");
+        addRun(b, "A7TG551140376109", "2026-03-03 07:00:00");
+        addRun(b, "A7TH004439475278", "2026-03-04 07:00:00");
+        Activity main = mainTabs();
+
+        // 最新跑友记录: the traces last run on, newest run first
+        TestSupport.viewById(main, "tv_more_recordNew").performClick();
+        Activity recordNew = TestSupport.follow(main);
+        AbsListView grid = grid(recordNew, "base_list");
+        TestSupport.await("the latest runs", () -> grid.getCount() == 2);
+        assertEquals("共查询到 2 个轨迹图形", text(recordNew, "tv_recordNew_total"));
+        assertEquals("西湖爱心", nameAt(grid, 0));
+        tapRow(grid, 1);
+        assertEquals("A7TG551140376109", opens(recordNew, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
+
+        // 热门 from there: ranked by runs
+        TestSupport.viewById(recordNew, "btn_top_right").performClick();
+        Activity hot = TestSupport.follow(recordNew);
+        AbsListView hotList = grid(hot, "base_list");
+        TestSupport.await("the hot list", () -> hotList.getAdapter().getCount() == 2);
+        assertEquals("共查询到 2 个跑图", text(hot, "tv_search_total"));
+        assertEquals(View.GONE, TestSupport.viewById(hot, "ll_bannerContainer").getVisibility());
+        View first = row(hotList, 0);
+        assertEquals("钱塘之星", ((TextView) first.findViewById(id(hot, "tv_trace_name"))).getText().toString());
+        assertEquals("3", ((TextView) first.findViewById(id(hot, "tv_no"))).getText().toString());
+        first.findViewById(id(hot, "rl_trace_item")).performClick();
+        assertEquals("A7TG551140376109", opens(hot, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
+        first.findViewById(id(hot, "imgV_trace_img")).performClick();
+        assertEquals("A7TG551140376109", opens(hot, SystemTraceActivity.class).getStringExtra("collectionID"));
+
+        // 系列图排行榜 → one series → its traces
+        TestSupport.viewById(main, "tv_more_series").performClick();
+        Activity allSeries = TestSupport.follow(main);
+        AbsListView seriesGrid = grid(allSeries, "base_list");
+        TestSupport.await("the series", () -> seriesGrid.getCount() == 4);
+        assertEquals("共查询到 4 个系列图", text(allSeries, "tv_series_total"));
+        assertEquals("星星系列（2）", nameAt(seriesGrid, 0));
+        tapRow(seriesGrid, 0);
+        Activity series = TestSupport.follow(allSeries);
+        AbsListView seriesTraces = grid(series, "base_list");
+        TestSupport.await("the series' traces", () -> seriesTraces.getCount() == 2);
+        tapRow(seriesTraces, 1);
+        assertEquals("A7TG551140376109", opens(series, SystemTraceActivity.class).getStringExtra("collectionID"));
+
+        // 本地城市: the feed hands over its local city
+        TestSupport.viewById(main, "tv_more_localCity").performClick();
+        Intent localCity = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryLocalCityActivity.class.getName(), localCity.getComponent().getClassName());
+        Activity city = TestSupport.launch(GalleryLocalCityActivity.class,
+                localCity.putExtra("cityID", "330100").putExtra("cityName", "杭州"));
+        AbsListView cityGrid = grid(city, "base_list");
+        TestSupport.await("the traces of 杭州", () -> cityGrid.getCount() == 2);
+        tapRow(cityGrid, 0);
+        assertEquals("A7TG551140376109", opens(city, SystemTraceActivity.class).getStringExtra("collectionID"));
+    }
+
+    @Test
+    public void runnersOnATraceOpenTheTraceARecordAndTheReward() throws Exception {
+        JsonObject a = runner("跑友A");
+        JsonObject run = addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
+        addRun(runner("跑友B"), "A7TG551140376109", "2026-03-02 07:00:00");
+        Activity main = mainTabs();
+        TestSupport.viewById(main, "tv_more_recordNew").performClick();
+        Activity recordNew = TestSupport.follow(main);
+        AbsListView grid = grid(recordNew, "base_list");
+        TestSupport.await("the latest runs", () -> grid.getCount() == 1);
+        tapRow(grid, 0);
+        Activity runners = TestSupport.follow(recordNew);
+        assertTrue(runners instanceof SystemTraceHistoryActivity);
+        ListView rows = (ListView) grid(runners, "base_list");
+        TestSupport.await("the runners", () -> rows.getAdapter().getCount() == 2);
+        assertEquals("共有记录2条", text(runners, "tv_system_trace_total_record"));
+        assertEquals("钱塘之星", text(runners, "tv_traceName"));
+        assertEquals("原创: 创意跑步", text(runners, "tv_author"));
+        View older = row(rows, 1);
+        assertEquals("跑友A", ((TextView) older.findViewById(id(runners, "tv_recordDisplayName"))).getText().toString());
+        assertEquals("5.20km", ((TextView) older.findViewById(id(runners, "tv_overallLength"))).getText().toString());
+        assertEquals("00:30:00", ((TextView) older.findViewById(id(runners, "tv_TotalTime"))).getText().toString());
+
+        TestSupport.viewById(runners, "ll_system_trace_record_trace").performClick();
+        assertEquals("A7TG551140376109", opens(runners, SystemTraceActivity.class).getStringExtra("collectionID"));
+        older.findViewById(id(runners, "rl_record_item")).performClick();
+        Intent record = opens(runners, RecordMainActivity.class);
+        assertEquals("IsHistory", record.getStringExtra("mapStatus"));
+        assertEquals(run.get("HistoryMonthID").getAsString(), record.getStringExtra("historyMonthID"));
+        assertEquals(run.get("TracesPointsID").getAsString(), record.getStringExtra("collectionID"));
+        assertEquals(a.get("UserID").getAsString(), record.getStringExtra("userID"));
+        TestSupport.viewById(runners, "tv_top_right_action").performClick();
+        Intent reward = opens(runners, RewardAuthorActivity.class);
+        assertEquals("0", reward.getStringExtra("authorID"));
+        assertEquals("创意跑步", reward.getStringExtra("authorName"));
+        assertEquals("钱塘之星", reward.getStringExtra("traceName"));
+        assertEquals("A7TG551140376109", reward.getStringExtra("collectionID"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The screen the activity started last, which must be of the given class. */
+    private static Intent opens(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** A row of a list as the screen binds it. */
+    private static View row(AbsListView list, int position) {
+        int header = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        return list.getAdapter().getView(position + header, null, list);
+    }
+
+    private JsonObject runner(String name) {
+        JsonObject runner = server.store.addUser(name);
+        runner.addProperty("PhoneNo", "1390000" + runner.get("UserID").getAsString().substring(2));
+        return runner;
+    }
+
+    /** A finished run of 5.2 km in 30 minutes, stored as user/saveCustomMapTrace stores one. */
+    private JsonObject addRun(JsonObject runner, String collectionID, String startTime) {
+        String id = "R" + startTime.replaceAll("\\D", "").substring(0, 12) + server.store.newId().substring(3);
+        JsonObject run = new JsonObject();
+        run.addProperty("TracesPointsID", id);
+        run.addProperty("HistoryMonthID", runner.get("UserID").getAsString() + "-" + startTime.substring(0, 7).replace("-", ""));
+        run.addProperty("UserID", runner.get("UserID").getAsString());
+        run.addProperty("Month", startTime.substring(0, 7));
+        run.addProperty("CollectionID", collectionID);
+        run.addProperty("Category", "1");
+        run.addProperty("StartTime", startTime);
+        run.addProperty("FinishTime", startTime.substring(0, 11) + "07:30:00");
+        run.addProperty("TotalTimeSecond", "1800");
+        run.addProperty("OverallLength", "5200");
+        run.addProperty("CityID", "330100");
+        run.addProperty("CityName", "杭州市");
+        run.addProperty("ProvinceName", "浙江省");
+        run.addProperty("Traces", "[]");
+        run.addProperty("IsFinished", "1");
+        run.addProperty("CreateTime", startTime);
+        server.store.table("runs").add(run);
+        return run;
+    }
+
+    /** Whether a toast (the app's Toasty ones carry their text in their view) showed the text. */
+    private static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() instanceof TextView && text.equals(((TextView) toast.getView()).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
