@@ -309,6 +309,97 @@ public class GalleryTest {
         assertEquals("A7TG551140376109", reward.getStringExtra("collectionID"));
     }
 
+    @Test
+    public void artistListsOpenAnAuthorsTracesAndTheirRunners() throws Exception {
+        JsonObject painter = runner("画家C");
+        String painterID = painter.get("UserID").getAsString();
+        addTrace("C2AR000000000001", "画家之心", "路跑", painterID, "画家C", "2026-02-01 08:00:00");
+        JsonObject a = runner("跑友A");
+        addRun(a, "C2AR000000000001", "2026-03-01 07:00:00");
+        addRun(a, "C2AR000000000001", "2026-03-02 07:00:00");
+        Activity main = mainTabs();
+
+        // 艺术家排行榜: authors by their number of traces
+        TestSupport.viewById(main, "tv_more_artist").performClick();
+        Activity artists = TestSupport.follow(main);
+        ListView artistList = (ListView) grid(artists, "base_list");
+        TestSupport.await("the artists", () -> artistList.getAdapter().getCount() == 2);
+        assertEquals("共查询到 2 位艺术家", text(artists, "tv_search_total"));
+        View painterRow = row(artistList, 1);
+        assertEquals("画家C\t\t(1个图)", ((TextView) painterRow.findViewById(id(artists, "tv_user_name"))).getText().toString());
+        painterRow.findViewById(id(artists, "rl_user_item")).performClick();
+        Activity author = TestSupport.follow(artists);
+        AbsListView authorGrid = grid(author, "base_list");
+        TestSupport.await("the author's traces", () -> authorGrid.getCount() == 1);
+        tapRow(authorGrid, 0);
+        assertEquals("C2AR000000000001", opens(author, SystemTraceActivity.class).getStringExtra("collectionID"));
+        TestSupport.viewById(author, "btn_top_right_reward").performClick();
+        assertEquals(painterID, opens(author, RewardAuthorActivity.class).getStringExtra("authorID"));
+
+        // 人气 from there: authors whose traces are run
+        TestSupport.viewById(artists, "tv_top_right_action").performClick();
+        Activity popular = TestSupport.follow(artists);
+        ListView popularList = (ListView) grid(popular, "base_list");
+        TestSupport.await("the popular artists", () -> popularList.getAdapter().getCount() == 1);
+        row(popularList, 0).findViewById(id(popular, "rl_user_item")).performClick();
+        Activity history = TestSupport.follow(popular);
+        ListView traces = (ListView) grid(history, "base_list");
+        TestSupport.await("the artist's traces", () -> traces.getAdapter().getCount() == 1);
+        View trace = row(traces, 0);
+        assertEquals("跑友记录: 2条", ((TextView) trace.findViewById(id(history, "tv_total"))).getText().toString());
+        assertEquals("最新记录: 2026-03-02", ((TextView) trace.findViewById(id(history, "tv_startTime"))).getText().toString());
+        trace.findViewById(id(history, "rl_record_popularArtist_history_item")).performClick();
+        assertEquals("C2AR000000000001", opens(history, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
+        TestSupport.viewById(history, "btn_top_right").performClick();
+        assertEquals(painterID, opens(history, RewardAuthorActivity.class).getStringExtra("authorID"));
+    }
+
+    @Test
+    public void runnerListsOpenTheirRunsOnTracesAndForDreams() throws Exception {
+        JsonObject a = runner("跑友A");
+        JsonObject b = runner("跑友B");
+        addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
+        addRun(a, "A7TG551140376109", "2026-03-02 07:00:00");
+        addRun(a, "A7TH004439475278", "2026-03-03 07:00:00");
+        addRun(b, "A4TK232995073320", "2026-03-04 07:00:00");
+        JsonObject freeRun = addRun(b, "0", "2026-03-05 07:00:00");
+        Activity main = mainTabs();
+
+        // 跑图达人榜: runners by the number of traces they ran
+        TestSupport.viewById(main, "tv_more_superman").performClick();
+        Activity supermen = TestSupport.follow(main);
+        ListView supermanList = (ListView) grid(supermen, "base_list");
+        TestSupport.await("the supermen", () -> supermanList.getAdapter().getCount() == 2);
+        assertEquals("共查询到 2 位达人", text(supermen, "tv_search_total"));
+        View first = row(supermanList, 0);
+        assertEquals("跑友A\t\t(2个图)", ((TextView) first.findViewById(id(supermen, "tv_user_name"))).getText().toString());
+        first.findViewById(id(supermen, "rl_user_item")).performClick();
+        Activity history = TestSupport.follow(supermen);
+        ListView runs = (ListView) grid(history, "base_list");
+        TestSupport.await("A's traces", () -> runs.getAdapter().getCount() == 2);
+        View latest = row(runs, 0);
+        assertEquals("西湖爱心", ((TextView) latest.findViewById(id(history, "tv_recordTraceName"))).getText().toString());
+        latest.findViewById(id(history, "rl_record_superman_history_item")).performClick();
+        assertEquals(a.get("UserID").getAsString(), opens(history, RecordMainActivity.class).getStringExtra("userID"));
+        row(runs, 1).findViewById(id(history, "iv_trace_record")).performClick();
+        assertEquals("A7TG551140376109", opens(history, SystemTraceActivity.class).getStringExtra("collectionID"));
+
+        // 梦想 from there: the runners of 为梦想奔跑 and of free runs
+        TestSupport.viewById(supermen, "tv_top_right_action").performClick();
+        Activity dreams = TestSupport.follow(supermen);
+        ListView dreamers = (ListView) grid(dreams, "base_list");
+        TestSupport.await("the dreamers", () -> dreamers.getAdapter().getCount() == 1);
+        row(dreamers, 0).findViewById(id(dreams, "rl_user_item")).performClick();
+        Activity dreamRuns = TestSupport.follow(dreams);
+        ListView dreamList = (ListView) grid(dreamRuns, "base_list");
+        TestSupport.await("B's dream runs", () -> dreamList.getAdapter().getCount() == 2);
+        View free = row(dreamList, 0);
+        assertEquals("自由奔跑", ((TextView) free.findViewById(id(dreamRuns, "tv_recordTraceName"))).getText().toString());
+        free.findViewById(id(dreamRuns, "rl_record_superman_history_item")).performClick();
+        assertEquals(freeRun.get("TracesPointsID").getAsString(),
+                opens(dreamRuns, RecordMainActivity.class).getStringExtra("collectionID"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The screen the activity started last, which must be of the given class. */
