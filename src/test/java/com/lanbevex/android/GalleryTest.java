@@ -30,6 +30,7 @@ import com.lanbevex.android.activity.gallery.GalleryLocalCityActivity;
 import com.lanbevex.android.activity.gallery.GalleryNearbyActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.main.SplashActivity2;
+import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
 import com.lanbevex.android.activity.map.PlaygroundRunActivity;
 import com.lanbevex.android.activity.map.RecordMainActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
@@ -400,7 +401,91 @@ public class GalleryTest {
                 opens(dreamRuns, RecordMainActivity.class).getStringExtra("collectionID"));
     }
 
+    @Test
+    public void sharedTracesListTheCustomTracesFriendsSharedWithTheUser() throws Exception {
+        JsonObject friend = runner("画家C");
+        addCustomTrace(friend, "心形小路", "map", "[\"" + user.get("UserID").getAsString() + "\"]");
+        addCustomTrace(friend, "没分享的", "map", "[]");
+        Activity main = galleryTab();
+        TestSupport.viewById(main, "tv_shared").performClick();
+        Activity shared = TestSupport.follow(main);
+        ListView list = (ListView) grid(shared, "base_list");
+        TestSupport.await("the shared traces", () -> list.getAdapter().getCount() == 1);
+        View trace = row(list, 0);
+        assertEquals("心形小路", ((TextView) trace.findViewById(id(shared, "tv_homepage_item_artist_name"))).getText().toString());
+        assertEquals("距离: 3.2KM    原创: 画家C",
+                ((TextView) trace.findViewById(id(shared, "tv_customTrace_create_time"))).getText().toString());
+        trace.findViewById(id(shared, "rl_customTrace_item")).performClick();
+        Intent opened = opens(shared, CustomSystemTraceActivity.class);
+        assertEquals("心形小路", opened.getStringExtra("trace_name"));
+        assertEquals(friend.get("UserID").getAsString(), opened.getStringExtra("authorID"));
+    }
+
+    /** 打赏 without a reward video: the ad stand-in has none, so nothing is given. */
+    @Test
+    public void rewardingAnAuthorWithoutAVideoGivesNothing() throws Exception {
+        addRun(runner("跑友A"), "A7TG551140376109", "2026-03-01 07:00:00");
+        Activity main = mainTabs();
+        TestSupport.viewById(main, "tv_more_recordNew").performClick();
+        Activity recordNew = TestSupport.follow(main);
+        AbsListView grid = grid(recordNew, "base_list");
+        TestSupport.await("the latest runs", () -> grid.getCount() == 1);
+        tapRow(grid, 0);
+        Activity runners = TestSupport.follow(recordNew);
+        TestSupport.await("the trace's author", () -> text(runners, "tv_author").equals("原创: 创意跑步"));
+        TestSupport.viewById(runners, "tv_top_right_action").performClick();
+        Activity reward = TestSupport.follow(runners);
+        assertEquals("为创意跑步打赏", text(reward, "txt_top_title"));
+        assertTrue(toasted("广告出错了, error code: 5004, error msg: no ad"));
+        TestSupport.viewById(reward, "btn_show_video").performClick();
+        assertTrue(toasted("广告正在加载中，请稍后再试"));
+        TestSupport.settle(200);
+        assertTrue(server.store.table("rewards").isEmpty());
+    }
+
+    /** Once a reward video was watched (the ad SDK's onReward) the author gets beans, at most 100 a day from one user. */
+    @Test
+    public void aWatchedRewardVideoGivesTheAuthorBeansUpToADailyLimit() throws Exception {
+        JsonObject painter = runner("画家C");
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("UserID", user.get("UserID").getAsString());
+        earlier.addProperty("AuthorID", painter.get("UserID").getAsString());
+        earlier.addProperty("Beans", 90);
+        earlier.addProperty("CreateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        server.store.table("rewards").add(earlier);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RewardAuthorActivity.class)
+                .putExtra("authorID", painter.get("UserID").getAsString()).putExtra("authorName", "画家C")
+                .putExtra("collectionID", "").putExtra("traceName", "");
+        RewardAuthorActivity reward = TestSupport.launch(RewardAuthorActivity.class, open);
+
+        reward.onReward(new java.util.HashMap<>());
+        TestSupport.await("the reward", () -> toasted("已打赏跑豆10个"));
+        assertEquals(10, painter.get("Beans").getAsInt());
+        reward.onReward(new java.util.HashMap<>());
+        TestSupport.await("the day's limit", () -> toasted("没有打赏，每天最多可打赏100个豆"));
+        assertEquals(10, painter.get("Beans").getAsInt());
+        assertEquals(2, server.store.table("rewards").size());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** A custom trace as CustomTraceApi stores one, shared with the users listed. */
+    private void addCustomTrace(JsonObject owner, String name, String type, String sharedWith) {
+        JsonObject custom = new JsonObject();
+        custom.addProperty("ID", "D" + server.store.newId() + "0000000000");
+        custom.addProperty("UserID", owner.get("UserID").getAsString());
+        custom.addProperty("Type", type);
+        custom.addProperty("TraceName", name);
+        custom.addProperty("OverallLength", "3200");
+        custom.addProperty("Traces", "120.15,30.25|120.16,30.26");
+        custom.addProperty("ThumbnailSmallUrl", "");
+        custom.addProperty("Mark", "0");
+        custom.addProperty("IsTop", "0");
+        custom.addProperty("CreateTime", "2026-03-01 08:00:00");
+        custom.addProperty("DisplayName", owner.get("DisplayName").getAsString());
+        custom.add("SharedWith", com.google.gson.JsonParser.parseString(sharedWith));
+        server.store.table("customTraces").add(custom);
+    }
 
     /** The screen the activity started last, which must be of the given class. */
     private static Intent opens(Activity from, Class<? extends Activity> screen) {
