@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.lanbevex.android.activity.ChooseCityActivity;
+import com.lanbevex.android.activity.common.NotpayedLimitedActivity;
 import com.lanbevex.android.activity.common.RewardAuthorActivity;
 import com.lanbevex.android.activity.gallery.GalleryLocalCityActivity;
 import com.lanbevex.android.activity.gallery.GalleryNearbyActivity;
@@ -38,6 +41,7 @@ import com.lanbevex.android.activity.map.SystemTraceHistoryActivity;
 import com.lanbevex.android.character.SideBar;
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.lanbevex.android.utils.SharedInfoService;
+import com.lanbevex.android.utils.SharedPreferencesUtils;
 import com.lanbevex.server.StubServer;
 
 import java.util.function.Supplier;
@@ -465,6 +469,50 @@ public class GalleryTest {
         TestSupport.await("the day's limit", () -> toasted("没有打赏，每天最多可打赏100个豆"));
         assertEquals(10, painter.get("Beans").getAsInt());
         assertEquals(2, server.store.table("rewards").size());
+    }
+
+    /**
+     * A trace tapped on the home feed opens for a VIP; a user without VIP pays 3 beans for it, or
+     * with fewer is led to the beans page. The feed is the one the app saved at an earlier start
+     * (it starts offline, so the feed is drawn from what it saved), then the network is back.
+     */
+    @Test
+    public void aTraceOnTheHomeFeedOpensForVipOrThreeBeansElseLeadsToTheBeansPage() throws Exception {
+        user.addProperty("Beans", 4);
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setShareValue(app, "HomePage_TraceRecommended",
+                "[{\"ID\":\"A7TH004439475278\",\"Alias\":\"赚跑豆\"},{\"ID\":\"A5RL462210394496\",\"Alias\":\"外滩长跑\"}]");
+        SharedPreferencesUtils.setShareValue(app, "HomePage_Latest", "[{\"ID\":\"A7TG551140376109\",\"Alias\":\"钱塘之星\"}]");
+        SharedPreferencesUtils.setShareValue(app, "HomePage_LocalCity",
+                "[{\"CityID\":\"330100\",\"CityName\":\"杭州\",\"ID\":\"A7TH004439475278\",\"Name\":\"西湖爱心\"}]");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity main = mainTabs();
+        AbsListView recommended = (AbsListView) TestSupport.viewById(main, "gv_homepage_recommended");
+        AbsListView latest = (AbsListView) TestSupport.viewById(main, "gv_homepage_latest");
+        AbsListView localCity = (AbsListView) TestSupport.viewById(main, "gv_homepage_localCity");
+        TestSupport.await("the saved feed", () -> recommended.getCount() == 2 && latest.getCount() == 1 && localCity.getCount() == 1);
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        row(recommended, 1).findViewById(id(main, "ll_homepage_list_item")).performClick();
+        TestSupport.await("the trace paid with beans", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("A5RL462210394496", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals(1, user.get("Beans").getAsInt());
+
+        row(latest, 0).findViewById(id(main, "ll_homepage_list_item")).performClick();
+        TestSupport.await("the 跑豆不足 dialog", () -> TestSupport.viewById(main, "tv_dialog_title") != null
+                && "跑豆不足".equals(text(main, "tv_dialog_title")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        TestSupport.viewById(main, "btn_dialog_submit").performClick();
+        opens(main, NotpayedLimitedActivity.class);
+        assertEquals(1, user.get("Beans").getAsInt());
+
+        user.addProperty("VipUntil", "2999-01-01 00:00:00");
+        row(localCity, 0).findViewById(id(main, "ll_homepage_local_city_item")).performClick();
+        TestSupport.await("the trace opened for the VIP", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("A7TH004439475278", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals(1, user.get("Beans").getAsInt());
     }
 
     // ---------------------------------------------------------------- helpers
