@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.lanbevex.server.StubServer;
 
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
 public class AppLauncher {
     private final Deque<Screen> stack = new ArrayDeque<>();
 
@@ -97,7 +100,8 @@ public class AppLauncher {
                 case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
                 case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
                 case "item": {
-                    AdapterView<?> list = (AdapterView<?>) find(arg[0]);
+                    View found = find(arg[0]); // a pull-to-refresh list: the list inside it
+                    AdapterView<?> list = (AdapterView<?>) (found instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) found).getRefreshableView() : found);
                     int n = Integer.parseInt(arg[1]);
                     list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                     break;

@@ -50,11 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The gallery, the trace lists, the runners on a trace, rewarding an author and the paywall on opening a trace. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
 public class GalleryTest {
     private StubServer server;
     private JsonObject user;
@@ -80,9 +82,6 @@ public class GalleryTest {
         TestSupport.await("the second page", () -> grid.getCount() == 26);
         assertEquals("河边10", nameAt(grid, 25));
 
-        // Robolectric reports the activity's focused view only as a test sets it; on a device it
-        // is the search field, which the screen focuses before it reads the focus back
-        shadowOf(main).setCurrentFocus(TestSupport.viewById(main, "et_keyword"));
         TestSupport.viewById(main, "btn_top_right").performClick();
         ((TextView) TestSupport.viewById(main, "et_keyword")).setText("爱心");
         TestSupport.viewById(main, "imgV_keywordSearch").performClick();
