@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -85,7 +86,7 @@ final class GalleryApi {
         server.on("trace/getAllSeriesSystemTraces", req -> {
             Map<String, List<JsonObject>> runs = runsByTrace(store);
             List<JsonObject> rows = new ArrayList<>();
-            Map<JsonObject, Integer> used = new LinkedHashMap<>();
+            Map<JsonObject, Integer> used = new IdentityHashMap<>();
             for (JsonObject category : store.table("categories")) {
                 for (JsonElement sub : category.getAsJsonArray("SubCategory")) {
                     String subID = str(sub.getAsJsonObject(), "ID");
