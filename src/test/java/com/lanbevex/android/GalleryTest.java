@@ -1,7 +1,6 @@
 package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanbevex.android.activity.ChooseCityActivity;
 import com.lanbevex.android.activity.common.NotpayedLimitedActivity;
 import com.lanbevex.android.activity.common.RewardAuthorActivity;
@@ -44,14 +44,18 @@ import com.lanbevex.android.utils.SharedInfoService;
 import com.lanbevex.android.utils.SharedPreferencesUtils;
 import com.lanbevex.server.StubServer;
 
-import java.util.function.Supplier;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The gallery, the trace lists, the runners on a trace, rewarding an author and the paywall on opening a trace. */
@@ -112,8 +116,8 @@ public class GalleryTest {
     public void galleryFiltersByCityFromThePickerAndByCategory() throws Exception {
         String[] more = {"安徽省", "重庆市", "福建省", "甘肃省", "河北省", "湖南省", "江苏省", "辽宁省", "四川省", "天津市", "云南省"};
         for (int i = 0; i < more.length; i++) {
-            server.store.table("provinces").add(com.google.gson.JsonParser.parseString("{\"ProvinceID\":\"9" + i
-                    + "0000\",\"Province\":\"" + more[i] + "\",\"Cities\":[{\"CityID\":\"9" + i + "0100\",\"City\":\"" + more[i] + "\"}]}").getAsJsonObject());
+            server.store.table("provinces").add(JsonParser.parseString(String.format(
+                    "{ProvinceID:'9%d0000',Province:'%s',Cities:[{CityID:'9%d0100',City:'%s'}]}", i, more[i], i, more[i])).getAsJsonObject());
         }
         Activity main = galleryTab();
         AbsListView grid = grid(main, "base_list");
@@ -454,17 +458,17 @@ public class GalleryTest {
         earlier.addProperty("UserID", user.get("UserID").getAsString());
         earlier.addProperty("AuthorID", painter.get("UserID").getAsString());
         earlier.addProperty("Beans", 90);
-        earlier.addProperty("CreateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        earlier.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         server.store.table("rewards").add(earlier);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RewardAuthorActivity.class)
                 .putExtra("authorID", painter.get("UserID").getAsString()).putExtra("authorName", "画家C")
                 .putExtra("collectionID", "").putExtra("traceName", "");
         RewardAuthorActivity reward = TestSupport.launch(RewardAuthorActivity.class, open);
 
-        reward.onReward(new java.util.HashMap<>());
+        reward.onReward(new HashMap<>());
         TestSupport.await("the reward", () -> toasted("已打赏跑豆10个"));
         assertEquals(10, painter.get("Beans").getAsInt());
-        reward.onReward(new java.util.HashMap<>());
+        reward.onReward(new HashMap<>());
         TestSupport.await("the day's limit", () -> toasted("没有打赏，每天最多可打赏100个豆"));
         assertEquals(10, painter.get("Beans").getAsInt());
         assertEquals(2, server.store.table("rewards").size());
@@ -530,7 +534,7 @@ public class GalleryTest {
         custom.addProperty("IsTop", "0");
         custom.addProperty("CreateTime", "2026-03-01 08:00:00");
         custom.addProperty("DisplayName", owner.get("DisplayName").getAsString());
-        custom.add("SharedWith", com.google.gson.JsonParser.parseString(sharedWith));
+        custom.add("SharedWith", JsonParser.parseString(sharedWith));
         server.store.table("customTraces").add(custom);
     }
 
@@ -596,7 +600,7 @@ public class GalleryTest {
     }
 
     private static String groupTitles(ExpandableListView list) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
             TextView letter = row.findViewById(id((Activity) list.getContext(), "catalog"));
