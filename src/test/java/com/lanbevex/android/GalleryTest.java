@@ -33,6 +33,7 @@ import com.lanbevex.android.activity.gallery.GalleryLocalCityActivity;
 import com.lanbevex.android.activity.gallery.GalleryNearbyActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.main.SplashActivity2;
+import com.lanbevex.android.activity.gallery.SharedTracesActivity;
 import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
 import com.lanbevex.android.activity.map.PlaygroundRunActivity;
 import com.lanbevex.android.activity.map.RecordMainActivity;
@@ -413,9 +414,8 @@ public class GalleryTest {
         JsonObject friend = runner("画家C");
         addCustomTrace(friend, "心形小路", "map", "[\"" + user.get("UserID").getAsString() + "\"]");
         addCustomTrace(friend, "没分享的", "map", "[]");
-        Activity main = galleryTab();
-        TestSupport.viewById(main, "tv_shared").performClick();
-        Activity shared = TestSupport.follow(main);
+        // no screen opens it: the host starts it (manifest)
+        Activity shared = TestSupport.launch(SharedTracesActivity.class, new Intent());
         ListView list = (ListView) grid(shared, "base_list");
         TestSupport.await("the shared traces", () -> list.getAdapter().getCount() == 1);
         View trace = row(list, 0);

@@ -48,7 +48,6 @@ import com.lanbevex.android.R;
 import com.lanbevex.android.activity.ChooseCityActivity;
 import com.lanbevex.android.activity.common.NotpayedLimitedActivity;
 import com.lanbevex.android.activity.gallery.GalleryNearbyActivity;
-import com.lanbevex.android.activity.gallery.SharedTracesActivity;
 import com.lanbevex.android.activity.map.PlaygroundRunActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
 import com.lanbevex.android.adapter.PicAdapter;
@@ -310,8 +309,6 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
                 }
             }
         });
-        // friends' shared traces: SharedTracesActivity, which no other screen opens
-        rootView.findViewById(R.id.tv_shared).setOnClickListener(v -> startActivity(new Intent(activity, SharedTracesActivity.class)));
     }
 
     //从设置界面返回，或选择城市后返回
