@@ -62,9 +62,11 @@ public final class StubServer {
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private final Map<String, String> rawTypes = new HashMap<>();
     private final HttpServer http;
+    final int port;
     final Gson gson = new Gson();
 
     private StubServer(int port) throws IOException {
+        this.port = port;
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -135,7 +137,8 @@ public final class StubServer {
             status = 500;
             body = "{\"ret\":500,\"msg\":\"server error\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        // an image's raw body holds its bytes as ISO-8859-1 characters
+        byte[] bytes = body.getBytes(type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,14 @@ public class AppLauncher {
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
+                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "wxpay": { // only a failure: WeChat's success can't be had here
+                    if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
+                    java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
+                    String prepayId = orders.isEmpty() ? "" : orders.get(orders.size() - 1).get("PrepayID").getAsString();
+                    start(TestSupport.wechatPayIntent(app, Integer.parseInt(arg[0]), prepayId, arg.length > 1 ? arg[1] : ""), -1);
+                    break;
+                }
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();

@@ -24,10 +24,12 @@ import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.AppConfig;
 import com.lanbevex.android.model.UserBean;
 import com.lanbevex.android.wxapi.WXEntryActivity;
+import com.lanbevex.android.wxapi.WXPayEntryActivity;
 import com.lanbevex.server.StubServer;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -207,19 +209,35 @@ public final class TestSupport {
         resp.errCode = code == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         resp.state = "login";
+        return fromWechat(context, WXEntryActivity.class, resp, ConstantsAPI.COMMAND_SENDAUTH);
+    }
+
+    /**
+     * The intent WeChat starts WXPayEntryActivity with after a payment request: its PayResp for
+     * the order's prepayId with errCode (ERR_USER_CANCEL, ERR_COMM...) and the request's extData.
+     */
+    public static Intent wechatPayIntent(Context context, int errCode, String prepayId, String extData) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        resp.extData = extData;
+        return fromWechat(context, WXPayEntryActivity.class, resp, ConstantsAPI.COMMAND_PAY_BY_WX);
+    }
+
+    static Intent fromWechat(Context context, Class<?> entry, BaseResp resp, int command) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp?appid=" + com.lanbevex.android.common.RunnerConstants.WECHAT_APP_ID;
         int sdkVersion = 0x27000D41;
         String wechat = "com.tencent.mm";
-        Intent intent = new Intent(context, WXEntryActivity.class);
+        Intent intent = new Intent(context, entry);
         intent.putExtras(bundle);
         intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         intent.putExtra("_mmessage_content", content);
         intent.putExtra("_mmessage_sdkVersion", sdkVersion);
         intent.putExtra("_mmessage_appPackage", wechat);
         intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, wechat));
-        intent.putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
+        intent.putExtra("_wxapi_command_type", command);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

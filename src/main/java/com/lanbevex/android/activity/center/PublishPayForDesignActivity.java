@@ -277,7 +277,7 @@ public class PublishPayForDesignActivity extends BaseRunnerActivity implements A
 
     @Override
     public void handleUIMessage(Message paramMessage) {
-        cancelProgress();
+        if (paramMessage.what != 8021) cancelProgress(); // 8021 is the cancelling itself: answering it again never ends
         switch (paramMessage.what) {
             case 7030:
                 this.tv_all_beans_or_money.setText("您有"+this.allRunnerBeans+"个跑豆");

@@ -63,7 +63,7 @@ public class PublishTextAdActivity extends BaseActivity{
         btn_close_advertise = (Button) findViewById(R.id.btn_close_advertise);
         btn_ok = (Button) findViewById(R.id.btn_ok);
 
-        adCategory = getIntent().getStringExtra("adCategory");
+        if (getIntent().hasExtra("adCategory")) adCategory = getIntent().getStringExtra("adCategory");
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
