@@ -20,6 +20,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanbevex.android.base.RunnerApplication;
@@ -40,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -153,6 +159,24 @@ public final class TestSupport {
             fail(from.getClass().getSimpleName() + " started no screen");
         }
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Shows a fragment that no screen holds as the host would: added to a FragmentActivity of its own. */
+    public static ActivityController<FragmentActivity> hostFragment(Class<? extends Fragment> fragment) throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment.getDeclaredConstructor().newInstance()).commitNow();
+        host.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** A custom message as the push service hands it to the app's push receiver (manifest). */
+    public static void push(Context context, String message, String title, String extras) {
+        context.sendBroadcast(new Intent(JPushInterface.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .putExtra(JPushInterface.EXTRA_OPERATION, JPushInterface.OPERATION_MESSAGE).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();

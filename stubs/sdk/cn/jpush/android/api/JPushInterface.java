@@ -1,7 +1,8 @@
 // Stand-in for the JPush SDK's JPushInterface, which no registry serves: the push service itself
 // is not rebuilt. The alias and the stopped flag are kept in SharedPreferences of the stand-in's
 // own, and alias calls are answered asynchronously with a broadcast to the app's package, which
-// JPushMessageReceiver turns into onAliasOperatorResult.
+// JPushMessageReceiver turns into onAliasOperatorResult. The push service delivers a custom message
+// the same way: operation "message" with the message, title and extras.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -17,6 +18,10 @@ public class JPushInterface {
     public static final String EXTRA_ERROR_CODE = "errorCode";
     public static final String OPERATION_SET_ALIAS = "set_alias";
     public static final String OPERATION_GET_ALIAS = "get_alias";
+    public static final String OPERATION_MESSAGE = "message";
+    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_EXTRA = "extras";
 
     private static final String PREFS = "jpush_stand_in";
 

@@ -1,12 +1,14 @@
 // Stand-in for the JPush SDK's JPushMessageReceiver, which no registry serves: it turns the
 // stand-in JPushInterface's alias answers (action cn.jpush.android.intent.RECEIVE_MESSAGE, sent to
-// the app's package) into onAliasOperatorResult. The app declares its subclass in the manifest.
+// the app's package) into onAliasOperatorResult, and the push service's custom messages into
+// onMessage. The app declares its subclass in the manifest.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 
@@ -22,7 +24,13 @@ public class JPushMessageReceiver extends BroadcastReceiver {
             onAliasOperatorResult(context, new JPushMessage(intent.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0),
                     intent.getStringExtra(JPushInterface.EXTRA_ALIAS),
                     intent.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, 0)));
+        } else if (JPushInterface.OPERATION_MESSAGE.equals(operation)) {
+            onMessage(context, new CustomMessage(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE),
+                    intent.getStringExtra(JPushInterface.EXTRA_TITLE), intent.getStringExtra(JPushInterface.EXTRA_EXTRA)));
         }
+    }
+
+    public void onMessage(Context context, CustomMessage customMessage) {
     }
 
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {

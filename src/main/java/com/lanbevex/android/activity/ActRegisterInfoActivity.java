@@ -70,8 +70,9 @@ public class ActRegisterInfoActivity extends BaseRunnerActivity {
     @Override
     public void notifyDataChanged(int requestCode, JSONObject result) {
         super.notifyDataChanged(requestCode, result);
-        result = result.optJSONObject("result");
-        parseResultData(result);
+        final JSONObject data = result.optJSONObject("result");
+        // This runs on a worker thread; the views are filled on the UI thread.
+        runOnUiThread(() -> parseResultData(data));
     }
 
     @Override

@@ -153,8 +153,9 @@ public class ActResultActivity extends BaseRunnerActivity {
     @Override
     public void notifyDataChanged(int requestCode, JSONObject result) {
         super.notifyDataChanged(requestCode, result);
-        result = result.optJSONObject("result");
-        GetVehicleAndVehicleBrand(result);
+        final JSONObject data = result.optJSONObject("result");
+        // This runs on a worker thread; the views are filled on the UI thread.
+        runOnUiThread(() -> GetVehicleAndVehicleBrand(data));
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.lanbevex.android.jpush;
 
 import android.content.Context;
+import android.content.Intent;
 
+import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -48,6 +50,15 @@ public class LanbevexMessageReceiver extends JPushMessageReceiver {
             }
         }
         super.onAliasOperatorResult(context, jPushMessage);
+    }
+
+    /**
+     * A custom message goes on to MainTabActivity's JpushReceiver, which shows its dialog.
+     */
+    @Override
+    public void onMessage(Context context, CustomMessage customMessage) {
+        context.sendBroadcast(new Intent("com.lanbevex.jpush.MESSAGE_RECEIVED_ACTION").setPackage(context.getPackageName())
+                .putExtra("message", customMessage.message).putExtra("title", customMessage.title).putExtra("extras", customMessage.extra));
     }
 
     @Override

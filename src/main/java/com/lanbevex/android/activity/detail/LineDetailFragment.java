@@ -229,6 +229,9 @@ public class LineDetailFragment extends BaseTFragment {
 		            Intent intent=new Intent(activity,RecordMainActivity.class);
 					intent.putExtra("mapStatus","IsHistory");
 					intent.putExtra("isDetailRecord",true);
+					intent.putExtra("historyMonthID",historyMonthID);
+					intent.putExtra("collectionID",collectionTraceID);
+					intent.putExtra("userID",LineInfoBean.getBestRecord().getUserID());
 					startActivity(intent);
 	            }
             });

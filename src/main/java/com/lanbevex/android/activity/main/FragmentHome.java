@@ -334,6 +334,8 @@ public class FragmentHome extends BaseFragment {
 
     private void displayRecommendTraceInfo(Object obj) {
         final RecommendTraceInfoBean dataBean = (RecommendTraceInfoBean) obj;
+        // onCreateView and the first onResume both load, so a later answer replaces the pages.
+        mListViews.clear();
         for (int i = 0; i < dataBean.getData().size(); i++) {
             // Each recommended item becomes one page in data order, so a page position always
             // equals the matching index in the gallery strip.

@@ -1,0 +1,360 @@
+package com.lanbevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.lanbevex.android.activity.ActDetailActivity;
+import com.lanbevex.android.activity.detail.DetailMainActivity;
+import com.lanbevex.android.activity.detail.AddCommentActivity;
+import com.lanbevex.android.activity.detail.CommentFragment;
+import com.lanbevex.android.activity.detail.DetailMainPlaygroundActivity;
+import com.lanbevex.android.activity.detail.NearbyFragment;
+import com.lanbevex.android.activity.detail.RecordFargment;
+import com.lanbevex.android.photo.activity.UploadPicActivity;
+import com.lanbevex.android.activity.main.FragmentActive;
+import com.lanbevex.android.activity.main.FragmentHome;
+import com.lanbevex.android.activity.main.MainTabActivity;
+import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
+import com.lanbevex.android.activity.map.SystemTraceActivity;
+import com.lanbevex.android.base.RunnerApplication;
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.lanbevex.server.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Events, the trace detail with its records, comments and pictures, likes, the old home page, push messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
+public class EventTest {
+    private StubServer server;
+    private JsonObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; server = TestSupport.server();
+        user = TestSupport.loggedInUser(server, "13800138013", "secret13");
+    }
+
+    @Test
+    public void eventListDetailRegistrationAndRegisteredUsers() throws Exception {
+        server.store.table("events").clear();
+        addEvent("9101", "春季爱心跑", -1, 7, 8);
+        FragmentActivity host = TestSupport.hostFragment(FragmentActive.class).get();
+        AbsListView list = list(host, "base_list");
+        TestSupport.await("the events", () -> rows(list) == 1);
+        System.out.println(text(host, "tv_activities_total"));
+        tapRow(list, 0);
+        Activity detail = TestSupport.follow(host);
+        TestSupport.await("the event", () -> text(detail, "tv_Name").equals("春季爱心跑"));
+        TestSupport.viewById(detail, "btn_CanRegister").performClick();
+        Activity register = TestSupport.follow(detail);
+        ((TextView) TestSupport.viewById(register, "ed_registe_name")).setText("张三");
+        ((TextView) TestSupport.viewById(register, "ed_registe_age")).setText("30");
+        ((TextView) TestSupport.viewById(register, "ed_phoneNumber")).setText("13800138013");
+        TestSupport.viewById(register, "btn_act_register").performClick();
+        TestSupport.await("the registration", register::isFinishing);
+        TestSupport.viewById(detail, "btn_progress").performClick();
+        Activity people = TestSupport.follow(detail);
+        ListView rows = (ListView) TestSupport.viewById(people, "lv_register_info");
+        TestSupport.await("the registered users", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("报名人数(1)", text(people, "tv_Total"));
+    }
+
+    @Test
+    public void traceDetailLikesCountOncePerUser() throws Exception {
+        addRun(runner("跑友A"), "A7TH004439475278", "2026-03-01 07:00:00", 1800);
+        JsonObject own = addRun(user, "A7TH004439475278", "2026-03-02 07:00:00", 2400);
+        FragmentActivity detail = TestSupport.launch(DetailMainActivity.class, new Intent()
+                .putExtra("collectionID", "A7TH004439475278").putExtra("collection_name", "西湖爱心"));
+        TestSupport.await("the trace's line", () -> text(detail, "tv_OverallLength").equals("4.25km"));
+        assertEquals("跑友A", text(detail, "tv_recordDisplayName"));
+        assertEquals("2", text(detail, "tv_UseCount"));
+        assertEquals("00:35:00", text(detail, "tv_EstimateTime"));
+        assertEquals("环西湖东北角跑出一颗爱心", text(detail, "tv_LineInfoSummary"));
+        TestSupport.viewById(detail, "linear_likeTraceLine").performClick();
+        TestSupport.await("the like", () -> text(detail, "tv_LikeCount").equals("1"));
+        TestSupport.viewById(detail, "linear_likeTraceLine").performClick();
+        TestSupport.await("the refusal", () -> toasted("您已经赞过了"));
+        assertEquals("1", text(detail, "tv_LikeCount"));
+        TestSupport.viewById(detail, "linear_record").performClick();
+        TestSupport.await("the best record's like", () -> text(detail, "tv_recordLikeCount").equals("1"));
+        TestSupport.viewById(detail, "ll_record_item").performClick();
+        Intent record = shadowOf(detail).getNextStartedActivity();
+        assertEquals("100002-202603", record.getStringExtra("historyMonthID"));
+        assertEquals(server.store.table("runs").get(0).get("TracesPointsID").getAsString(), record.getStringExtra("collectionID"));
+
+        // the records page: the user likes their own run (the best one was liked above)
+        TestSupport.viewById(detail, "id_tab_record_ll").performClick();
+        View records = page(detail, RecordFargment.class);
+        AbsListView list = list(records);
+        TestSupport.await("the records", () -> rows(list) == 2);
+        row(list, 0).findViewById(R.id.linear_zan).performClick();
+        TestSupport.await("the record's like", () -> likes("record", own.get("TracesPointsID").getAsString()) == 1);
+    }
+
+    @Test
+    public void commentsAreAddedAndLiked() throws Exception {
+        FragmentActivity detail = TestSupport.launch(DetailMainPlaygroundActivity.class, new Intent()
+                .putExtra("collectionID", "B2PG000000000001").putExtra("collection_name", "操场爱心"));
+        TestSupport.viewById(detail, "id_tab_playground_comment_ll").performClick();
+        View comments = page(detail, CommentFragment.class);
+        TestSupport.await("no comments yet", () -> comments.findViewById(R.id.tv_comment_new_NoSour).isShown());
+        comments.findViewById(R.id.iv_comment_new).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        Activity add = TestSupport.launch(AddCommentActivity.class, asked.intent);
+        TestSupport.viewById(add, "btn_top_right").performClick();
+        assertTrue(toasted("评论不能为空!"));
+        ((TextView) TestSupport.viewById(add, "et_add_comment")).setText("跑完很开心");
+        TestSupport.viewById(add, "btn_top_right").performClick();
+        TestSupport.await("the comment sent", add::isFinishing);
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(add).getResultCode(), null);
+        AbsListView list = list(comments);
+        TestSupport.await("the new comment", () -> rows(list) == 1);
+        View comment = row(list, 0);
+        assertEquals("跑完很开心", ((TextView) comment.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("跑友8013", ((TextView) comment.findViewById(R.id.tv_DisplayName)).getText().toString());
+        comment.findViewById(R.id.linear_comment).performClick();
+        TestSupport.await("the like", () -> ((TextView) row(list, 0).findViewById(R.id.tv_likeCount)).getText().toString().equals("1"));
+        row(list, 0).findViewById(R.id.linear_comment).performClick();
+        TestSupport.await("the refusal", () -> toasted("您已经赞过了"));
+        assertEquals(1, likes("comment", server.store.table("comments").get(0).get("ID").getAsString()));
+    }
+
+    @Test
+    public void aPictureNearTheTraceIsUploadedShownAndLiked() throws Exception {
+        FragmentActivity detail = TestSupport.launch(DetailMainActivity.class, new Intent()
+                .putExtra("collectionID", "A7TH004439475278").putExtra("collection_name", "西湖爱心"));
+        TestSupport.viewById(detail, "id_tab_around_ll").performClick();
+        View nearby = page(detail, NearbyFragment.class);
+        nearby.findViewById(R.id.iv_camera_new).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        nearby.findViewById(R.id.iv_camera_new).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        Activity upload = TestSupport.launch(UploadPicActivity.class, asked.intent);
+        // the camera app takes the photo into the file the screen gave it
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the app's file provider's external_cache
+        try (OutputStream out = new FileOutputStream(new File(upload.getExternalCacheDir(), output.getPath().substring("/external_cache/".length())))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ((TextView) TestSupport.viewById(upload, "et_upload_pic_description")).setText("湖边的日出");
+        TestSupport.viewById(upload, "btn_top_right").performClick();
+        long t1 = System.currentTimeMillis();
+        TestSupport.await("the upload", upload::isFinishing);
+        System.out.println("TIMING upload " + (System.currentTimeMillis() - t1));
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(upload).getResultCode(), null);
+        AbsListView list = list(nearby);
+        TestSupport.await("the picture", () -> rows(list) == 1);
+        View picture = row(list, 0);
+        assertEquals("湖边的日出", ((TextView) picture.findViewById(R.id.tv_Description)).getText().toString());
+        picture.findViewById(R.id.linear_zan).performClick();
+        TestSupport.await("the like", () -> ((TextView) row(list, 0).findViewById(R.id.tv_likeCount)).getText().toString().equals("1"));
+        // a tap on the picture opens it
+        ((ViewGroup) picture.findViewById(R.id.linear_images)).getChildAt(0).performClick();
+        Activity viewer = TestSupport.follow(detail);
+        assertEquals("1/1", text(viewer, "tv_image_dialog_index"));
+        long t0 = System.currentTimeMillis();
+        ViewPager pager = (ViewPager) TestSupport.viewById(viewer, "vp_image_dialog");
+        TestSupport.await("the picture shown", () -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        System.out.println("TIMING viewer " + (System.currentTimeMillis() - t0) + " " + shown.getWidth() + "x" + shown.getHeight());
+    }
+
+    @Test
+    public void oldHomePageShowsTheNoticeAndRecommendedTraces() throws Exception {
+        FragmentActivity host = TestSupport.hostFragment(FragmentHome.class).get();
+        TestSupport.await("the notice", () -> text(host, "tv_notice").equals("跑前热身，跑后拉伸，快乐跑步每一天"));
+        ViewPager pager = (ViewPager) TestSupport.viewById(host, "mViewPager");
+        TestSupport.await("the recommended traces", () -> pager.getAdapter() != null);
+        TestSupport.settle(300);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, ((AdapterView<?>) TestSupport.viewById(host, "gallery_index")).getAdapter().getCount());
+        View page = pager.getChildAt(0);
+        page.findViewById(R.id.iv_ThumbnailUrl).performClick();
+        Intent trace = shadowOf(host).getNextStartedActivity();
+        assertEquals(SystemTraceActivity.class.getName(), trace.getComponent().getClassName());
+        String name = ((TextView) page.findViewById(R.id.tv_Name)).getText().toString();
+        assertEquals(name, server.store.table("traces").stream()
+                .filter(t -> t.get("ID").getAsString().equals(trace.getStringExtra("collectionID"))).findFirst().get().get("Name").getAsString());
+    }
+
+    @Test
+    public void pushBindsTheUsersAliasAndItsMessagesOpenTheTrace() throws Exception {
+        RunnerApplication.setIsAgreePrivacy(true);
+        Activity main = TestSupport.launch(MainTabActivity.class, new Intent());
+        TestSupport.settle(200);
+        SharedPreferences push = main.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+        assertEquals(user.get("UserID").getAsString(), push.getString("alias", null));
+
+        TestSupport.push(main, "PublishTrace", "跑图发布成功", "{\"Ret\":\"0\",\"ID\":\"A7TH004439475278\"}");
+        Dialog published = TestSupport.dialog();
+        assertEquals("跑图发布成功", ((TextView) published.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        published.findViewById(R.id.btn_dialog_submit).performClick();
+        Intent trace = shadowOf(main).getNextStartedActivity();
+        assertEquals(SystemTraceActivity.class.getName(), trace.getComponent().getClassName());
+        assertEquals("A7TH004439475278", trace.getStringExtra("collectionID"));
+
+        TestSupport.push(main, "ShareTrace", "好友分享", "{\"ID\":\"100099\"}");
+        Dialog shared = TestSupport.dialog();
+        assertEquals("来自好友的跑图分享", ((TextView) shared.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        shared.findViewById(R.id.btn_dialog_submit).performClick();
+        Intent custom = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomSystemTraceActivity.class.getName(), custom.getComponent().getClassName());
+        assertEquals("100099", custom.getStringExtra("customTraceID"));
+    }
+
+    // ---- helpers
+
+    private JsonObject runner(String name) {
+        JsonObject runner = server.store.addUser(name);
+        runner.addProperty("PhoneNo", "1390000" + runner.get("UserID").getAsString().substring(2));
+        return runner;
+    }
+
+    /** A finished run of 5.2 km, stored as user/saveCustomMapTrace stores one. */
+    private JsonObject addRun(JsonObject runner, String collectionID, String startTime, int seconds) {
+        JsonObject run = new JsonObject();
+        run.addProperty("TracesPointsID", "R" + server.store.newId());
+        run.addProperty("HistoryMonthID", runner.get("UserID").getAsString() + "-" + startTime.substring(0, 7).replace("-", ""));
+        run.addProperty("UserID", runner.get("UserID").getAsString());
+        run.addProperty("Month", startTime.substring(0, 7));
+        run.addProperty("CollectionID", collectionID);
+        run.addProperty("StartTime", startTime);
+        run.addProperty("FinishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time(startTime) + seconds * 1000L)));
+        run.addProperty("TotalTimeSecond", String.valueOf(seconds));
+        run.addProperty("OverallLength", "5200");
+        run.addProperty("Traces", "[]");
+        run.addProperty("IsFinished", "1");
+        run.addProperty("CreateTime", startTime);
+        server.store.table("runs").add(run);
+        return run;
+    }
+
+    /** The likes the server counts for a thing. */
+    private long likes(String type, String id) {
+        return server.store.table("likes").stream()
+                .filter(l -> l.get("Type").getAsString().equals(type) && l.get("TargetID").getAsString().equals(id)).count();
+    }
+
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(text);
+        }
+    }
+
+    private JsonObject addEvent(String id, String name, int startInDays, int finishInDays, int registerUntilInDays) {
+        JsonObject event = new JsonObject();
+        event.addProperty("ID", id);
+        event.addProperty("Name", name);
+        event.addProperty("CollectionID", "A7TH004439475278");
+        event.addProperty("CollectionName", "西湖爱心");
+        event.addProperty("CollectionType", "0");
+        event.addProperty("City", "杭州");
+        event.addProperty("CityID", "330100");
+        event.addProperty("ProvinceID", "330000");
+        event.addProperty("PublishTime", inDays(-10));
+        event.addProperty("StartTime", inDays(startInDays));
+        event.addProperty("FinishTime", inDays(finishInDays));
+        event.addProperty("RegisterFinishTime", inDays(registerUntilInDays));
+        event.addProperty("PlayerCountLimit", "0");
+        event.addProperty("Description", "<p>介绍</p>");
+        event.addProperty("ParticipationNotes", "<p>须知</p>");
+        event.addProperty("ThumbnailUrl", "");
+        server.store.table("events").add(event);
+        return event;
+    }
+
+    private static String inDays(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) TestSupport.viewById(activity, id)).getText().toString();
+    }
+
+    /** The view of a detail screen's page. */
+    private static View page(FragmentActivity detail, Class<? extends Fragment> page) {
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    private static AbsListView list(View page) {
+        return ((PullToRefreshBase<?>) page.findViewById(R.id.base_list)).getRefreshableView();
+    }
+
+    /** A row of a list as the screen binds it. */
+    private static View row(AbsListView list, int position) {
+        int header = ((ListView) list).getHeaderViewsCount();
+        return list.getAdapter().getView(position + header, null, list);
+    }
+
+    private static AbsListView list(Activity activity, String id) {
+        return ((PullToRefreshBase<?>) TestSupport.viewById(activity, id)).getRefreshableView();
+    }
+
+    /** The rows a list shows, headers and footers left out. */
+    private static int rows(AbsListView list) {
+        ListView listView = (ListView) list;
+        return listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+    }
+
+    private static void tapRow(AbsListView list, int position) {
+        int header = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        list.performItemClick(list.getAdapter().getView(position + header, null, list), position + header, position + header);
+        TestSupport.settle(50);
+    }
+
+    private static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() instanceof TextView && text.equals(((TextView) toast.getView()).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
