@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
- * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * open:.CLASS[?NAME=VALUE&...] (the host starts a screen the manifest declares, as `am start -n` would, with string extras)
+ * fragment:.CLASS (the host shows a fragment that no screen holds, in an activity of its own)
+ * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
+ * camera (the camera app that a screen opened takes a photo)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * where ID is an id name of the app or of android (button1 ...).
  */
@@ -62,6 +65,9 @@ public class AppLauncher {
     }
     private StubServer server;
     private ShadowActivity.PermissionsRequest answered;
+    /** The last intent that left the app (another app's screen), and its request code. */
+    private Intent outside;
+    private int outsideRequest;
 
     @Test public void launch() throws Exception { run(); }
 
@@ -121,7 +127,30 @@ public class AppLauncher {
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
-                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "open": { // with string extras: open:.CLASS?NAME=VALUE&NAME=VALUE
+                    String[] target = kv[1].split("\\?", 2);
+                    Intent intent = new Intent().setClassName(app, app.getPackageName() + target[0]);
+                    for (String extra : target.length > 1 ? target[1].split("&") : new String[0]) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+                    start(intent, -1);
+                    break;
+                }
+                case "fragment": { // the host shows a fragment that no screen holds
+                    if (!stack.isEmpty()) stack.peek().controller.pause();
+                    Screen screen = new Screen();
+                    screen.requestCode = -1;
+                    screen.controller = TestSupport.hostFragment(Class.forName(app.getPackageName() + arg[0]).asSubclass(androidx.fragment.app.Fragment.class));
+                    stack.push(screen);
+                    break;
+                }
+                case "push": { // the push service delivers a custom message: push:MESSAGE=TITLE=EXTRAS
+                    String[] message = kv[1].split("=", 3);
+                    TestSupport.push(app, message[0], message[1], message[2]);
+                    break;
+                }
+                case "camera": // the camera app the screen opened takes a photo
+                    TestSupport.takePhoto(app, outside);
+                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
+                    break;
                 case "wxpay": { // only a failure: WeChat's success can't be had here
                     if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
                     java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
@@ -185,6 +214,8 @@ public class AppLauncher {
         if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in settle
         if (info == null || !info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("leaves the app (no screen of this app answers): " + intent);
+            outside = intent;
+            outsideRequest = requestCode;
             return;
         }
         String name = info.name;
@@ -227,6 +258,11 @@ public class AppLauncher {
 
     private void dump() {
         Activity activity = current();
+        View decor = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 10 && decor.getWidth() > 0; frame++) { // the display draws frames: scrolls (a pager's page change) come to rest
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView());
         if (dialog() != null) {

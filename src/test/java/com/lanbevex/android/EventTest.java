@@ -1,6 +1,8 @@
 package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +29,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.JsonObject;
 import com.lanbevex.android.activity.ActDetailActivity;
+import com.lanbevex.android.activity.ActResultActivity;
 import com.lanbevex.android.activity.detail.DetailMainActivity;
 import com.lanbevex.android.activity.detail.AddCommentActivity;
 import com.lanbevex.android.activity.detail.CommentFragment;
@@ -41,12 +47,10 @@ import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
 import com.lanbevex.android.base.RunnerApplication;
+import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.lanbevex.server.StubServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -67,33 +71,108 @@ public class EventTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; server = TestSupport.server();
+        server = TestSupport.server();
         user = TestSupport.loggedInUser(server, "13800138013", "secret13");
     }
 
     @Test
-    public void eventListDetailRegistrationAndRegisteredUsers() throws Exception {
+    public void eventsAreListedOpenedAndRegisteredFor() throws Exception {
         server.store.table("events").clear();
         addEvent("9101", "春季爱心跑", -1, 7, 8);
+        addEvent("9102", "秋季长跑", -30, -29, -31);
         FragmentActivity host = TestSupport.hostFragment(FragmentActive.class).get();
         AbsListView list = list(host, "base_list");
-        TestSupport.await("the events", () -> rows(list) == 1);
-        System.out.println(text(host, "tv_activities_total"));
+        TestSupport.await("the events", () -> rows(list) == 2);
+        assertEquals("共查询到 2 个活动", text(host, "tv_activities_total"));
+        ViewGroup tabs = (ViewGroup) TestSupport.viewById(host, "linear_menu");
+        tabs.getChildAt(3).performClick(); // 已完成
+        TestSupport.await("the finished events", () -> rows(list) == 1);
+        assertEquals("秋季长跑", ((TextView) row(list, 0).findViewById(R.id.tv_Name)).getText().toString());
+        tabs.getChildAt(2).performClick(); // 进行中
+        TestSupport.await("the events under way", () -> rows(list) == 1
+                && ((TextView) row(list, 0).findViewById(R.id.tv_Name)).getText().toString().equals("春季爱心跑"));
+
         tapRow(list, 0);
         Activity detail = TestSupport.follow(host);
         TestSupport.await("the event", () -> text(detail, "tv_Name").equals("春季爱心跑"));
+        assertEquals("无限制", text(detail, "tv_PlayerCountLimit"));
+        assertEquals("0 (人)", text(detail, "tv_RegisteredPlayerCount"));
         TestSupport.viewById(detail, "btn_CanRegister").performClick();
         Activity register = TestSupport.follow(detail);
+        assertEquals("春季爱心跑", text(register, "txt_top_title"));
         ((TextView) TestSupport.viewById(register, "ed_registe_name")).setText("张三");
         ((TextView) TestSupport.viewById(register, "ed_registe_age")).setText("30");
+        TestSupport.viewById(register, "radioW").performClick();
         ((TextView) TestSupport.viewById(register, "ed_phoneNumber")).setText("13800138013");
         TestSupport.viewById(register, "btn_act_register").performClick();
         TestSupport.await("the registration", register::isFinishing);
+        assertTrue(toasted("报名成功！"));
+
         TestSupport.viewById(detail, "btn_progress").performClick();
         Activity people = TestSupport.follow(detail);
-        ListView rows = (ListView) TestSupport.viewById(people, "lv_register_info");
-        TestSupport.await("the registered users", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("春季爱心跑", text(people, "tv_Name"));
+        ListView registered = (ListView) TestSupport.viewById(people, "lv_register_info");
+        TestSupport.await("the registered users", () -> registered.getAdapter() != null);
         assertEquals("报名人数(1)", text(people, "tv_Total"));
+        assertEquals("报名中", text(people, "tv_StatusText"));
+        View person = registered.getAdapter().getView(0, null, registered);
+        assertEquals("张三", ((TextView) person.findViewById(R.id.tv_register_nickname)).getText().toString());
+        assertEquals("女", ((TextView) person.findViewById(R.id.tv_register_gender)).getText().toString());
+    }
+
+    /** After an event: its registrants who finished a run on its trace while it was under way, fastest first. */
+    @Test
+    public void anEventsResultRanksItsRegistrantsFinishedRuns() throws Exception {
+        JsonObject event = addEvent("9103", "秋季长跑", -30, -29, -31);
+        JsonObject fast = runner("跑友A");
+        JsonObject late = runner("跑友B");
+        register(event, user, "张三", "1");
+        register(event, fast, "李四", "1");
+        register(event, late, "王五", "2");
+        addRun(user, "A7TH004439475278", event.get("StartTime").getAsString(), 2400);
+        addRun(fast, "A7TH004439475278", event.get("StartTime").getAsString(), 1800);
+        addRun(late, "A7TH004439475278", inDays(-20), 1500); // after the event: not counted
+        addRun(runner("跑友C"), "A7TH004439475278", event.get("StartTime").getAsString(), 1200); // not registered
+        Activity result = TestSupport.launch(ActResultActivity.class, new Intent().putExtra("actID", "9103"));
+        ExpandableListView groups = (ExpandableListView) TestSupport.viewById(result, "listView");
+        TestSupport.await("the result", () -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("参赛人数(3)", text(result, "tv_Total"));
+        assertEquals("已完成", text(result, "tv_StatusText"));
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        assertEquals("男子组", ((TextView) adapter.getGroupView(0, true, null, groups).findViewById(R.id.tv_Scence)).getText().toString());
+        assertEquals(2, adapter.getChildrenCount(0));
+        assertEquals(0, adapter.getChildrenCount(1));
+        View first = adapter.getChildView(0, 0, false, null, groups);
+        assertEquals("李四", ((TextView) first.findViewById(R.id.tv_UserName)).getText().toString());
+        assertEquals("00:30:00", ((TextView) first.findViewById(R.id.tv_ActivityScore)).getText().toString());
+        assertEquals("张三", ((TextView) adapter.getChildView(0, 1, true, null, groups).findViewById(R.id.tv_UserName)).getText().toString());
+    }
+
+    /** Registration closes at its deadline and when the event is full; a user registers once. */
+    @Test
+    public void registrationIsRefusedWhenClosedFullOrDoneBefore() throws Exception {
+        addEvent("9104", "已截止", 1, 2, -1);
+        JsonObject full = addEvent("9105", "已满员", 3, 4, 2);
+        full.addProperty("PlayerCountLimit", "1");
+        register(full, runner("跑友A"), "李四", "1");
+        for (String closed : new String[] {"9104", "9105"}) {
+            Activity detail = TestSupport.launch(ActDetailActivity.class, new Intent().putExtra("actID", closed));
+            TestSupport.await("the event", () -> !text(detail, "tv_Name").isEmpty());
+            assertFalse(TestSupport.viewById(detail, "btn_CanRegister").isShown());
+        }
+        addEvent("9106", "可报名", 3, 4, 2);
+        Activity detail = TestSupport.launch(ActDetailActivity.class, new Intent().putExtra("actID", "9106"));
+        TestSupport.await("the event", () -> text(detail, "tv_Name").equals("可报名"));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            TestSupport.viewById(detail, "btn_CanRegister").performClick();
+            Activity register = TestSupport.follow(detail);
+            ((TextView) TestSupport.viewById(register, "ed_registe_name")).setText("张三");
+            ((TextView) TestSupport.viewById(register, "ed_phoneNumber")).setText("13800138013");
+            TestSupport.viewById(register, "btn_act_register").performClick();
+            TestSupport.settle(300);
+        }
+        assertTrue(toasted("您已报名"));
+        assertEquals(1, server.store.table("registrations").stream().filter(r -> r.get("ActID").getAsString().equals("9106")).count());
     }
 
     @Test
@@ -146,6 +225,7 @@ public class EventTest {
         shadowOf(detail).receiveResult(asked.intent, shadowOf(add).getResultCode(), null);
         AbsListView list = list(comments);
         TestSupport.await("the new comment", () -> rows(list) == 1);
+        assertFalse(comments.findViewById(R.id.tv_comment_new_NoSour).isShown());
         View comment = row(list, 0);
         assertEquals("跑完很开心", ((TextView) comment.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("跑友8013", ((TextView) comment.findViewById(R.id.tv_DisplayName)).getText().toString());
@@ -168,22 +248,16 @@ public class EventTest {
         nearby.findViewById(R.id.iv_camera_new).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
         Activity upload = TestSupport.launch(UploadPicActivity.class, asked.intent);
-        // the camera app takes the photo into the file the screen gave it
         ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the app's file provider's external_cache
-        try (OutputStream out = new FileOutputStream(new File(upload.getExternalCacheDir(), output.getPath().substring("/external_cache/".length())))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestSupport.takePhoto(upload, camera.intent);
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ((TextView) TestSupport.viewById(upload, "et_upload_pic_description")).setText("湖边的日出");
         TestSupport.viewById(upload, "btn_top_right").performClick();
-        long t1 = System.currentTimeMillis();
         TestSupport.await("the upload", upload::isFinishing);
-        System.out.println("TIMING upload " + (System.currentTimeMillis() - t1));
         shadowOf(detail).receiveResult(asked.intent, shadowOf(upload).getResultCode(), null);
         AbsListView list = list(nearby);
         TestSupport.await("the picture", () -> rows(list) == 1);
+        assertFalse(nearby.findViewById(R.id.tv_nearby_new_NoSour).isShown());
         View picture = row(list, 0);
         assertEquals("湖边的日出", ((TextView) picture.findViewById(R.id.tv_Description)).getText().toString());
         picture.findViewById(R.id.linear_zan).performClick();
@@ -192,11 +266,10 @@ public class EventTest {
         ((ViewGroup) picture.findViewById(R.id.linear_images)).getChildAt(0).performClick();
         Activity viewer = TestSupport.follow(detail);
         assertEquals("1/1", text(viewer, "tv_image_dialog_index"));
-        long t0 = System.currentTimeMillis();
         ViewPager pager = (ViewPager) TestSupport.viewById(viewer, "vp_image_dialog");
-        TestSupport.await("the picture shown", () -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
-        System.out.println("TIMING viewer " + (System.currentTimeMillis() - t0) + " " + shown.getWidth() + "x" + shown.getHeight());
+        TestSupport.await("the picture shown", () -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(4 * shown.getHeight(), 3 * shown.getWidth()); // the 4:3 photo taken, as the server serves it
     }
 
     @Test
@@ -240,6 +313,27 @@ public class EventTest {
         Intent custom = shadowOf(main).getNextStartedActivity();
         assertEquals(CustomSystemTraceActivity.class.getName(), custom.getComponent().getClassName());
         assertEquals("100099", custom.getStringExtra("customTraceID"));
+    }
+
+    /** A user who takes no notices stops push; a refused publication and a run in progress show no dialog. */
+    @Test
+    public void pushStopsWithoutNoticesAndStaysQuietWhenNothingIsToOpen() throws Exception {
+        RunnerApplication.getUserBean().setReceiveNotifyMsg("0");
+        RunnerApplication.setIsAgreePrivacy(true);
+        Activity main = TestSupport.launch(MainTabActivity.class, new Intent());
+        TestSupport.settle(200);
+        assertTrue(JPushInterface.isPushStopped(main));
+        assertNull(main.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));
+
+        TestSupport.push(main, "PublishTrace", "跑图发布失败", "{\"Ret\":\"1\",\"ID\":\"A7TH004439475278\"}");
+        assertNull(TestSupport.dialog());
+        RunnerUtils.runStatus = RunnerUtils.RunStatus.IsRunRunning;
+        try {
+            TestSupport.push(main, "ShareTrace", "好友分享", "{\"ID\":\"100099\"}");
+            assertNull(TestSupport.dialog());
+        } finally {
+            RunnerUtils.runStatus = RunnerUtils.RunStatus.IsNormal;
+        }
     }
 
     // ---- helpers
@@ -303,6 +397,19 @@ public class EventTest {
         event.addProperty("ThumbnailUrl", "");
         server.store.table("events").add(event);
         return event;
+    }
+
+    /** A registration as user/registerActivity stores one. */
+    private void register(JsonObject event, JsonObject who, String name, String gender) {
+        JsonObject registration = new JsonObject();
+        registration.addProperty("ID", server.store.newId());
+        registration.addProperty("ActID", event.get("ID").getAsString());
+        registration.addProperty("UserID", who.get("UserID").getAsString());
+        registration.addProperty("UserName", name);
+        registration.addProperty("Age", "30");
+        registration.addProperty("Gender", gender);
+        registration.addProperty("CreateTime", inDays(-40));
+        server.store.table("registrations").add(registration);
     }
 
     private static String inDays(int days) {

@@ -10,11 +10,14 @@ import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +41,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,6 +183,20 @@ public final class TestSupport {
                 .putExtra(JPushInterface.EXTRA_OPERATION, JPushInterface.OPERATION_MESSAGE).putExtra(JPushInterface.EXTRA_MESSAGE, message)
                 .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_EXTRA, extras));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The camera app's part: takes a photo into the file the camera intent names (EXTRA_OUTPUT, a
+     * uri of the app's file provider under its external_cache root).
+     */
+    public static void takePhoto(Context context, Intent camera) throws IOException {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF1E88E5);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalCacheDir(),
+                output.getPath().substring("/external_cache/".length())))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();

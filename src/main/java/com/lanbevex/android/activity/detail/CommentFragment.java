@@ -218,6 +218,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
             } else if (msg.what == 2) {
                 showNoCommentNewData();
             } else if (msg.what == 3) {
+                rootView.findViewById(R.id.tv_comment_new_NoSour).setVisibility(View.GONE);
                 commentAdapter.notifyDataSetChanged();
             } else if (msg.what == 4) {
                 LinearLayoutForListView llv = (LinearLayoutForListView) rootView.findViewById(R.id.lv_comment_ranking);

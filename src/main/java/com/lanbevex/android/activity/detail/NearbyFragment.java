@@ -212,6 +212,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
             } else if (msg.what == 2) {
                 showNoNearbyNewData();
             } else if (msg.what == 3) {
+                rootView.findViewById(R.id.tv_nearby_new_NoSour).setVisibility(View.GONE);
                 nearbyAdapter.notifyDataSetChanged();
             } else if (msg.what == 4) {
                 // The old child rows are removed before the ranking adapter is bound again.
