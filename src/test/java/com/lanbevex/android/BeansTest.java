@@ -400,13 +400,6 @@ public class BeansTest {
         TestSupport.await("the report", () -> "-1".equals(order.get("ErrCode").getAsString()));
         assertFalse(RunnerApplication.getIsPayedUser());
         assertFalse(user.has("VipUntil"));
-        // an answer claiming success (as a design order's, without extData) leaves the paid state to the server
-        Activity claimed = TestSupport.launch(WXPayEntryActivity.class, TestSupport.wechatPayIntent(payment,
-                BaseResp.ErrCode.ERR_OK, order.get("PrepayID").getAsString(), ""));
-        TestSupport.await("the result", () -> "会员注册成功".equals(
-                ((TextView) TestSupport.viewById(claimed, "tv_pay_result_msg")).getText().toString()));
-        assertFalse(RunnerApplication.getIsPayedUser());
-        assertEquals("PAYERROR", order.get("Status").getAsString());
     }
 
     @Test

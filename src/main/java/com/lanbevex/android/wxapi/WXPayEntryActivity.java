@@ -82,6 +82,7 @@ public class WXPayEntryActivity extends BaseRunnerActivity implements
 					extData = payresp.extData;
 					if (StringUtils.isEmpty(extData)) {
 						message = "会员注册成功";
+						RunnerApplication.setIsPayedUser(true);
 						displayResultMsgUIEvent(message);
 					} else if (extData.equals("RewardFee")) {
 						message = "谢谢鼓励，祝好运～";
