@@ -87,6 +87,9 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
+        // the map screens' settings a fresh account starts with: trace colour and line width
+        user.addProperty("TraceColor", "eee500");
+        user.addProperty("TraceLineWidth", "10");
         user.addProperty("CreateTime", Api.now());
         users.put(id, user);
         return user;

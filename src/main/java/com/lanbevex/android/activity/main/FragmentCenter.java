@@ -267,7 +267,7 @@ public class FragmentCenter extends BaseFragment{
 
     @Override
     public void handleUIMessage(Message msg) {
-        hideProgress();
+        if (msg.what != 8021) hideProgress();
         switch (msg.what) {
             case 5037:
                 // 保存用户信息

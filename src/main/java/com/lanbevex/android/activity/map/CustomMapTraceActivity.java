@@ -689,9 +689,9 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 8000 is the document-tree picker's answer. The granted Uri is stored for
+		// Code 10063 is the document-tree picker's answer. The granted Uri is stored for
 		// customTracePath, then location permission is requested through message 5060.
-		if(requestCode == 8000 && data != null && data.getData() != null) {
+		if(requestCode == 10063 && data != null && data.getData() != null) {
 			Uri docUri = data.getData();
 			DocumentsUtils.saveTreeUri(this, customTracePath, docUri);
 			Message msg = Message.obtain();
