@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
@@ -33,6 +39,7 @@ import com.lanbevex.android.activity.center.SaveCustomTraceActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.map.CustomMapPlaygroundActivity;
 import com.lanbevex.android.activity.map.CustomMapTraceActivity;
+import com.lanbevex.android.framework.view.CropImageActivity;
 import com.lanbevex.android.framework.view.library.PullToRefreshListView;
 import com.lanbevex.android.photo.CropActivity;
 import com.lanbevex.server.StubServer;
@@ -45,6 +52,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -136,7 +144,7 @@ public class CustomTraceDesignTest {
 
     /** A picture in the device's gallery. */
     private static Uri picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -214,5 +222,185 @@ public class CustomTraceDesignTest {
         assertEquals(user.get("UserID").getAsString(), stored.get("UserID").getAsString());
         assertEquals("116.3,39.9|116.301,39.901|116.3,39.902", stored.get("OriginTraces").getAsString());
         assertEquals(stored.get("OriginTraces").getAsString(), stored.get("Traces").getAsString());
+    }
+
+    /** A custom trace the user saved earlier, as the server keeps it. */
+    private JsonObject storedTrace(String type, String name, String originTraces) {
+        JsonObject row = new JsonObject();
+        row.addProperty("ID", server.store.newId());
+        row.addProperty("UserID", user.get("UserID").getAsString());
+        row.addProperty("Type", type);
+        row.addProperty("TraceName", name);
+        row.addProperty("Remark", "");
+        row.addProperty("OverallLength", "2345");
+        row.addProperty("Traces", originTraces);
+        row.addProperty("OriginTraces", originTraces);
+        row.addProperty("ThumbnailSmallUrl", "");
+        row.addProperty("Mark", "0");
+        row.addProperty("IsTop", "0");
+        row.addProperty("CreateTime", "2026-05-01 08:00:00");
+        row.addProperty("Source", "自定义");
+        row.addProperty("DisplayName", user.get("DisplayName").getAsString());
+        row.add("SharedWith", new JsonArray());
+        server.store.table("customTraces").add(0, row);
+        return row;
+    }
+
+    private static String name(Activity list, int n) {
+        try {
+            return ((TextView) row(list, n).findViewById(R.id.tv_homepage_item_artist_name)).getText().toString();
+        } catch (IndexOutOfBoundsException e) { // the list is being reloaded
+            return null;
+        }
+    }
+
+    /** A tap on the row (a touch that does not move). */
+    private static void tap(View row) {
+        View item = row.findViewById(R.id.rl_customTrace_item);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    @Test
+    public void myCustomTracesListRenameMarkPinDeleteAndRun() throws Exception {
+        storedTrace("map", "老城墙", "116.3,39.9|116.301,39.901|116.3,39.902");
+        storedTrace("map", "河堤", "116.31,39.91|116.311,39.911|116.31,39.912");
+        storedTrace("playground", "操场爱心", "116.32,39.92|116.321,39.921|116.32,39.922");
+        CustomTraceActivity list = openList("r_custom_map_trace");
+        assertEquals("路跑自定义", text(list, "txt_top_title"));
+        assertEquals("共有 2 个跑图", text(list, "tv_custom_trace_total_record"));
+        assertEquals(View.GONE, TestSupport.viewById(list, "ll_bannerContainer").getVisibility()); // no ad to show
+        assertEquals("河堤", name(list, 0));
+        assertEquals("全长: 2.3公里    时间: 2026-05-01",
+                ((TextView) row(list, 0).findViewById(R.id.tv_customTrace_create_time)).getText().toString());
+
+        row(list, 0).findViewById(R.id.btn_customTrace_modifyName).performClick();
+        ((TextView) TestSupport.viewById(list, "txt_new_trace_name")).setText("河堤夜跑");
+        ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await("the renamed trace", () -> "河堤夜跑".equals(name(list, 0)));
+
+        View marked = row(list, 1);
+        marked.findViewById(R.id.btn_customTrace_mark).performClick();
+        TestSupport.await("the mark", () -> "操作成功".equals(toast()));
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.imgV_customTrace_mark).getVisibility());
+        assertEquals("1", stored("map").get(1).get("Mark").getAsString());
+
+        row(list, 1).findViewById(R.id.btn_customTrace_top).performClick();
+        TestSupport.await("the pinned trace", () -> "老城墙".equals(name(list, 0)));
+
+        row(list, 1).findViewById(R.id.btn_customTrace_delete).performClick();
+        TestSupport.await("the deletion", () -> rows(list).getCount() == 1);
+        assertEquals("共有 1 个跑图", text(list, "tv_custom_trace_total_record"));
+        assertEquals(2, server.store.table("customTraces").size());
+
+        tap(row(list, 0)); // a row starts its run
+        ShadowActivity.IntentForResult run = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(10146, run.requestCode);
+        assertEquals("com.lanbevex.android.activity.map.CustomSystemTraceActivity", run.intent.getComponent().getClassName());
+        assertEquals(stored("map").get(0).get("ID").getAsString(), run.intent.getStringExtra("customTraceID"));
+        assertEquals("老城墙", run.intent.getStringExtra("trace_name"));
+    }
+
+    /** A finger stroke on the map through the screen's own map-touch listener. */
+    private static void stroke(CustomMapPlaygroundActivity editor, int... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            editor.onTouch(MotionEvent.obtain(t, t + i * 20, action, xy[i], xy[i + 1], 0));
+        }
+    }
+
+    @Test
+    public void designAPlaygroundShapeOverAnImportedPictureAndSaveIt() throws Exception {
+        CustomTraceActivity list = openList("r_custom_playground_trace");
+        assertEquals("场地跑自定义", text(list, "txt_top_title"));
+        TestSupport.viewById(list, "btn_top_right_plus").performClick();
+        Screen editor = open(list);
+        CustomMapPlaygroundActivity playground = (CustomMapPlaygroundActivity) editor.activity;
+        TestSupport.later(2000);
+
+        // the outline to trace: a picture from the album, cropped
+        TestSupport.viewById(playground, "btn_import_image").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(playground).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(playground).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picture("playground.jpg")));
+        Screen crop = open(playground);
+        TestSupport.viewById(crop.activity, "btn_crop_done").performClick();
+        returnTo(playground, crop);
+        View outline = TestSupport.viewById(playground, "imgV_custom_playground_pic_import");
+        assertTrue(outline.isShown());
+        assertNotNull(((android.widget.ImageView) outline).getDrawable());
+
+        TestSupport.viewById(playground, "imgB_startDrawCustomPlayground").performClick();
+        stroke(playground, 100, 100, 100, 200, 200, 200, 200, 100);
+        assertEquals("保存", text(playground, "btn_top_right"));
+        assertEquals("里程: 0.6公里", text(playground, "tv_customTrace_distance"));
+
+        TestSupport.viewById(playground, "btn_top_right").performClick();
+        mapScreenShot(playground, "map_custom_playground_trace");
+        Screen save = saveAs(playground, "操场爱心");
+        returnTo(playground, save);
+        returnTo(list, editor);
+        TestSupport.await("the list", () -> "操场爱心".equals(name(list, 0)));
+        JsonObject stored = stored("playground").get(0);
+        assertEquals(4, stored.get("Traces").getAsString().split("\\|").length);
+        assertEquals("550", stored.get("OverallLength").getAsString());
+    }
+
+    @Test
+    public void editASavedRoadRoute() throws Exception {
+        String origin = "116.3,39.9|116.301,39.901|116.3,39.902#116.31,39.91|116.311,39.911|116.31,39.912";
+        storedTrace("map", "老城墙", origin);
+        CustomTraceActivity list = openList("r_custom_map_trace");
+        tap(row(list, 0));
+        Screen run = open(list);
+        TestSupport.viewById(run.activity, "btn_top_right_edit").performClick();
+        Screen editor = open(run.activity);
+        CustomMapTraceActivity map = (CustomMapTraceActivity) editor.activity;
+        // the saved points come back from the server: undo turns active
+        TestSupport.await("the route's points", () -> shadowOf(TestSupport.viewById(map, "imgB_revertPoint").getBackground())
+                .getCreatedFromResId() == R.drawable.custom_revert2);
+        TestSupport.viewById(map, "imgB_custom_browse").performClick();
+        TestSupport.await("the route search's answer", () -> String.valueOf(toast()).startsWith("生成路跑自定义轨迹错误"));
+        TestSupport.viewById(map, "btn_top_right").performClick();
+        mapScreenShot(map, "map_custom_trace");
+        Intent save = shadowOf(map).peekNextStartedActivity();
+        assertEquals(origin, save.getStringExtra("originTraces"));
+        assertEquals("map", save.getStringExtra("type"));
+    }
+
+    @Test
+    public void cropAPicture() throws Exception {
+        // nothing in the app opens this screen: the host starts it from the manifest for a picture
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        caller.startActivityForResult(new Intent(caller, CropImageActivity.class)
+                .putExtra(CropImageActivity.CROP_TYPE_KEY, CropImageActivity.CROP_TYPE_VALUE_PHOTO), 1);
+        Screen cropper = open(caller);
+
+        // the album answers with a content Uri of the picture it offers
+        ShadowActivity.IntentForResult pick = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File offered = new File(picture("album.jpg").getPath());
+        Uri shared = FileProvider.getUriForFile(cropper.activity, "com.lanbevex.android.fileProvider", offered);
+        shadowOf(cropper.activity).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(shared));
+
+        // the system crop screen gets a readable copy and writes 500x500 to the output it was given
+        ShadowActivity.IntentForResult crop = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertTrue(new File(crop.intent.getData().getPath()).length() == offered.length());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(cropper.activity).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper.activity).getResultCode());
+        String path = shadowOf(cropper.activity).getResultIntent().getStringExtra(CropImageActivity.CROPED_IMAGE_PATH);
+        assertEquals(output.getPath(), path);
+        assertTrue(new File(path).length() <= 100 * 1024);
+        assertEquals(500, BitmapFactory.decodeFile(path).getWidth());
     }
 }

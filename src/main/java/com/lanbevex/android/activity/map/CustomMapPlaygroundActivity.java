@@ -282,6 +282,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
     }
 
     private void initBitmap(Bitmap bitmap) {
+        setBitmap(bitmap);
     }
 
     /*

@@ -94,7 +94,7 @@ public class CropImageActivity extends Activity {
 
         if (type == 1) {
             Intent dataIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            dataIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.fromFile(this, rootFile.getAbsolutePath()));
+            dataIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.fromFile(this, tempimageuri));
             startActivityForResult(dataIntent, CROP_REQUEST);
         } else if (type == 2) {
             Intent dataIntent = new Intent(Intent.ACTION_GET_CONTENT);
