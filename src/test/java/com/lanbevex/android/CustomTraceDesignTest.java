@@ -2,6 +2,7 @@ package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,12 +43,16 @@ import com.lanbevex.android.activity.map.CustomMapTraceActivity;
 import com.lanbevex.android.framework.view.CropImageActivity;
 import com.lanbevex.android.framework.view.library.PullToRefreshListView;
 import com.lanbevex.android.photo.CropActivity;
+import com.lanbevex.android.utils.StorageManager;
 import com.lanbevex.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +87,10 @@ public class CustomTraceDesignTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: FileProvider's roots are those of this test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = TestSupport.server();
         user = TestSupport.loggedInUser(server, "13800138010", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -267,6 +276,8 @@ public class CustomTraceDesignTest {
         storedTrace("map", "老城墙", "116.3,39.9|116.301,39.901|116.3,39.902");
         storedTrace("map", "河堤", "116.31,39.91|116.311,39.911|116.31,39.912");
         storedTrace("playground", "操场爱心", "116.32,39.92|116.321,39.921|116.32,39.922");
+        storedTrace("map", "别人的路线", "116.33,39.93|116.331,39.931|116.33,39.932")
+                .addProperty("UserID", server.store.addUser("别人").get("UserID").getAsString());
         CustomTraceActivity list = openList("r_custom_map_trace");
         assertEquals("路跑自定义", text(list, "txt_top_title"));
         assertEquals("共有 2 个跑图", text(list, "tv_custom_trace_total_record"));
@@ -292,7 +303,7 @@ public class CustomTraceDesignTest {
         row(list, 1).findViewById(R.id.btn_customTrace_delete).performClick();
         TestSupport.await("the deletion", () -> rows(list).getCount() == 1);
         assertEquals("共有 1 个跑图", text(list, "tv_custom_trace_total_record"));
-        assertEquals(2, server.store.table("customTraces").size());
+        assertEquals(3, server.store.table("customTraces").size());
 
         tap(row(list, 0)); // a row starts its run
         ShadowActivity.IntentForResult run = shadowOf(list).getNextStartedActivityForResult();
@@ -402,5 +413,42 @@ public class CustomTraceDesignTest {
         assertEquals(output.getPath(), path);
         assertTrue(new File(path).length() <= 100 * 1024);
         assertEquals(500, BitmapFactory.decodeFile(path).getWidth());
+    }
+
+    @Test
+    public void folderGrantAnswerIsKeptAndLocationIsAskedNext() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        CustomTraceActivity list = openList("r_custom_map_trace");
+        TestSupport.viewById(list, "btn_top_right_plus").performClick();
+        CustomMapTraceActivity map = (CustomMapTraceActivity) open(list).activity;
+        ShadowActivity.PermissionsRequest first = shadowOf(map).getLastRequestedPermission();
+        // where the cache folder can't be written the screen asks for it with request 10063
+        // (showOpenDocumentTree); the picker answers with the tree the user granted
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid");
+        shadowOf(map).callOnActivityResult(10063, Activity.RESULT_OK, new Intent().setData(tree));
+        TestSupport.settle(100);
+        String folder = StorageManager.getExternalCacheDir(map, "customTraceCache");
+        assertEquals(tree.toString(), map.getSharedPreferences("DocumentsUtils", 0).getString(folder, null));
+        ShadowActivity.PermissionsRequest next = shadowOf(map).getLastRequestedPermission();
+        assertNotSame(first, next);
+        assertEquals(5, next.requestCode);
+    }
+
+    @Test
+    public void cameraPhotoIsWrittenWhereItIsCropped() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        caller.startActivityForResult(new Intent(caller, CropImageActivity.class)
+                .putExtra(CropImageActivity.CROP_TYPE_KEY, CropImageActivity.CROP_TYPE_VALUE_CAMER), 1);
+        Screen cropper = open(caller);
+        ShadowActivity.IntentForResult shot = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (OutputStream out = cropper.activity.getContentResolver().openOutputStream(
+                (Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cropper.activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        assertEquals(800, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
     }
 }
