@@ -11,12 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
 import java.io.FileOutputStream;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
+ * mapshot (the map hands the screenshot the screen asked for)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,25 @@ public class AppLauncher {
                 case "gps": { // the device's GPS reports a fix: gps:LAT,LON[,SPEED]
                     String[] v = arg[0].split(",");
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
+                    break;
+                }
+                case "mappress": { // the map's long-press listener: the screen
+                    String[] v = arg[0].split(",");
+                    ((AMap.OnMapLongClickListener) current()).onMapLongClick(new LatLng(Double.parseDouble(v[0]), Double.parseDouble(v[1])));
+                    break;
+                }
+                case "mapdraw": { // the map's touch listener: the screen
+                    String[] v = arg[0].split(",");
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = 0; i < v.length; i += 2) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == v.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        ((AMap.OnMapTouchListener) current()).onTouch(MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(v[i]), Float.parseFloat(v[i + 1]), 0));
+                    }
+                    break;
+                }
+                case "mapshot": {
+                    View decor = current().getWindow().getDecorView();
+                    ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;

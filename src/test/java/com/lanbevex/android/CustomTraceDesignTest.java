@@ -3,23 +3,22 @@ package com.lanbevex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,30 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** My custom traces: the list, designing a road route or a playground shape, saving, cropping. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CustomTraceDesignTest.MapProjection.class)
 public class CustomTraceDesignTest {
     private StubServer server;
     private JsonObject user;
-
-    /**
-     * Stand-in for the map renderer's projection, which has no drawn map here: the screen shows
-     * the map around (39.9, 116.4) at about 1.8 m a pixel.
-     */
-    @Implements(value = Projection.class, isInAndroidSdk = false)
-    public static class MapProjection {
-        @Implementation
-        protected LatLng fromScreenLocation(Point p) {
-            return new LatLng(39.9 - p.y * 0.0000165, 116.4 + p.x * 0.0000215);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -189,7 +171,7 @@ public class CustomTraceDesignTest {
     private List<JsonObject> stored(String type) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : server.store.table("customTraces")) {
-            if (row.get("Type").getAsString().equals(type)) {
+            if (row.get("Type").getAsString().equals(type) && row.get("UserID").equals(user.get("UserID"))) {
                 rows.add(row);
             }
         }
@@ -450,5 +432,44 @@ public class CustomTraceDesignTest {
         shadowOf(cropper.activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(cropper.activity).getNextStartedActivityForResult();
         assertEquals(800, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
+    }
+
+    @Test
+    public void saveScreenShotCanBeReplacedAndIsNeeded() throws Exception {
+        CustomTraceActivity list = openList("r_custom_playground_trace");
+        TestSupport.viewById(list, "btn_top_right_plus").performClick();
+        CustomMapPlaygroundActivity playground = (CustomMapPlaygroundActivity) open(list).activity;
+        TestSupport.viewById(playground, "imgB_startDrawCustomPlayground").performClick();
+        stroke(playground, 100, 100, 100, 200, 200, 200);
+        TestSupport.viewById(playground, "btn_top_right").performClick();
+        mapScreenShot(playground, "map_custom_playground_trace");
+        Activity save = open(playground).activity;
+        Screen crop = open(save);
+        TestSupport.viewById(crop.activity, "btn_crop_done").performClick();
+        returnTo(save, crop);
+
+        // the cropped screenshot opens in the preview, where it is deleted
+        GridView pictures = (GridView) TestSupport.viewById(save, "select_custom_trace_image");
+        pictures.performItemClick(null, 0, 0);
+        Activity preview = open(save).activity;
+        assertEquals("1/1", text(preview, "txt_top_title"));
+        TestSupport.viewById(preview, "btn_top_right").performClick();
+        assertTrue(preview.isFinishing());
+        ((TextView) TestSupport.viewById(save, "ed_custom_trace_name")).setText("操场一圈");
+        TestSupport.viewById(save, "btn_top_right").performClick();
+        assertEquals("请上传轨迹截图!", toast());
+
+        // another picture from the album takes its place
+        pictures.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
+        shadowOf(save).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picture("own.jpg")));
+        crop = open(save);
+        TestSupport.viewById(crop.activity, "btn_crop_done").performClick();
+        returnTo(save, crop);
+        TestSupport.viewById(save, "btn_top_right").performClick();
+        TestSupport.await("the upload", save::isFinishing);
+        assertEquals("操场一圈", stored("playground").get(0).get("TraceName").getAsString());
     }
 }
