@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -93,6 +94,12 @@ public class CustomTraceDesignTest {
         return screen;
     }
 
+    /** What the screen asked another app for (the album, the camera, a crop), taken off the host's lists. */
+    private static ShadowActivity.IntentForResult asked(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
     /** The finished screen's result goes back to the one that started it, as the host hands it. */
     private static void returnTo(Activity parent, Screen child) {
         assertTrue(child.activity.isFinishing());
@@ -117,8 +124,9 @@ public class CustomTraceDesignTest {
         TestSupport.settle(100);
         TestSupport.viewById(main, rowId).performClick();
         CustomTraceActivity list = (CustomTraceActivity) open(main).activity;
-        TestSupport.await("the list", () -> TestSupport.dialog() == null);
-        TestSupport.settle(200);
+        // the count of the rows shown, or the empty list's note
+        TestSupport.await("the list", () -> text(list, "tv_custom_trace_total_record").endsWith("个跑图")
+                || TestSupport.viewById(list, "tv_nodata_msg") != null && TestSupport.viewById(list, "tv_nodata_msg").isShown());
         return list;
     }
 
@@ -151,7 +159,8 @@ public class CustomTraceDesignTest {
         } else {
             ((CustomMapPlaygroundActivity) editor).onMapScreenShot(shot);
         }
-        TestSupport.await("the save screen", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        TestSupport.await("the save screen", () -> shadowOf(editor).peekNextStartedActivity() != null
+                && String.valueOf(shadowOf(editor).peekNextStartedActivity().getComponent()).contains("SaveCustomTraceActivity"));
     }
 
     /** The save screen crops the screenshot first; the user takes the crop, names it and submits. */
@@ -288,7 +297,7 @@ public class CustomTraceDesignTest {
         assertEquals(3, server.store.table("customTraces").size());
 
         tap(row(list, 0)); // a row starts its run
-        ShadowActivity.IntentForResult run = shadowOf(list).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult run = asked(list);
         assertEquals(10146, run.requestCode);
         assertEquals("com.lanbevex.android.activity.map.CustomSystemTraceActivity", run.intent.getComponent().getClassName());
         assertEquals(stored("map").get(0).get("ID").getAsString(), run.intent.getStringExtra("customTraceID"));
@@ -317,7 +326,7 @@ public class CustomTraceDesignTest {
         TestSupport.viewById(playground, "btn_import_image").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.item_popupwindows_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(playground).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = asked(playground);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(playground).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picture("playground.jpg")));
         Screen crop = open(playground);
@@ -325,7 +334,7 @@ public class CustomTraceDesignTest {
         returnTo(playground, crop);
         View outline = TestSupport.viewById(playground, "imgV_custom_playground_pic_import");
         assertTrue(outline.isShown());
-        assertNotNull(((android.widget.ImageView) outline).getDrawable());
+        assertNotNull(((ImageView) outline).getDrawable());
 
         TestSupport.viewById(playground, "imgB_startDrawCustomPlayground").performClick();
         stroke(playground, 100, 100, 100, 200, 200, 200, 200, 100);
@@ -374,14 +383,14 @@ public class CustomTraceDesignTest {
         Screen cropper = open(caller);
 
         // the album answers with a content Uri of the picture it offers
-        ShadowActivity.IntentForResult pick = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = asked(cropper.activity);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File offered = new File(picture("album.jpg").getPath());
         Uri shared = FileProvider.getUriForFile(cropper.activity, "com.lanbevex.android.fileProvider", offered);
         shadowOf(cropper.activity).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(shared));
 
         // the system crop screen gets a readable copy and writes 500x500 to the output it was given
-        ShadowActivity.IntentForResult crop = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = asked(cropper.activity);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertTrue(new File(crop.intent.getData().getPath()).length() == offered.length());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -423,14 +432,14 @@ public class CustomTraceDesignTest {
         caller.startActivityForResult(new Intent(caller, CropImageActivity.class)
                 .putExtra(CropImageActivity.CROP_TYPE_KEY, CropImageActivity.CROP_TYPE_VALUE_CAMER), 1);
         Screen cropper = open(caller);
-        ShadowActivity.IntentForResult shot = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult shot = asked(cropper.activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         try (OutputStream out = cropper.activity.getContentResolver().openOutputStream(
                 (Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(cropper.activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(cropper.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = asked(cropper.activity);
         assertEquals(800, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
     }
 
@@ -463,7 +472,7 @@ public class CustomTraceDesignTest {
         pictures.performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(save).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = asked(save);
         shadowOf(save).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picture("own.jpg")));
         crop = open(save);
         TestSupport.viewById(crop.activity, "btn_crop_done").performClick();
