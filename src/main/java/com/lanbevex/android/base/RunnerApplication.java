@@ -402,12 +402,12 @@ public class RunnerApplication extends FrameApplication {
      * @param userBean
      */
     public static void setUserBean(UserBean userBean) {
-        // A non-null user is written to storage but not into the cached field. Null clears only
-        // the cached field, so the stored user is loaded again on the next getUserBean call.
+        // The cached field and the stored user change together; null forgets both.
+        RunnerApplication.userBean = userBean;
         if (userBean != null) {
             DataUtils.saveDataToLocate(FrameApplication.getApplication(), UserBean.class.getSimpleName(), userBean);
         } else {
-            RunnerApplication.userBean = null;
+            DataUtils.deleteDataToLocate(FrameApplication.getApplication(), UserBean.class.getSimpleName());
         }
     }
 

@@ -48,9 +48,6 @@ public class EditNickNameActivity extends BaseRunnerActivity {
             rp.put("userID", userBean.getUserID());
             rp.put("authonToken", userBean.getAuthonToken());
             rp.put("displayName", nickName);
-            // The local bean takes the new name before the server replies. It is written back to
-            // RunnerApplication only when "ret" is 0.
-            userBean.setDisplayName(nickName);
             rp = UrlUtils.encodeRP(rp);
             // Request code 10113 is the one matched in notifyDataChanged.
             httpClient.postRequest(10113, url, rp, this);
@@ -137,6 +134,8 @@ public class EditNickNameActivity extends BaseRunnerActivity {
             }
             if (ret == 0) {
                 setResult(5002);
+                // The bean takes the new name only once the server saved it.
+                userBean.setDisplayName(et_edit_nick_name.getText().toString().trim());
 
                 RunnerApplication.setUserBean(userBean);
 

@@ -43,9 +43,6 @@ public class EditSignatureActivity extends BaseRunnerActivity {
             rp.put("userID", userBean.getUserID());
             rp.put("authonToken", userBean.getAuthonToken());
             rp.put("signature", signature);
-            // The bean takes the new signature before the reply. It is stored in RunnerApplication
-            // only when "ret" is 0.
-            userBean.setSignature(signature);
             rp = UrlUtils.encodeRP(rp);
             httpClient.postRequest(10113, url, rp, this);
         } else {
@@ -130,6 +127,8 @@ public class EditSignatureActivity extends BaseRunnerActivity {
             }
             if (ret == 0) {
                 setResult(5003);
+                // The bean takes the new signature only once the server saved it.
+                userBean.setSignature(((EditText) findViewById(R.id.et_edit_signature)).getText().toString().trim());
 
                 RunnerApplication.setUserBean(userBean);
 

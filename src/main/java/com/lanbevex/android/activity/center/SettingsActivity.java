@@ -1,22 +1,16 @@
 package com.lanbevex.android.activity.center;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
 import com.lanbevex.android.R;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.dialog.DialogContext;
 import com.lanbevex.android.framework.context.activity.BaseActivity;
-import com.lanbevex.android.model.UserBean;
-import com.lanbevex.android.utils.DataUtils;
-import com.lanbevex.android.utils.StringUtils;
 import com.lanbevex.android.utils.ToastyUtils;
 import com.lanbevex.android.utils.UrlUtils;
 
@@ -25,8 +19,9 @@ import org.json.JSONObject;
 /**
  * Settings opened from the top right of the "我" tab: the user's on/off settings kept in UserBean
  * (saved through user/editPersonalInfo, request 10113, like the other profile screens), background
- * running (AutoStartSettingsActivity), feedback (request 10110), about (AboutUsActivity) and
- * logout. Logout clears the cached and the stored user, so the next start shows the login screen.
+ * running (AutoStartSettingsActivity), the help text (InstructionsActivity "settings"), about
+ * (AboutUsActivity) and logout. Logout clears the cached and the stored user, so the next start
+ * shows the login screen.
  */
 public class SettingsActivity extends BaseActivity {
     /** editPersonalInfo field names, in the order of SWITCH_IDS and of getValue/setValue. */
@@ -71,10 +66,10 @@ public class SettingsActivity extends BaseActivity {
                 startActivity(new Intent(SettingsActivity.this, AutoStartSettingsActivity.class));
             }
         });
-        findViewById(R.id.rl_feedback).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_instructions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFeedbackDialog();
+                startActivity(new Intent(SettingsActivity.this, InstructionsActivity.class).putExtra("type", "settings"));
             }
         });
         findViewById(R.id.rl_about).setOnClickListener(new View.OnClickListener() {
@@ -164,39 +159,6 @@ public class SettingsActivity extends BaseActivity {
                 UrlUtils.encodeRP(rp), this);
     }
 
-    private void showFeedbackDialog() {
-        final EditText et_feedback = new EditText(this);
-        et_feedback.setHint("请输入您的意见或建议（最多200字）");
-        et_feedback.setMinLines(3);
-        new AlertDialog.Builder(this)
-                .setTitle("意见反馈")
-                .setView(et_feedback)
-                .setPositiveButton("提交", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        submitFeedback(et_feedback.getText().toString().trim());
-                    }
-                })
-                .setNegativeButton("取消", null)
-                .show();
-    }
-
-    private void submitFeedback(String content) {
-        if (StringUtils.isEmpty(content)) {
-            ToastyUtils.toastWarnTop("反馈内容不能为空");
-        } else if (content.length() > 200) {
-            ToastyUtils.toastWarnTop("最多可输入200个字符");
-        } else if (!RunnerApplication.isNetworkAvailable(this)) {
-            ToastyUtils.toastWarnTop("没有网络");
-        } else {
-            showBlankProgress();
-            RequestParams rp = UrlUtils.putSaveParam(null);
-            rp.put("content", content);
-            httpClient.postRequest(10110, UrlUtils.formatUrl("user", "submitAdviceInfo"),
-                    UrlUtils.encodeRP(rp), this);
-        }
-    }
-
     /**
      * Tells the server (request 10102, not waited for), then forgets the user in memory and on
      * disk, drops the paid status kept for this process and opens the login screen as a new task.
@@ -207,7 +169,6 @@ public class SettingsActivity extends BaseActivity {
                     UrlUtils.encodeRP(UrlUtils.putSaveParam(null)), this);
         }
         RunnerApplication.setUserBean(null);
-        DataUtils.deleteDataToLocate(this, UserBean.class.getSimpleName());
         RunnerApplication.setIsPayedUser(false);
         RunnerApplication.setIsPayedUserGrade(0);
 
@@ -228,9 +189,6 @@ public class SettingsActivity extends BaseActivity {
                 setValue(savingIndex, savingValue);
                 RunnerApplication.setUserBean(userBean);
                 break;
-            case 10110:
-                sendUIMessage(5043);
-                break;
         }
     }
 
@@ -247,9 +205,6 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void handleUIMessage(Message msg) {
         switch (msg.what) {
-            case 5043:
-                ToastyUtils.toastSuccessTop("感谢您的反馈");
-                break;
             case 5044:
                 bindSwitches();
                 break;

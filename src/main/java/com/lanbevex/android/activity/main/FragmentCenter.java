@@ -69,7 +69,7 @@ public class FragmentCenter extends BaseFragment{
         if(RunnerApplication.isNetworkAvailable(getActivity())){
             showDefaultProgress();
             // The button stays disabled while the request is in flight so a second tap cannot send
-            // it twice. It is enabled again by the 5076 error path or by the 5076 UI handler.
+            // it twice. It is enabled again by the 10081 error path or by the 5076 UI handler.
             tv_daka.setEnabled(false);
             RequestParams rp = UrlUtils.putSaveParam(null);
             // Request 10081 comes back to notifyDataChanged and is handed on to the UI as message
@@ -253,8 +253,8 @@ public class FragmentCenter extends BaseFragment{
     @Override
     public int handleErrorMessage(int what, Object obj) {
         hideProgress();
-        // 5076 is the daka result. On failure the button is enabled again so the user can retry.
-        if (what == 5076) {
+        // 10081 is the daka request. On failure the button is enabled again so the user can retry.
+        if (what == 10081) {
             tv_daka.setEnabled(true);
         }
         return super.handleErrorMessage(what, obj);
@@ -267,7 +267,9 @@ public class FragmentCenter extends BaseFragment{
 
     @Override
     public void handleUIMessage(Message msg) {
-        hideProgress();
+        if (msg.what != 8021) { // hiding the progress is itself UI message 8021
+            hideProgress();
+        }
         switch (msg.what) {
             case 5037:
                 // 保存用户信息
