@@ -2,7 +2,6 @@ package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -550,7 +549,7 @@ public class CenterTest {
         touch(rowView(published, 0).findViewById(id(published, "rl_trace_item")));
         Intent open = shadowOf(published).getNextStartedActivity();
         assertEquals(SystemTraceActivity.class.getName(), open.getComponent().getClassName());
-        assertNotEquals(null, open.getStringExtra("collectionID"));
+        assertEquals(atFirst == 0 ? first.get("ID").getAsString() : second.get("ID").getAsString(), open.getStringExtra("collectionID"));
     }
 
     // --- 8. the beans ledger
