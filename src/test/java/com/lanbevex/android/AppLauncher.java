@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +20,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
 import java.io.FileOutputStream;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
  * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
  * camera (the camera app that a screen opened takes a photo)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
+ * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
+ * mapshot (the map hands the screenshot the screen asked for)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,25 @@ public class AppLauncher {
                 case "gps": { // the device's GPS reports a fix: gps:LAT,LON[,SPEED]
                     String[] v = arg[0].split(",");
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
+                    break;
+                }
+                case "mappress": { // the map's long-press listener: the screen
+                    String[] v = arg[0].split(",");
+                    ((AMap.OnMapLongClickListener) current()).onMapLongClick(new LatLng(Double.parseDouble(v[0]), Double.parseDouble(v[1])));
+                    break;
+                }
+                case "mapdraw": { // the map's touch listener: the screen
+                    String[] v = arg[0].split(",");
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = 0; i < v.length; i += 2) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == v.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        ((AMap.OnMapTouchListener) current()).onTouch(MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(v[i]), Float.parseFloat(v[i + 1]), 0));
+                    }
+                    break;
+                }
+                case "mapshot": {
+                    View decor = current().getWindow().getDecorView();
+                    ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;

@@ -15,6 +15,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         try {
             set("com.lanbevex.android.framework.service.SystemConfigService", "systemConfigService", null);
             set("com.lanbevex.android.utils.ImageDownloadUtils", "imageDownloadUtil", null);
+            // the pictures picked in the last test, and FileProvider's roots of its folders
+            ((java.util.List<?>) get("com.lanbevex.android.photo.util.Bimp", "tempSelectBitmap")).clear();
+            set("com.lanbevex.android.photo.util.Bimp", "max", 0);
+            // the picture folder the class works out when it loads, on this test's storage
+            set("com.lanbevex.android.photo.util.FileUtils", "SDPATH", android.os.Environment.getExternalStorageDirectory()
+                    + java.io.File.separator + "lanbevex" + java.io.File.separator);
+            ((java.util.Map<?, ?>) get("androidx.core.content.FileProvider", "sCache")).clear();
             for (String toast : new String[] {"mToastTop", "mToastBottom", "mToastMiddle"}) {
                 set("com.lanbevex.android.utils.ToastyUtils", toast, null);
             }
@@ -43,6 +50,12 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object get(String className, String field) throws ReflectiveOperationException {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     private static void set(String className, String field, Object value) throws ReflectiveOperationException {
