@@ -78,15 +78,17 @@ final class EventApi {
             if (closed != null) {
                 throw new StubServer.Refusal(closed);
             }
+            String name = req.need("name", "请填写姓名");
+            String phoneNumber = req.need("phoneNumber", "请填写手机号");
             JsonObject registration = new JsonObject();
             registration.addProperty("ID", store.newId());
             registration.addProperty("ActID", str(event, "ID"));
             registration.addProperty("UserID", str(user, "UserID"));
-            registration.addProperty("UserName", req.need("name", "请填写姓名"));
+            registration.addProperty("UserName", name);
             registration.addProperty("Age", req.param("age", ""));
             registration.addProperty("Gender", "2".equals(req.param("gender")) ? "2" : "1");
             registration.addProperty("WorkCity", req.param("workCity", ""));
-            registration.addProperty("PhoneNumber", req.need("phoneNumber", "请填写手机号"));
+            registration.addProperty("PhoneNumber", phoneNumber);
             registration.addProperty("EmergencyContactor", req.param("emergencyContactor", ""));
             registration.addProperty("EmergencyContactorPhone", req.param("emergencyContactorPhone", ""));
             registration.addProperty("BuyInsurance", req.param("buyInsurance", "0"));
@@ -132,7 +134,7 @@ final class EventApi {
         server.on("trace/getCommentInfo", req -> {
             String collectionID = str(trace(store, req.param("collectionID")), "ID");
             List<JsonObject> comments = newest(store.table("comments"), collectionID);
-            return StubServer.data(withRanking(store, req, comments, "comment", "Comment", EventApi::commentRow));
+            return StubServer.data(withRanking(store, req, comments, "comment", "Comment"));
         });
         server.on("user/submitComment", req -> {
             JsonObject user = req.user();
@@ -153,7 +155,7 @@ final class EventApi {
         server.on("trace/getNearbyInfo", req -> {
             String collectionID = str(trace(store, req.param("collectionID")), "ID");
             List<JsonObject> nearby = newest(store.table("nearby"), collectionID);
-            return StubServer.data(withRanking(store, req, nearby, "nearby", "Nearby", EventApi::nearbyRow));
+            return StubServer.data(withRanking(store, req, nearby, "nearby", "Nearby"));
         });
         server.onRaw("/upload/uploadNearbyPicture", "application/json; charset=utf-8", req -> {
             JsonObject user = req.user();
@@ -447,7 +449,7 @@ final class EventApi {
         }
         data.add("BestRecord", bestRecord);
         JsonObject comment = bestComment(store, collectionID);
-        data.add("BestComment", comment == null ? new JsonObject() : commentRow(store, comment, null));
+        data.add("BestComment", comment == null ? new JsonObject() : authored(store, comment, null, "comment"));
         return StubServer.data(data);
     }
 
@@ -463,30 +465,17 @@ final class EventApi {
         return rows;
     }
 
-    interface RowMaker {
-        JsonObject row(Store store, JsonObject stored, JsonObject user);
-    }
-
     /** One page of rows newest first, and (on every page) the most liked few as {Kind}Ranking. */
-    private static JsonObject withRanking(Store store, StubServer.Req req, List<JsonObject> rows, String type, String kind,
-                                          RowMaker maker) {
+    private static JsonObject withRanking(Store store, StubServer.Req req, List<JsonObject> rows, String type, String kind) {
         JsonObject user = store.user(req.param("userID"));
         List<JsonObject> shown = new ArrayList<>();
-        rows.forEach(row -> shown.add(maker.row(store, row, user)));
+        rows.forEach(row -> shown.add(authored(store, row, user, type)));
         JsonObject data = Api.page(shown, req, kind);
         List<JsonObject> ranking = new ArrayList<>(shown);
         ranking.removeIf(row -> likes(store, type, str(row, "ID")) == 0);
         ranking.sort(Comparator.comparingInt((JsonObject row) -> likes(store, type, str(row, "ID"))).reversed());
         data.add(kind + "Ranking", Store.array(ranking.subList(0, Math.min(RANKING_SIZE, ranking.size()))));
         return data;
-    }
-
-    private static JsonObject commentRow(Store store, JsonObject comment, JsonObject user) {
-        return authored(store, comment, user, "comment");
-    }
-
-    private static JsonObject nearbyRow(Store store, JsonObject nearby, JsonObject user) {
-        return authored(store, nearby, user, "nearby");
     }
 
     /** A stored comment or picture with its author's name and photo, its likes and whether the user liked it. */

@@ -10,10 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,21 +34,22 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.JsonObject;
 import com.lanbevex.android.activity.ActDetailActivity;
 import com.lanbevex.android.activity.ActResultActivity;
-import com.lanbevex.android.activity.detail.DetailMainActivity;
 import com.lanbevex.android.activity.detail.AddCommentActivity;
 import com.lanbevex.android.activity.detail.CommentFragment;
+import com.lanbevex.android.activity.detail.DetailMainActivity;
 import com.lanbevex.android.activity.detail.DetailMainPlaygroundActivity;
+import com.lanbevex.android.activity.detail.LineDetailFragment;
 import com.lanbevex.android.activity.detail.NearbyFragment;
 import com.lanbevex.android.activity.detail.RecordFargment;
-import com.lanbevex.android.photo.activity.UploadPicActivity;
 import com.lanbevex.android.activity.main.FragmentActive;
 import com.lanbevex.android.activity.main.FragmentHome;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
 import com.lanbevex.android.base.RunnerApplication;
-import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.lanbevex.android.photo.activity.UploadPicActivity;
+import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.server.StubServer;
 
 import java.text.SimpleDateFormat;
@@ -177,34 +178,50 @@ public class EventTest {
 
     @Test
     public void traceDetailLikesCountOncePerUser() throws Exception {
-        addRun(runner("跑友A"), "A7TH004439475278", "2026-03-01 07:00:00", 1800);
+        JsonObject runner = runner("跑友A");
+        JsonObject best = addRun(runner, "A7TH004439475278", "2026-03-01 07:00:00", 1800);
         JsonObject own = addRun(user, "A7TH004439475278", "2026-03-02 07:00:00", 2400);
+        JsonObject comment = new JsonObject(); // as user/submitComment stores one
+        comment.addProperty("ID", server.store.newId());
+        comment.addProperty("CollectionID", "A7TH004439475278");
+        comment.addProperty("UserID", runner.get("UserID").getAsString());
+        comment.addProperty("Content", "风景很美");
+        comment.addProperty("PublishTime", "2026-03-01 08:00:00");
+        server.store.table("comments").add(comment);
         FragmentActivity detail = TestSupport.launch(DetailMainActivity.class, new Intent()
                 .putExtra("collectionID", "A7TH004439475278").putExtra("collection_name", "西湖爱心"));
-        TestSupport.await("the trace's line", () -> text(detail, "tv_OverallLength").equals("4.25km"));
-        assertEquals("跑友A", text(detail, "tv_recordDisplayName"));
-        assertEquals("2", text(detail, "tv_UseCount"));
-        assertEquals("00:35:00", text(detail, "tv_EstimateTime"));
-        assertEquals("环西湖东北角跑出一颗爱心", text(detail, "tv_LineInfoSummary"));
-        TestSupport.viewById(detail, "linear_likeTraceLine").performClick();
-        TestSupport.await("the like", () -> text(detail, "tv_LikeCount").equals("1"));
-        TestSupport.viewById(detail, "linear_likeTraceLine").performClick();
-        TestSupport.await("the refusal", () -> toasted("您已经赞过了"));
-        assertEquals("1", text(detail, "tv_LikeCount"));
-        TestSupport.viewById(detail, "linear_record").performClick();
-        TestSupport.await("the best record's like", () -> text(detail, "tv_recordLikeCount").equals("1"));
-        TestSupport.viewById(detail, "ll_record_item").performClick();
-        Intent record = shadowOf(detail).getNextStartedActivity();
-        assertEquals("100002-202603", record.getStringExtra("historyMonthID"));
-        assertEquals(server.store.table("runs").get(0).get("TracesPointsID").getAsString(), record.getStringExtra("collectionID"));
+        View line = page(detail, LineDetailFragment.class);
+        TestSupport.await("the trace's line", () -> text(line, R.id.tv_OverallLength).equals("4.25km"));
+        assertEquals("2", text(line, R.id.tv_UseCount));
+        assertEquals("00:35:00", text(line, R.id.tv_EstimateTime));
+        assertEquals("环西湖东北角跑出一颗爱心", text(line, R.id.tv_LineInfoSummary));
+        assertEquals("跑友A", text(line, R.id.tv_recordDisplayName));
+        assertEquals("风景很美", text(line, R.id.tv_content));
 
-        // the records page: the user likes their own run (the best one was liked above)
+        line.findViewById(R.id.linear_likeTraceLine).performClick();
+        TestSupport.await("the like", () -> text(line, R.id.tv_LikeCount).equals("1"));
+        line.findViewById(R.id.linear_likeTraceLine).performClick();
+        TestSupport.await("the refusal", () -> toasted("您已经赞过了"));
+        assertEquals("1", text(line, R.id.tv_LikeCount));
+        line.findViewById(R.id.linear_record).performClick();
+        TestSupport.await("the best record's like", () -> text(line, R.id.tv_recordLikeCount).equals("1"));
+        line.findViewById(R.id.linear_comment).performClick();
+        TestSupport.await("the best comment's like", () -> text(line, R.id.tv_likeCount).equals("1"));
+        line.findViewById(R.id.ll_record_item).performClick();
+        Intent record = shadowOf(detail).getNextStartedActivity();
+        assertEquals(best.get("HistoryMonthID").getAsString(), record.getStringExtra("historyMonthID"));
+        assertEquals(best.get("TracesPointsID").getAsString(), record.getStringExtra("collectionID"));
+        assertEquals(runner.get("UserID").getAsString(), record.getStringExtra("userID"));
+
+        // the records page: the user likes their own run, then the best one again
         TestSupport.viewById(detail, "id_tab_record_ll").performClick();
-        View records = page(detail, RecordFargment.class);
-        AbsListView list = list(records);
+        AbsListView list = list(page(detail, RecordFargment.class));
         TestSupport.await("the records", () -> rows(list) == 2);
         row(list, 0).findViewById(R.id.linear_zan).performClick();
         TestSupport.await("the record's like", () -> likes("record", own.get("TracesPointsID").getAsString()) == 1);
+        row(list, 1).findViewById(R.id.linear_zan).performClick();
+        TestSupport.settle(300);
+        assertEquals(1, likes("record", best.get("TracesPointsID").getAsString()));
     }
 
     @Test
@@ -267,9 +284,10 @@ public class EventTest {
         Activity viewer = TestSupport.follow(detail);
         assertEquals("1/1", text(viewer, "tv_image_dialog_index"));
         ViewPager pager = (ViewPager) TestSupport.viewById(viewer, "vp_image_dialog");
-        TestSupport.await("the picture shown", () -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
-        assertEquals(4 * shown.getHeight(), 3 * shown.getWidth()); // the 4:3 photo taken, as the server serves it
+        TestSupport.await("the 4:3 photo taken, as the server serves it", () -> {
+            Drawable shown = ((ImageView) pager.getChildAt(0)).getDrawable();
+            return shown instanceof BitmapDrawable && 3 * ((BitmapDrawable) shown).getBitmap().getWidth() == 4 * ((BitmapDrawable) shown).getBitmap().getHeight();
+        });
     }
 
     @Test
@@ -428,6 +446,10 @@ public class EventTest {
             }
         }
         throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static AbsListView list(View page) {
