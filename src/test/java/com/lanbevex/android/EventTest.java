@@ -53,7 +53,9 @@ import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.server.StubServer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,15 +85,13 @@ public class EventTest {
         addEvent("9102", "秋季长跑", -30, -29, -31);
         FragmentActivity host = TestSupport.hostFragment(FragmentActive.class).get();
         AbsListView list = list(host, "base_list");
-        TestSupport.await("the events", () -> rows(list) == 2);
+        TestSupport.await("the events", () -> texts(list, R.id.tv_Name).equals("[春季爱心跑, 秋季长跑]"));
         assertEquals("共查询到 2 个活动", text(host, "tv_activities_total"));
         ViewGroup tabs = (ViewGroup) TestSupport.viewById(host, "linear_menu");
         tabs.getChildAt(3).performClick(); // 已完成
-        TestSupport.await("the finished events", () -> rows(list) == 1);
-        assertEquals("秋季长跑", ((TextView) row(list, 0).findViewById(R.id.tv_Name)).getText().toString());
+        TestSupport.await("the finished events", () -> texts(list, R.id.tv_Name).equals("[秋季长跑]"));
         tabs.getChildAt(2).performClick(); // 进行中
-        TestSupport.await("the events under way", () -> rows(list) == 1
-                && ((TextView) row(list, 0).findViewById(R.id.tv_Name)).getText().toString().equals("春季爱心跑"));
+        TestSupport.await("the events under way", () -> texts(list, R.id.tv_Name).equals("[春季爱心跑]"));
 
         tapRow(list, 0);
         Activity detail = TestSupport.follow(host);
@@ -216,7 +216,7 @@ public class EventTest {
         // the records page: the user likes their own run, then the best one again
         TestSupport.viewById(detail, "id_tab_record_ll").performClick();
         AbsListView list = list(page(detail, RecordFargment.class));
-        TestSupport.await("the records", () -> rows(list) == 2);
+        TestSupport.await("the records", () -> texts(list, R.id.tv_recordDisplayName).equals("[跑友8013, 跑友A]"));
         row(list, 0).findViewById(R.id.linear_zan).performClick();
         TestSupport.await("the record's like", () -> likes("record", own.get("TracesPointsID").getAsString()) == 1);
         row(list, 1).findViewById(R.id.linear_zan).performClick();
@@ -241,10 +241,9 @@ public class EventTest {
         TestSupport.await("the comment sent", add::isFinishing);
         shadowOf(detail).receiveResult(asked.intent, shadowOf(add).getResultCode(), null);
         AbsListView list = list(comments);
-        TestSupport.await("the new comment", () -> rows(list) == 1);
+        TestSupport.await("the new comment", () -> texts(list, R.id.tv_content).equals("[跑完很开心]"));
         assertFalse(comments.findViewById(R.id.tv_comment_new_NoSour).isShown());
         View comment = row(list, 0);
-        assertEquals("跑完很开心", ((TextView) comment.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("跑友8013", ((TextView) comment.findViewById(R.id.tv_DisplayName)).getText().toString());
         comment.findViewById(R.id.linear_comment).performClick();
         TestSupport.await("the like", () -> ((TextView) row(list, 0).findViewById(R.id.tv_likeCount)).getText().toString().equals("1"));
@@ -273,10 +272,9 @@ public class EventTest {
         TestSupport.await("the upload", upload::isFinishing);
         shadowOf(detail).receiveResult(asked.intent, shadowOf(upload).getResultCode(), null);
         AbsListView list = list(nearby);
-        TestSupport.await("the picture", () -> rows(list) == 1);
+        TestSupport.await("the picture", () -> texts(list, R.id.tv_Description).equals("[湖边的日出]"));
         assertFalse(nearby.findViewById(R.id.tv_nearby_new_NoSour).isShown());
         View picture = row(list, 0);
-        assertEquals("湖边的日出", ((TextView) picture.findViewById(R.id.tv_Description)).getText().toString());
         picture.findViewById(R.id.linear_zan).performClick();
         TestSupport.await("the like", () -> ((TextView) row(list, 0).findViewById(R.id.tv_likeCount)).getText().toString().equals("1"));
         // a tap on the picture opens it
@@ -460,6 +458,19 @@ public class EventTest {
     private static View row(AbsListView list, int position) {
         int header = ((ListView) list).getHeaderViewsCount();
         return list.getAdapter().getView(position + header, null, list);
+    }
+
+    /** The texts a view shows in each row; the app refills its lists on a worker thread, so a read may find one half done. */
+    private static String texts(AbsListView list, int id) {
+        List<String> names = new ArrayList<>();
+        try {
+            for (int i = 0; i < rows(list); i++) {
+                names.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+            }
+        } catch (IndexOutOfBoundsException refilling) {
+            return "";
+        }
+        return names.toString();
     }
 
     private static AbsListView list(Activity activity, String id) {
