@@ -295,7 +295,7 @@ public class GalleryTest {
         ListView rows = (ListView) grid(runners, "base_list");
         TestSupport.await("the runners", () -> rows.getAdapter().getCount() == 2);
         assertEquals("共有记录2条", text(runners, "tv_system_trace_total_record"));
-        assertEquals("钱塘之星", text(runners, "tv_traceName"));
+        TestSupport.await("the trace's header", () -> "钱塘之星".equals(text(runners, "tv_traceName")));
         assertEquals("原创: 创意跑步", text(runners, "tv_author"));
         View older = row(rows, 1);
         assertEquals("跑友A", ((TextView) older.findViewById(id(runners, "tv_recordDisplayName"))).getText().toString());

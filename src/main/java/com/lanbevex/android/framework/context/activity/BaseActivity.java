@@ -341,7 +341,7 @@ public class BaseActivity extends AppCompatActivity implements IFrameContext,IPa
      */
     @Override
     public void cancelDialog() {
-
+        cancelProgress();
     }
 
     public String getShareValue(Context context, String key) {
