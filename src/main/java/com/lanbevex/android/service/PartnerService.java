@@ -196,7 +196,7 @@ public class PartnerService extends Service {
         bindService(runingService, myServiceConnection, Context.BIND_IMPORTANT);
 
         // Tapping the notification re-sends this same start intent to this service.
-        pintent = PendingIntent.getService(PartnerService.this, 0, intent, 0);
+        pintent = PendingIntent.getService(PartnerService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification mNotification = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -103,7 +103,7 @@ public class PlayingMusicServices extends Service {
             return START_NOT_STICKY;
         }
         // Tapping the notification re-sends this start intent, including its type extra.
-        PendingIntent pintent = PendingIntent.getService(PlayingMusicServices.this, 0, intent, 0);
+        PendingIntent pintent = PendingIntent.getService(PlayingMusicServices.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("com.lanbevex.android", "Channel PlayingMusicServices", NotificationManager.IMPORTANCE_HIGH);

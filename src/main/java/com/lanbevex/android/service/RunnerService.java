@@ -131,7 +131,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		}
 		// The partner service is bound on every start command, and the intent is built only once.
 		bindService(partnerServiceIntent, serviceConnection, Service.BIND_IMPORTANT);
-		PendingIntent pi = PendingIntent.getActivity(this, PENDING_REQUEST, activityIntent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, PENDING_REQUEST, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		//实例化一个通知,指定图标、概要
 		Notification.Builder mBuilder = new Notification.Builder(this);
@@ -602,7 +602,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 				intentAlarm.setAction("runner_service_action");
 				intentAlarm.setPackage(getPackageName());
 				intentAlarm.putExtra("method", "minute");
-				pendingIntentAlarm = PendingIntent.getBroadcast(this, 0, intentAlarm, 0);
+				pendingIntentAlarm = PendingIntent.getBroadcast(this, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
 				if (Build.VERSION.SDK_INT >= 23) {
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
 				}else if (Build.VERSION.SDK_INT >= 19) {

@@ -50,6 +50,7 @@ public class StepCounterService extends Service {
         LogUtils.LogD(TAG, "onCreate");
         FLAG = true;
         detector = new StepDetector(this);
+        StepDetector.isPause = false;
         // 获得传感器的类型，这里获得的类型是加速度传感器
         // 此方法用来注册，只有注册过才会生效，参数：SensorEventListener的实例，Sensor的实例，更新速率
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

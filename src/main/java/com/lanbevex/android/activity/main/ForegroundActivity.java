@@ -49,6 +49,7 @@ public class ForegroundActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopScreenBroadcastReceiver();
     }
 
     /**
@@ -170,6 +171,9 @@ public class ForegroundActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cancelProgress();
+        screenBroadcastReceiver = new ScreenBroadcastReceiver();
+        screenBroadcastReceiver.foregroundActivity = this;
+        startScreenBroadcastReceiver();
         // Closes the activity about 3 seconds after creation unless back was pressed first.
         // finish() is called from this background thread.
         new Thread(new Runnable() {

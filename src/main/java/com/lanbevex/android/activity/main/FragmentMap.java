@@ -379,8 +379,12 @@ public class FragmentMap extends BaseFragment implements AMapLocationListener, A
 
             status = "-1";
             getLatestHistory();
-            // Local running files are deleted on every resume with a logged-in user.
-            LocalRunningFile.deleteAllFiles(activity.getApplicationContext());
+            // Local running files are deleted on every resume with a logged-in user, unless a run
+            // service is still recording into them.
+            if (!RunnerUtils.isServiceWork(activity, "com.lanbevex.android.service.RunnerService")
+                    && !RunnerUtils.isServiceWork(activity, "com.lanbevex.android.service.RunnerSystemTraceService")
+                    && !RunnerUtils.isServiceWork(activity, "com.lanbevex.android.service.RunnerPlaygroundService"))
+                LocalRunningFile.deleteAllFiles(activity.getApplicationContext());
             // These two views are looked up here, not in initViews. Message 6100 below writes to
             // them, so the lookup must come first.
             if(tv_air_temperature == null) {

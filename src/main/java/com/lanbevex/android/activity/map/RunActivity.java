@@ -1471,6 +1471,7 @@ public class RunActivity extends BaseRunnerActivity
         // Otherwise, only an intent carrying "needRestartService" triggers a close broadcast
         // followed by a retry 3000 ms later.
         if (!RunnerUtils.isServiceWork(this, "com.lanbevex.android.service.RunnerService")) {
+            RunnerApplication.setIsStopService(false);
             Intent intentRunnerService = new Intent(this, RunnerService.class);
 
             Intent intentPartnerService = new Intent(this, PartnerService.class);
@@ -1511,6 +1512,9 @@ public class RunActivity extends BaseRunnerActivity
     private void startScreenBroadcastReceiver () {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanbevex.android.activity.map.RunActivity");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
