@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,14 @@ public class FreeRunTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RECEIVER_FLAGS);
+    }
+
+    /** The device refuses, as Android 14 does, a receiver of app broadcasts registered without an export flag. */
+    private static final String RECEIVER_FLAGS = "robolectric.validateReceiverExportFlags";
 
     private static String text(Activity screen, String id) {
         return ((TextView) TestSupport.viewById(screen, id)).getText().toString();
@@ -312,6 +321,7 @@ public class FreeRunTest {
     @Test
     public void lockedScreenShowsTheRunningFigures() throws Exception {
         RunActivity run = startRun();
+        System.setProperty(RECEIVER_FLAGS, "true");
         LockedScreenActivity locked = TestSupport.launch(LockedScreenActivity.class, new Intent(app, LockedScreenActivity.class));
         runNorth(run);
         TestSupport.settle(1100);
@@ -325,6 +335,7 @@ public class FreeRunTest {
     @Test
     public void fullLockedScreenAndForegroundNoticeFollowTheRun() throws Exception {
         RunActivity run = startRun();
+        System.setProperty(RECEIVER_FLAGS, "true");
         Intent intent = new Intent(app, LockedFullScreenActivity.class);
         intent.putExtra("title", "跑步中");
         intent.putExtra("content", "正在记录");

@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanbevex.android.R;
 import com.lanbevex.android.framework.context.activity.BaseActivity;
 
@@ -60,7 +62,7 @@ public class ForegroundActivity extends BaseActivity {
         filter.addAction("com.lanbevex.android.activity.map.RunActivity");
         filter.addAction("com.lanbevex.android.activity.map.PlaygroundRunActivity");
         filter.addAction("com.lanbevex.android.activity.map.SystemTraceActivity");
-        registerReceiver(screenBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopScreenBroadcastReceiver() {

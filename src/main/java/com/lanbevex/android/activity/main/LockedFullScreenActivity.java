@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanbevex.android.R;
 import com.lanbevex.android.common.RunnerConstants;
 import com.lanbevex.android.framework.context.activity.BaseActivity;
@@ -168,7 +170,7 @@ public class LockedFullScreenActivity extends BaseActivity {
         filter.addAction("com.lanbevex.android.activity.map.SystemTraceActivity");
         // Listens for screen-off, system-dialog close and the three run-screen actions. Only
         // location-update broadcasts change the text.
-        registerReceiver(screenBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopScreenBroadcastReceiver() {

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanbevex.android.R;
 import com.lanbevex.android.common.RunningInfo;
 import com.lanbevex.android.framework.context.activity.BaseActivity;
@@ -45,7 +47,7 @@ public class LockedScreenActivity extends BaseActivity {
 		filter.addAction("com.lanbevex.android.activity.map.RunActivity");
 		filter.addAction("com.lanbevex.android.activity.map.PlaygroundRunActivity");
 		filter.addAction("com.lanbevex.android.activity.map.SystemTraceActivity");
-		registerReceiver(screenBroadcastReceiver, filter);
+		ContextCompat.registerReceiver(this, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
