@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
+ * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
+ * start:CLASS[=KEY:VALUE,...] (the system starts a screen or service, e.g. activity.main.LockedScreenActivity)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,7 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
+    private String services = "[]";
     private ShadowActivity.PermissionsRequest answered;
 
     @Test public void launch() throws Exception { run(); }
@@ -114,6 +118,29 @@ public class AppLauncher {
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
+                case "drag": { // drag:ID=DY (pixels down)
+                    View v = find(arg[0]);
+                    long t = android.os.SystemClock.uptimeMillis();
+                    float dy = Float.parseFloat(arg[1]);
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+                    break;
+                }
+                case "broadcast": app.sendBroadcast(new Intent(arg[0])); break; // the system's, e.g. android.intent.action.SCREEN_OFF
+                case "kill": TestSupport.killService(Class.forName(app.getPackageName() + "." + arg[0]).asSubclass(android.app.Service.class)); break;
+                case "start": { // start:CLASS[=KEY:VALUE,...] a screen or service of the app that the system starts
+                    Intent intent = new Intent(app, Class.forName(app.getPackageName() + "." + arg[0]));
+                    for (String extra : arg.length > 1 ? arg[1].split(",") : new String[0]) {
+                        intent.putExtra(extra.split(":", 2)[0], extra.split(":", 2)[1]);
+                    }
+                    if (android.app.Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
+                        app.startService(intent);
+                    } else {
+                        start(intent, -1);
+                    }
+                    break;
+                }
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
@@ -126,7 +153,10 @@ public class AppLauncher {
         idle(300);
         for (int round = 0; round < 20; round++) {
             boolean moved = false;
-            TestSupport.runServices();
+            String services = TestSupport.runServices().keySet().toString();
+            if (!services.equals(this.services)) {
+                System.out.println("services: " + (this.services = services));
+            }
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) { // the user allows what the app asks for
@@ -192,6 +222,7 @@ public class AppLauncher {
 
     private void restart(Context app) throws Exception {
         while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        TestSupport.processDies();
         FreshProcess.forgetAppState();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }

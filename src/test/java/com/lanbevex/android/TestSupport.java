@@ -281,6 +281,15 @@ public final class TestSupport {
         STARTS.addAll(added.subList(0, added.size() - binds));
     }
 
+    /** The process dies: its services end with it, and no connection hears of it. */
+    public static void processDies() {
+        for (ServiceController<? extends Service> service : SERVICES.values()) {
+            service.destroy();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        forgetServices();
+    }
+
     /** A new process has none of the last one's services. */
     static void forgetServices() {
         SERVICES.clear();
