@@ -274,9 +274,11 @@ public class FreeRunTest {
         RunActivity run = startRun();
         runNorth(run);
         TestSupport.settle(1100);
-        dragDown(TestSupport.viewById(run, "btn_run_pause"));
-        TestSupport.viewById(run, "tv_run_continue").performClick();
-        TestSupport.settle(100);
+        // the minute alarm saves the run
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        TestSupport.await("the minute's save", () -> LocalRunningFile.getRunDataInfo(app) != null);
+        assertEquals(88.9, Double.parseDouble(LocalRunningFile.getRunDataInfo(app)[1]), 0.5);
 
         Service runner = service(RUNNER);
         TestSupport.killService(RunnerService.class);
@@ -431,19 +433,22 @@ public class FreeRunTest {
         app.startService(check);
         TestSupport.runServices();
         TestSupport.settle(300);
-        runNorth(run); // the check's baseline
-        TestSupport.settle(5000);
-        swing(sensors, accelerometer, 14); // the runner's legs move, the fixes do not
-        TestSupport.await("the check", () -> {
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if ("service_method_locked_full_screen".equals(sent.getStringExtra("method"))) {
-                    return RunActivity.class.getName().equals(sent.getAction());
-                }
-            }
-            return false;
-        });
+        runNorth(run); // then the fixes stop, while the runner's legs (the phone) go on swinging
+        for (int i = 0; i < 60 && !toldLockedFullScreen(); i++) {
+            swing(sensors, accelerometer, 1);
+        }
+        assertTrue(toldLockedFullScreen());
         TestSupport.settle(100);
         assertNull(service(RunnerCheckService.class.getName()));
+    }
+
+    private boolean toldLockedFullScreen() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("service_method_locked_full_screen".equals(sent.getStringExtra("method"))) {
+                return RunActivity.class.getName().equals(sent.getAction());
+            }
+        }
+        return false;
     }
 
     /** A run as a run service leaves it in LocalRunningFile: data, start time and trace points. */

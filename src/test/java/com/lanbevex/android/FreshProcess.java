@@ -27,6 +27,12 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set("com.lanbevex.android.common.RunningInfo", "aMapLocation", null);
             set("com.lanbevex.android.service.RunnerService", "curPoint", null);
             set("com.lanbevex.android.activity.map.RunActivity", "curPoint", null);
+            // the last fixes the location SDK (5.5.0) keeps in its static fields
+            set("com.loc.g", "j", null);
+            set("com.loc.g", "y", null);
+            set("com.loc.g", "k", 0L);
+            set("com.loc.g", "q", 0L);
+            set("com.loc.fk", "g", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

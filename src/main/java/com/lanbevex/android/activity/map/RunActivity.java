@@ -1515,7 +1515,8 @@ public class RunActivity extends BaseRunnerActivity
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app and the
+        // system's screen broadcasts.
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
