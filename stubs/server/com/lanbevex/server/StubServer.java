@@ -43,7 +43,10 @@ public final class StubServer {
         JsonObject handle(Req req) throws Refusal;
     }
 
-    /** A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html). */
+    /**
+     * A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html); an image/*
+     * body is its bytes as ISO-8859-1 text.
+     */
     public interface RawEndpoint {
         String handle(Req req) throws Refusal;
     }
@@ -62,9 +65,11 @@ public final class StubServer {
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private final Map<String, String> rawTypes = new HashMap<>();
     private final HttpServer http;
+    final int port;
     final Gson gson = new Gson();
 
     private StubServer(int port) throws IOException {
+        this.port = port;
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -118,6 +123,7 @@ public final class StubServer {
             Req req = Req.read(exchange, store);
             String[] parts = path.split("/");
             if (parts.length == 6 && "api".equals(parts[1])) {
+                req.version = parts[3];
                 body = answer(parts[4] + "/" + parts[5], req);
             } else if (rawEndpoints.containsKey(path)) {
                 type = rawTypes.get(path);
@@ -135,7 +141,8 @@ public final class StubServer {
             status = 500;
             body = "{\"ret\":500,\"msg\":\"server error\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        // an image's raw body holds its bytes as ISO-8859-1 characters
+        byte[] bytes = body.getBytes(type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -212,6 +219,10 @@ public final class StubServer {
     public static final class Req {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The app's version, from the path /api/{sign}/{version}/... */
+        public String version;
+        /** host:port the request was sent to */
+        public String host;
         private final Store store;
 
         private Req(Store store) {
@@ -255,6 +266,7 @@ public final class StubServer {
 
         static Req read(HttpExchange exchange, Store store) throws IOException {
             Req req = new Req(store);
+            req.host = exchange.getRequestHeaders().getFirst("Host");
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 req.parseForm(query);

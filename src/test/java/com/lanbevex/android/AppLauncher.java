@@ -11,12 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
 import java.io.FileOutputStream;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,10 +52,14 @@ import org.robolectric.shadows.ShadowDialog;
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
  * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
  * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
- * start:CLASS[=KEY:VALUE,...] (the system starts a screen or service, e.g. activity.main.LockedScreenActivity)
+ * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
+ * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
+ * mapshot (the map hands the screenshot the screen asked for)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
 public class AppLauncher {
     private final Deque<Screen> stack = new ArrayDeque<>();
 
@@ -101,14 +111,15 @@ public class AppLauncher {
                 case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
                 case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
                 case "item": {
-                    AdapterView<?> list = (AdapterView<?>) find(arg[0]);
+                    View found = find(arg[0]); // a pull-to-refresh list: the list inside it
+                    AdapterView<?> list = (AdapterView<?>) (found instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) found).getRefreshableView() : found);
                     int n = Integer.parseInt(arg[1]);
                     list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                     break;
                 }
                 case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
                 case "wait": idle(Long.parseLong(arg[0])); break;
-                case "back": current().onBackPressed(); break;
+                case "back": for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); break;
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
@@ -117,28 +128,43 @@ public class AppLauncher {
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
                     break;
                 }
+                case "mappress": { // the map's long-press listener: the screen
+                    String[] v = arg[0].split(",");
+                    ((AMap.OnMapLongClickListener) current()).onMapLongClick(new LatLng(Double.parseDouble(v[0]), Double.parseDouble(v[1])));
+                    break;
+                }
+                case "mapdraw": { // the map's touch listener: the screen
+                    String[] v = arg[0].split(",");
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = 0; i < v.length; i += 2) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == v.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        ((AMap.OnMapTouchListener) current()).onTouch(MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(v[i]), Float.parseFloat(v[i + 1]), 0));
+                    }
+                    break;
+                }
+                case "mapshot": {
+                    View decor = current().getWindow().getDecorView();
+                    ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                    break;
+                }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
                 case "drag": { // drag:ID=DY (pixels down)
                     View v = find(arg[0]);
                     long t = android.os.SystemClock.uptimeMillis();
                     float dy = Float.parseFloat(arg[1]);
-                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
-                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
                     break;
                 }
                 case "broadcast": app.sendBroadcast(new Intent(arg[0])); break; // the system's, e.g. android.intent.action.SCREEN_OFF
                 case "kill": TestSupport.killService(Class.forName(app.getPackageName() + "." + arg[0]).asSubclass(android.app.Service.class)); break;
-                case "start": { // start:CLASS[=KEY:VALUE,...] a screen or service of the app that the system starts
-                    Intent intent = new Intent(app, Class.forName(app.getPackageName() + "." + arg[0]));
-                    for (String extra : arg.length > 1 ? arg[1].split(",") : new String[0]) {
-                        intent.putExtra(extra.split(":", 2)[0], extra.split(":", 2)[1]);
-                    }
-                    if (android.app.Service.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()))) {
-                        app.startService(intent);
-                    } else {
-                        start(intent, -1);
-                    }
+                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "wxpay": { // only a failure: WeChat's success can't be had here
+                    if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
+                    java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
+                    String prepayId = orders.isEmpty() ? "" : orders.get(orders.size() - 1).get("PrepayID").getAsString();
+                    start(TestSupport.wechatPayIntent(app, Integer.parseInt(arg[0]), prepayId, arg.length > 1 ? arg[1] : ""), -1);
                     break;
                 }
                 default: throw new IllegalArgumentException("unknown step " + step);
