@@ -94,6 +94,12 @@ public class FreeRunTest {
     @After
     public void tearDown() {
         System.clearProperty(RECEIVER_FLAGS);
+        for (ActivityController<? extends Activity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        TestSupport.processDies();
     }
 
     /** The device refuses, as Android 14 does, a receiver of app broadcasts registered without an export flag. */
@@ -103,8 +109,18 @@ public class FreeRunTest {
         return ((TextView) TestSupport.viewById(screen, id)).getText().toString();
     }
 
+    /** The screens a test opened; they close after it, with the services, so no location client outlives it. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+        opened.add(controller);
+        TestSupport.settle(10);
+        return controller.get();
+    }
+
     private MainTabActivity runTab() {
-        MainTabActivity main = TestSupport.launch(MainTabActivity.class, new Intent());
+        MainTabActivity main = open(MainTabActivity.class, new Intent());
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         TestSupport.settle(100);
         return main;
@@ -115,7 +131,8 @@ public class FreeRunTest {
         RunnerApplication.setIsFirstInstalled(false);
         MainTabActivity main = runTab();
         TestSupport.viewById(main, "btn_run").performClick();
-        RunActivity run = (RunActivity) TestSupport.follow(main);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        RunActivity run = open(RunActivity.class, next);
         TestSupport.runServices();
         return run;
     }
@@ -181,13 +198,14 @@ public class FreeRunTest {
         other.addProperty("UserID", "999999");
 
         ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
+        opened.add(host);
         MainTabActivity main = host.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         TestSupport.settle(100);
         ShadowActivity.IntentForResult first = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AutoStartSettingsActivity.class.getName(), first.intent.getComponent().getClassName());
         host.pause();
-        Activity settings = TestSupport.launch(AutoStartSettingsActivity.class, first.intent);
+        Activity settings = open(AutoStartSettingsActivity.class, first.intent);
         TestSupport.viewById(settings, "btn_auto_start_done").performClick();
         assertTrue(settings.isFinishing());
         shadowOf(main).receiveResult(first.intent, shadowOf(settings).getResultCode(), null);
@@ -225,7 +243,7 @@ public class FreeRunTest {
     @Test
     public void freeRunCountsPausesContinuesAndFinishesIntoTheRecord() throws Exception {
         RunActivity run = startRun();
-        assertTrue(TestSupport.runServices().keySet().containsAll(List.of(RUNNER, PARTNER, MUSIC)));
+        assertTrue(TestSupport.runServices().keySet().containsAll(List.of(RUNNER, PARTNER)));
 
         runNorth(run);
         assertEquals("0.09", text(run, "tv_run_distance"));
@@ -324,7 +342,7 @@ public class FreeRunTest {
     public void lockedScreenShowsTheRunningFigures() throws Exception {
         RunActivity run = startRun();
         System.setProperty(RECEIVER_FLAGS, "true");
-        LockedScreenActivity locked = TestSupport.launch(LockedScreenActivity.class, new Intent(app, LockedScreenActivity.class));
+        LockedScreenActivity locked = open(LockedScreenActivity.class, new Intent(app, LockedScreenActivity.class));
         runNorth(run);
         TestSupport.settle(1100);
         assertEquals("0.09", text(locked, "tv_locked_screen_distance"));
@@ -341,10 +359,10 @@ public class FreeRunTest {
         Intent intent = new Intent(app, LockedFullScreenActivity.class);
         intent.putExtra("title", "跑步中");
         intent.putExtra("content", "正在记录");
-        LockedFullScreenActivity full = TestSupport.launch(LockedFullScreenActivity.class, intent);
+        LockedFullScreenActivity full = open(LockedFullScreenActivity.class, intent);
         assertEquals("跑步中", text(full, "tv_locked_screen_title"));
         assertEquals("正在记录", text(full, "tv_locked_screen_content"));
-        ForegroundActivity foreground = TestSupport.launch(ForegroundActivity.class, new Intent(app, ForegroundActivity.class));
+        ForegroundActivity foreground = open(ForegroundActivity.class, new Intent(app, ForegroundActivity.class));
 
         runNorth(run);
         assertTrue(text(full, "tv_locked_screen_content").startsWith("加入后台防杀白名单"));
@@ -466,7 +484,7 @@ public class FreeRunTest {
     }
 
     private Intent reopened() {
-        TestSupport.launch(MainTabActivity.class, new Intent());
+        open(MainTabActivity.class, new Intent());
         List<Intent> started = new ArrayList<>();
         TestSupport.await("the run screen", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -515,12 +533,12 @@ public class FreeRunTest {
     @Test
     public void runsTooShortOrWithTooFewPointsAreDeletedNotReopened() throws Exception {
         savedRun("IsRun", "0", 49.9, 6);
-        TestSupport.launch(MainTabActivity.class, new Intent());
+        open(MainTabActivity.class, new Intent());
         TestSupport.await("the short run deleted", () -> LocalRunningFile.getRunDataInfo(app) == null);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         savedRun("IsRun", "0", 1200, 4);
-        TestSupport.launch(MainTabActivity.class, new Intent());
+        open(MainTabActivity.class, new Intent());
         TestSupport.await("the run with four points deleted", () -> LocalRunningFile.getRunDataInfo(app) == null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

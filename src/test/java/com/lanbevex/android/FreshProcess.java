@@ -40,6 +40,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set("com.loc.g", "k", 0L);
             set("com.loc.g", "q", 0L);
             set("com.loc.fk", "g", null);
+            set("com.loc.i", "b", null); // its last-location manager, with the database it opened
+            set("com.loc.i", "e", null);
+            set("com.loc.i", "g", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
