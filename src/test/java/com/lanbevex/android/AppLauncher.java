@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
  * fragment:.CLASS (the host shows a fragment that no screen holds, in an activity of its own)
  * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
  * camera (the camera app that a screen opened takes a photo)
+ * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
+ * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
  * mapshot (the map hands the screenshot the screen asked for)
@@ -69,6 +71,7 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
+    private String services = "[]";
     private ShadowActivity.PermissionsRequest answered;
     /** The last intent that left the app (another app's screen), and its request code. */
     private Intent outside;
@@ -175,6 +178,17 @@ public class AppLauncher {
                     TestSupport.takePhoto(app, outside);
                     shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
                     break;
+                case "drag": { // drag:ID=DY (pixels down)
+                    View v = find(arg[0]);
+                    long t = android.os.SystemClock.uptimeMillis();
+                    float dy = Float.parseFloat(arg[1]);
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+                    break;
+                }
+                case "broadcast": app.sendBroadcast(new Intent(arg[0])); break; // the system's, e.g. android.intent.action.SCREEN_OFF
+                case "kill": TestSupport.killService(Class.forName(app.getPackageName() + "." + arg[0]).asSubclass(android.app.Service.class)); break;
                 case "wxpay": { // only a failure: WeChat's success can't be had here
                     if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
                     java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
@@ -194,7 +208,10 @@ public class AppLauncher {
         idle(300);
         for (int round = 0; round < 20; round++) {
             boolean moved = false;
-            TestSupport.runServices();
+            String services = TestSupport.runServices().keySet().toString();
+            if (!services.equals(this.services)) {
+                System.out.println("services: " + (this.services = services));
+            }
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) { // the user allows what the app asks for
@@ -262,6 +279,7 @@ public class AppLauncher {
 
     private void restart(Context app) throws Exception {
         while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        TestSupport.processDies();
         FreshProcess.forgetAppState();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }

@@ -25,6 +25,24 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             for (String toast : new String[] {"mToastTop", "mToastBottom", "mToastMiddle"}) {
                 set("com.lanbevex.android.utils.ToastyUtils", toast, null);
             }
+            // the step counts and the last fix of a run
+            set("com.lanbevex.android.utils.StepDetector", "CURRENT_SETP", 0);
+            set("com.lanbevex.android.utils.StepDetector", "isPause", true);
+            set("com.lanbevex.android.utils.StepDetector", "start", 0L);
+            set("com.lanbevex.android.sensor.StepSensorBase", "CURRENT_SETP", 0);
+            set("com.lanbevex.android.sensor.StepSensorBase", "isPause", false);
+            set("com.lanbevex.android.common.RunningInfo", "aMapLocation", null);
+            set("com.lanbevex.android.service.RunnerService", "curPoint", null);
+            set("com.lanbevex.android.activity.map.RunActivity", "curPoint", null);
+            // the last fixes the location SDK (5.5.0) keeps in its static fields
+            set("com.loc.g", "j", null);
+            set("com.loc.g", "y", null);
+            set("com.loc.g", "k", 0L);
+            set("com.loc.g", "q", 0L);
+            set("com.loc.fk", "g", null);
+            set("com.loc.i", "b", null); // its last-location manager, with the database it opened
+            set("com.loc.i", "e", null);
+            set("com.loc.i", "g", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

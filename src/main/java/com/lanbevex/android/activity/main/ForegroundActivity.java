@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lanbevex.android.R;
 import com.lanbevex.android.framework.context.activity.BaseActivity;
 
@@ -49,6 +51,7 @@ public class ForegroundActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopScreenBroadcastReceiver();
     }
 
     /**
@@ -59,7 +62,7 @@ public class ForegroundActivity extends BaseActivity {
         filter.addAction("com.lanbevex.android.activity.map.RunActivity");
         filter.addAction("com.lanbevex.android.activity.map.PlaygroundRunActivity");
         filter.addAction("com.lanbevex.android.activity.map.SystemTraceActivity");
-        registerReceiver(screenBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(this, screenBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopScreenBroadcastReceiver() {
@@ -170,6 +173,9 @@ public class ForegroundActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cancelProgress();
+        screenBroadcastReceiver = new ScreenBroadcastReceiver();
+        screenBroadcastReceiver.foregroundActivity = this;
+        startScreenBroadcastReceiver();
         // Closes the activity about 3 seconds after creation unless back was pressed first.
         // finish() is called from this background thread.
         new Thread(new Runnable() {
