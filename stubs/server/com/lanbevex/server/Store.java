@@ -87,6 +87,11 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
+        // a fresh account's run settings (the run screens read them)
+        user.addProperty("TraceLineWidth", "10");
+        user.addProperty("ScreenBright", "0");
+        user.addProperty("OpenVoiceNavigation", "1");
+        user.addProperty("SoundVoice", "0");
         user.addProperty("CreateTime", Api.now());
         users.put(id, user);
         return user;

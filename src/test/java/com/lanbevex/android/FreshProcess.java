@@ -18,6 +18,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             for (String toast : new String[] {"mToastTop", "mToastBottom", "mToastMiddle"}) {
                 set("com.lanbevex.android.utils.ToastyUtils", toast, null);
             }
+            // the step counts and the last fix of a run
+            set("com.lanbevex.android.utils.StepDetector", "CURRENT_SETP", 0);
+            set("com.lanbevex.android.utils.StepDetector", "isPause", true);
+            set("com.lanbevex.android.utils.StepDetector", "start", 0L);
+            set("com.lanbevex.android.sensor.StepSensorBase", "CURRENT_SETP", 0);
+            set("com.lanbevex.android.sensor.StepSensorBase", "isPause", false);
+            set("com.lanbevex.android.common.RunningInfo", "aMapLocation", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

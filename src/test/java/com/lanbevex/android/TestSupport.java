@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,7 +35,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests and the launcher share: the server, waiting for answers, WeChat's part. */
@@ -67,6 +76,8 @@ public final class TestSupport {
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        // the device's media player plays the sound files the app hands it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (port() != StubServer.DEFAULT_PORT) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("ServerUrl", "http://localhost:" + port() + "/");
@@ -153,39 +164,116 @@ public final class TestSupport {
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
+    /** The service each connection of the app is bound to, as the host keeps it. */
+    private static final Map<ServiceConnection, String> BINDINGS = new HashMap<>();
+    private static final Deque<Intent> STARTS = new ArrayDeque<>();
 
     /**
      * Does the host's part for the services the app started or stopped since the last call:
-     * creates each one (or hands the new start to the running one) and runs onStartCommand, and
-     * destroys the stopped ones. Returns the running services by class name.
+     * creates each one (or hands the new start to the running one) and runs onStartCommand,
+     * destroys the stopped ones (stopService or stopSelf) and tells the connections bound to a
+     * destroyed one that it is gone; a bind connects to the running service's own binder. Returns
+     * the running services by class name, which ActivityManager also reports.
      */
     public static Map<String, ServiceController<? extends Service>> runServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            String name = started.getComponent().getClassName();
-            ServiceController<? extends Service> service = SERVICES.get(name);
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
-                SERVICES.put(name, service);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        boolean moved = true;
+        while (moved) {
+            STARTS.addAll(shadowOf(app).getAllStartedServices());
+            shadowOf(app).clearStartedServices();
+            moved = !STARTS.isEmpty();
+            while (!STARTS.isEmpty()) {
+                Intent started = STARTS.poll();
+                if (app.getPackageManager().resolveService(started, 0) == null) {
+                    continue; // not declared in the manifest: the host starts no such service
+                }
+                String name = started.getComponent().getClassName();
+                ServiceController<? extends Service> service = SERVICES.get(name);
+                if (service == null) {
+                    ServiceController<? extends Service> created = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started);
+                    SERVICES.put(name, created);
+                    host(created::create);
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(started.getComponent()),
+                            started.getComponent(), created.get().onBind(started));
+                    service = created;
+                }
+                ServiceController<? extends Service> s = service;
+                host(() -> s.withIntent(started).startCommand(0, 1));
             }
-            service.withIntent(started).startCommand(0, 1);
-        }
-        Intent stopped;
-        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = SERVICES.remove(stopped.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
+            Intent stopped;
+            while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+                moved |= end(stopped.getComponent().getClassName());
             }
+            for (String name : new ArrayList<>(SERVICES.keySet())) {
+                if (SERVICES.containsKey(name) && shadowOf(SERVICES.get(name).get()).isStoppedBySelf()) {
+                    moved |= end(name);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         return SERVICES;
+    }
+
+    /** The host ends a running service of the app, as the system does when it takes it back. */
+    public static void killService(Class<? extends Service> service) throws ClassNotFoundException {
+        end(service.getName());
+        runServices();
+    }
+
+    private static boolean end(String name) {
+        ServiceController<? extends Service> service = SERVICES.remove(name);
+        if (service == null) {
+            return false;
+        }
+        host(service::destroy);
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, null);
+        for (Map.Entry<ServiceConnection, String> binding : new ArrayList<>(BINDINGS.entrySet())) {
+            ServiceConnection connection = binding.getKey();
+            if (binding.getValue().equals(name) && BINDINGS.remove(connection) != null
+                    && shadowOf(app).getBoundServiceConnections().contains(connection)
+                    && !shadowOf(app).getUnboundServiceConnections().contains(connection)) {
+                host(() -> connection.onServiceDisconnected(component));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs a call into a service and sorts what it asked for: Robolectric lists a bindService
+     * among the started services too; the app binds after it starts within a call, so the last
+     * entries, one for each new bound connection, are binds, which the host keeps.
+     */
+    private static void host(Runnable call) {
+        Application app = RuntimeEnvironment.getApplication();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        call.run();
+        List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
+        List<Intent> added = new ArrayList<>(shadowOf(app).getAllStartedServices());
+        shadowOf(app).clearStartedServices();
+        int binds = Math.max(0, connections.size() - bound);
+        for (int i = 0; i < binds; i++) {
+            BINDINGS.put(connections.get(bound + i), added.get(added.size() - binds + i).getComponent().getClassName());
+        }
+        STARTS.addAll(added.subList(0, added.size() - binds));
     }
 
     /** A new process has none of the last one's services. */
     static void forgetServices() {
         SERVICES.clear();
+        BINDINGS.clear();
+        STARTS.clear();
     }
 
     /** The text of the last toast shown (ToastyUtils re-shows its toasts with a new text). */

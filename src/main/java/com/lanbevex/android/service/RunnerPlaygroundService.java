@@ -173,7 +173,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
         bindService(partnerIntent, serviceConnection, Context.BIND_IMPORTANT);
 
         PendingIntent i = PendingIntent.getActivity(this, PENDING_REQUEST,
-                pendingIntent, 0);
+                pendingIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this);
 
@@ -322,8 +322,11 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		locationIntent.putExtra("adCode", adCode);
 
 		// Only fixes with more than 3 satellites, accuracy of 30 m or better and no pause are
-		// tracked. Other fixes only refresh the signal label and the distance shown.
-		if (!isPause && aMapLocation.getSatellites() > 3 && locationAccuracy <= 30) {
+		// tracked. Other fixes only refresh the signal label and the distance shown. From Android
+		// 11 the location SDK can no longer count satellites (GpsStatus is gone), so there a fix
+		// of the GPS provider stands for them.
+		if (!isPause && (aMapLocation.getSatellites() > 3 || Build.VERSION.SDK_INT > Build.VERSION_CODES.R
+				&& "gps".equals(aMapLocation.getProvider())) && locationAccuracy <= 30) {
 			// On the first accepted fix, counters reset and timer and step counting start only if
 			// no saved run exists, so a restored run keeps its values. Start-run is broadcast
 			// either way.
@@ -755,7 +758,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 				intent.putExtra("method", "minute");
 				pendingIntentAlarm = PendingIntent.getBroadcast(
 						RunnerPlaygroundService.this, PENDING_REQUEST,
-						intent, 0);
+						intent, PendingIntent.FLAG_IMMUTABLE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					alarmManager.setExactAndAllowWhileIdle(
 							AlarmManager.ELAPSED_REALTIME_WAKEUP,

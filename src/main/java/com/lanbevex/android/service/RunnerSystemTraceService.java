@@ -440,7 +440,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 				intent.setAction("runner_trace_service_action");
 				intent.setPackage(getPackageName());
 				intent.putExtra("method", "minute");
-				pendingIntentAlarm = PendingIntent.getBroadcast(this, PENDING_REQUEST, intent, 0);
+				pendingIntentAlarm = PendingIntent.getBroadcast(this, PENDING_REQUEST, intent, PendingIntent.FLAG_IMMUTABLE);
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, alertTime, pendingIntentAlarm);
 				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -649,7 +649,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 		bindService(serviceIntent, myServiceConnection, Context.BIND_IMPORTANT);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, PENDING_REQUEST, tempIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder = new Notification.Builder(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			LogUtils.LogD(TAG, "onStartCommand: notification - startForeground1");

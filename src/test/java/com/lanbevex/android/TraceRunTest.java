@@ -1,0 +1,279 @@
+package com.lanbevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.lanbevex.android.activity.center.AutoStartSettingsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lanbevex.android.activity.map.CustomPlaygroundActivity;
+import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
+import com.lanbevex.android.activity.map.PlaygroundRunActivity;
+import com.lanbevex.android.activity.map.RecordMainActivity;
+import com.lanbevex.android.activity.map.SystemTraceActivity;
+import com.lanbevex.android.base.RunnerApplication;
+import com.lanbevex.android.common.LocalRunningFile;
+import com.lanbevex.android.views.CustomPlaygroundMoveView;
+import com.lanbevex.server.StubServer;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Running along a system trace, a playground trace, a custom route and a custom playground shape. */
+@RunWith(RobolectricTestRunner.class)
+public class TraceRunTest {
+    /** One fix further north, in degrees of latitude (about 11 m). */
+    private static final double STEP = 0.0001;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.loggedInUser(server, "13800138000", "secret1");
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) TestSupport.viewById(activity, id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, String id) {
+        return TestSupport.viewById(activity, id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The run's saved distance in metres (LocalRunningFile: seconds|metres|steps|mode|id). */
+    private static double savedMetres() {
+        return Double.parseDouble(LocalRunningFile.getRunDataInfo(RuntimeEnvironment.getApplication())[1]);
+    }
+
+    /** The device's GPS reports a fix; the next one comes 1.5 s later, when the services ask again. */
+    private static void fix(double lat, double lon) {
+        TestSupport.later(400);
+        TestSupport.gpsFix(lat, lon, 3f);
+        TestSupport.settle(300); // the fix crosses the SDK's thread before the next one
+    }
+
+    /**
+     * The device walks north from (lat, lon), one fix about 11 m on each time; the screen shows
+     * the distance the service counted once the last fix came through. A run starts at the first
+     * fix the run service gets, which the screen tells by the GPS signal it shows.
+     */
+    private static void walk(Activity screen, String kind, double lat, double lon, int fixes, double metresBefore) {
+        for (int i = 0; i < 10 && metresBefore == 0 && !text(screen, "tv_run_" + kind + "_gps").startsWith("GPS信号强度"); i++) {
+            fix(lat, lon);
+        }
+        for (int i = metresBefore == 0 ? 1 : 0; i < fixes; i++) {
+            fix(lat + i * STEP, lon);
+        }
+        String expected = String.format("%.2f", (metresBefore + (fixes - 1) * 11.1) / 1000);
+        TestSupport.await("the distance of the fed fixes", () -> text(screen, "tv_run_" + kind + "_distance").equals(expected));
+    }
+
+    /** Pulls the pause button down, as the screen asks; the service saves the run and answers. */
+    private static void pause(Activity screen, String kind) {
+        View button = TestSupport.viewById(screen, "btn_run_" + kind + "_pause");
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 130, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 130, 0));
+        TestSupport.await("the pause", () -> shown(screen, "linear_run_" + kind + "_pause"));
+    }
+
+    /** Finish and confirm; the screen stops the service 1.5 s later and opens what comes next. */
+    private static Intent finish(Activity screen, String kind) throws Exception {
+        TestSupport.viewById(screen, "tv_run_" + kind + "_complete").performClick();
+        TestSupport.later(10);
+        TestSupport.viewById(screen, "btn_dialog_submit").performClick();
+        TestSupport.later(1500);
+        TestSupport.runServices();
+        Intent[] next = new Intent[1];
+        TestSupport.await("the end of the run", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+                || TestSupport.dialog() != null);
+        return next[0];
+    }
+
+    /** A custom route or shape the user designed earlier, as the server keeps it (customTraces). */
+    private JsonObject customTrace(JsonObject owner, String type, String name, String traces, String metres) {
+        JsonObject row = new JsonObject();
+        row.addProperty("ID", server.store.newId());
+        row.addProperty("UserID", owner.get("UserID").getAsString());
+        row.addProperty("Type", type);
+        row.addProperty("TraceName", name);
+        row.addProperty("Remark", "");
+        row.addProperty("OverallLength", metres);
+        row.addProperty("Traces", traces);
+        row.addProperty("OriginTraces", "");
+        row.addProperty("ThumbnailSmallUrl", "");
+        row.addProperty("Mark", "0");
+        row.addProperty("IsTop", "0");
+        row.addProperty("CreateTime", "2026-03-01 09:30:00");
+        row.addProperty("Source", "自定义");
+        row.addProperty("DisplayName", owner.get("DisplayName").getAsString());
+        row.add("SharedWith", new JsonArray());
+        server.store.table("customTraces").add(0, row);
+        return row;
+    }
+
+    /** Opens a screen as a list row of the app does, with these extras. */
+    private static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return TestSupport.launch(screen, intent);
+    }
+
+    @Test
+    public void systemTraceRunFromStartToRecord() throws Exception {
+        // the gallery opens a road trace so
+        int spoken = SpeechSynthesizer.getSpokenTexts().size();
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "A7TH004439475278", "collection_name", "西湖爱心",
+                "collection_image", "");
+        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
+        assertEquals("里程: 4.25 公里", text(trace, "tv_run_trace_gps"));
+
+        // a first start asks for the auto-start settings, then runs
+        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
+        Activity autoStart = TestSupport.follow(trace);
+        assertTrue(autoStart instanceof AutoStartSettingsActivity);
+        TestSupport.viewById(autoStart, "btn_auto_start_done").performClick();
+        shadowOf(trace).receiveResult(shadowOf(trace).getNextStartedActivityForResult().intent, 10149, null);
+        TestSupport.runServices();
+
+        walk(trace, "trace", 30.2520, 120.1500, 6, 0);
+        assertTrue(text(trace, "tv_run_trace_timer").compareTo("00:00:00") > 0);
+        pause(trace, "trace");
+        String[] saved = LocalRunningFile.getRunDataInfo(trace);
+        assertEquals(Arrays.asList("IsNavigate", "A7TH004439475278"), Arrays.asList(saved[3], saved[4]));
+        assertEquals(55.5, savedMetres(), 2);
+
+        TestSupport.viewById(trace, "tv_run_trace_continue").performClick();
+        walk(trace, "trace", 30.2530, 120.1500, 3, 55.5);
+        pause(trace, "trace");
+        Intent record = finish(trace, "trace");
+
+        assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("IsNavigate", record.getStringExtra("mapStatus"));
+        assertEquals("A7TH004439475278", record.getStringExtra("collectionID"));
+        assertEquals(77.7, savedMetres(), 3);
+        assertTrue(Integer.parseInt(LocalRunningFile.getRunDataInfo(trace)[0]) > 0);
+        // the points, in a stretch before the pause and one after
+        assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(trace).getCollections().size());
+        assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+
+    /** What the screens said since then, through the speech engine. */
+    private static java.util.List<String> spokenSince(int before) {
+        java.util.List<String> all = SpeechSynthesizer.getSpokenTexts();
+        return all.subList(before, all.size());
+    }
+
+    @Test
+    public void playgroundTraceRunFromStartToRecord() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        int spoken = SpeechSynthesizer.getSpokenTexts().size();
+        // the gallery opens a playground trace so
+        Activity playground = open(PlaygroundRunActivity.class, "collection_name", "操场爱心", "collectionID", "B2PG000000000001",
+                "collection_image", "");
+        TestSupport.await("the shape", () -> shown(playground, "btn_run_playground_start"));
+        TestSupport.viewById(playground, "btn_run_playground_start").performClick();
+        TestSupport.runServices();
+
+        walk(playground, "playground", 30.2601, 120.1600, 6, 0);
+        pause(playground, "playground");
+        TestSupport.viewById(playground, "tv_run_playground_continue").performClick();
+        walk(playground, "playground", 30.2610, 120.1600, 3, 55.5);
+        pause(playground, "playground");
+        Intent record = finish(playground, "playground");
+
+        assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("IsPlayground", record.getStringExtra("mapStatus"));
+        assertEquals("B2PG000000000001", record.getStringExtra("collectionID"));
+        String[] saved = LocalRunningFile.getRunDataInfo(playground);
+        assertEquals(Arrays.asList("IsPlayground", "B2PG000000000001"), Arrays.asList(saved[3], saved[4]));
+        assertEquals(77.7, savedMetres(), 3);
+        assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(playground).getCollections().size());
+        assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+
+    @Test
+    public void customRouteRunFromStartToRecord() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject route = customTrace(me, "map", "湖边小路", "120.150000,30.252000|120.150000,30.254000|120.151000,30.254000", "330");
+        int spoken = SpeechSynthesizer.getSpokenTexts().size();
+        // a row of CustomTraceActivity(type map) opens it so
+        Activity custom = open(CustomSystemTraceActivity.class, "customTraceID", route.get("ID").getAsString(), "trace_name", "湖边小路");
+        TestSupport.await("the route", () -> shown(custom, "btn_run_trace_start"));
+        assertEquals("里程: 0.33 公里", text(custom, "tv_run_trace_gps"));
+        TestSupport.viewById(custom, "btn_run_trace_start").performClick();
+        TestSupport.runServices();
+
+        walk(custom, "trace", 30.2520, 120.1500, 6, 0);
+        pause(custom, "trace");
+        TestSupport.viewById(custom, "tv_run_trace_continue").performClick();
+        walk(custom, "trace", 30.2530, 120.1500, 3, 55.5);
+        pause(custom, "trace");
+        Intent record = finish(custom, "trace");
+
+        assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("IsRun", record.getStringExtra("mapStatus"));
+        assertEquals("IsNavigate", record.getStringExtra("isCustom"));
+        String[] saved = LocalRunningFile.getRunDataInfo(custom);
+        assertEquals(Arrays.asList("IsCustomMap", route.get("ID").getAsString()), Arrays.asList(saved[3], saved[4]));
+        assertEquals(77.7, savedMetres(), 3);
+        assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+
+    @Test
+    public void customPlaygroundShapeMovedRunUndoneAndRecorded() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject shape = customTrace(me, "playground", "小圆圈",
+                "120.160000,30.260000|120.160300,30.260200|120.160600,30.260000|120.160300,30.259800|120.160000,30.260000", "150");
+        int spoken = SpeechSynthesizer.getSpokenTexts().size();
+        // a row of CustomTraceActivity(type playground) opens it so
+        Activity custom = open(CustomPlaygroundActivity.class, "customTraceID", shape.get("ID").getAsString(), "trace_name", "小圆圈");
+        TestSupport.await("the shape", () -> shown(custom, "btn_run_playground_start"));
+
+        // before the start the shape is held on the screen while the map moves under it
+        TestSupport.viewById(custom, "tv_top_right_move").performClick();
+        ViewGroup content = (ViewGroup) TestSupport.viewById(custom, "lay_content");
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof CustomPlaygroundMoveView);
+        TestSupport.viewById(custom, "btn_run_playground_start").performClick();
+        assertTrue(!(content.getChildAt(content.getChildCount() - 1) instanceof CustomPlaygroundMoveView));
+        TestSupport.runServices();
+
+        walk(custom, "playground", 30.2601, 120.1600, 6, 0);
+        pause(custom, "playground");
+        TestSupport.viewById(custom, "tv_run_playground_continue").performClick();
+        walk(custom, "playground", 30.2610, 120.1600, 3, 55.5);
+        pause(custom, "playground");
+        assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
+        // undo while paused takes back the last stretch
+        TestSupport.viewById(custom, "imgB_playground_trace_revert").performClick();
+        assertEquals(1, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
+        Intent record = finish(custom, "playground");
+
+        assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("IsRun", record.getStringExtra("mapStatus"));
+        assertEquals("IsPlayground", record.getStringExtra("isCustom"));
+        String[] saved = LocalRunningFile.getRunDataInfo(custom);
+        assertEquals(Arrays.asList("IsCustomPlayground", shape.get("ID").getAsString()), Arrays.asList(saved[3], saved[4]));
+        assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+}
