@@ -16,6 +16,8 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.lanbevex.android.activity.center.AutoStartSettingsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanbevex.android.activity.common.RunnerBeansActivity;
+import com.lanbevex.android.activity.map.CustomMapTraceActivity;
 import com.lanbevex.android.activity.map.CustomPlaygroundActivity;
 import com.lanbevex.android.activity.map.CustomSystemTraceActivity;
 import com.lanbevex.android.activity.map.PlaygroundRunActivity;
@@ -95,6 +97,9 @@ public class TraceRunTest {
 
     /** Finish and confirm; the screen stops the service 1.5 s later and opens what comes next. */
     private static Intent finish(Activity screen, String kind) throws Exception {
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            continue; // what the screen asked for before (the permission to locate)
+        }
         TestSupport.viewById(screen, "tv_run_" + kind + "_complete").performClick();
         TestSupport.later(10);
         TestSupport.viewById(screen, "btn_dialog_submit").performClick();
@@ -275,5 +280,155 @@ public class TraceRunTest {
         String[] saved = LocalRunningFile.getRunDataInfo(custom);
         assertEquals(Arrays.asList("IsCustomPlayground", shape.get("ID").getAsString()), Arrays.asList(saved[3], saved[4]));
         assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+
+    @Test
+    public void customRouteSharedPublishedAndEdited() throws Exception {
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject friend = server.store.addUser("小林");
+        JsonObject route = customTrace(me, "map", "湖边小路", "120.150000,30.252000|120.150000,30.254000", "222");
+        String id = route.get("ID").getAsString();
+        Activity custom = open(CustomSystemTraceActivity.class, "customTraceID", id, "trace_name", "湖边小路");
+        TestSupport.await("the route", () -> shown(custom, "btn_run_trace_start"));
+
+        // share it with a friend by the friend's ID
+        TestSupport.viewById(custom, "btn_top_right_share").performClick();
+        ((TextView) TestSupport.viewById(custom, "txt_friend_ID")).setText(friend.get("UserID").getAsString());
+        TestSupport.dialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.await("the share", () -> "轨迹分享成功".equals(TestSupport.toast()));
+        assertEquals("[\"" + friend.get("UserID").getAsString() + "\"]", route.get("SharedWith").toString());
+
+        // applying to publish it costs 100 beans: without them the user is sent to get some
+        TestSupport.viewById(custom, "tv_publish_custom_trace").performClick();
+        TestSupport.await("the beans", () -> TestSupport.dialog() != null);
+        assertEquals("发布设计图每次需100个跑豆", text(custom, "tv_dialog_msg"));
+        TestSupport.viewById(custom, "btn_dialog_submit").performClick();
+        assertEquals(RunnerBeansActivity.class.getName(), shadowOf(custom).getNextStartedActivity().getComponent().getClassName());
+
+        // with them, the author name of the last application is offered
+        me.addProperty("Beans", 150);
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("ID", server.store.newId());
+        earlier.addProperty("UserID", me.get("UserID").getAsString());
+        earlier.addProperty("CollectionID", "0");
+        earlier.addProperty("Author", "林间跑者");
+        earlier.addProperty("Status", "1");
+        earlier.addProperty("CreateTime", "2026-02-01 10:00:00");
+        server.store.table("applications").add(earlier);
+        TestSupport.settle(1000); // a second tap, a moment later
+        TestSupport.viewById(custom, "tv_publish_custom_trace").performClick();
+        TestSupport.await("the application", () -> TestSupport.dialog() != null && TestSupport.viewById(custom, "txt_source") != null);
+        assertEquals("林间跑者", text(custom, "txt_source"));
+        assertEquals("湖边小路", text(custom, "txt_trace_name"));
+        TestSupport.dialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.await("the answer", () -> TestSupport.viewById(custom, "tv_publish_custom_trace").getVisibility() == View.INVISIBLE);
+        assertEquals("申请成功，等待审核", TestSupport.toast());
+        JsonObject application = server.store.table("applications").get(0);
+        assertEquals(Arrays.asList(id, "湖边小路", "林间跑者", "custom", "0"), Arrays.asList(application.get("CollectionID").getAsString(),
+                application.get("TraceName").getAsString(), application.get("Author").getAsString(),
+                application.get("Type").getAsString(), application.get("Status").getAsString()));
+        assertEquals(50, me.get("Beans").getAsInt());
+
+        // edit it in the designer
+        TestSupport.viewById(custom, "btn_top_right_edit").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(custom).getNextStartedActivityForResult();
+        assertEquals(CustomMapTraceActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(id, edit.intent.getStringExtra("customTraceID"));
+        assertEquals(10146, edit.requestCode);
+    }
+
+    @Test
+    public void finishUnderFiftyMetresKeepsNoRecord() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "A5RL462210394496", "collection_name", "外滩长跑");
+        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
+        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
+        TestSupport.runServices();
+        walk(trace, "trace", 31.2400, 121.4900, 4, 0);
+        pause(trace, "trace");
+        assertEquals(33.3, savedMetres(), 2);
+
+        assertEquals(null, finish(trace, "trace"));
+        assertEquals("距离太短，不记录轨迹！", text(trace, "tv_alert_msg"));
+        TestSupport.viewById(trace, "btn_alert_submit").performClick();
+        assertTrue(trace.isFinishing());
+        assertEquals(null, LocalRunningFile.getRunDataInfo(trace));
+        assertEquals(null, LocalRunningFile.getCurMapTraceCustomBean(trace));
+        assertTrue(TestSupport.runServices().isEmpty());
+    }
+
+    @Test
+    public void someoneElsesRouteRunsOnlyWhileShared() throws Exception {
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject author = server.store.addUser("小林");
+        JsonObject shared = customTrace(author, "map", "林中环线", "120.150000,30.252000|120.150000,30.254000", "222");
+        shared.getAsJsonArray("SharedWith").add(me.get("UserID").getAsString());
+        JsonObject withdrawn = customTrace(author, "map", "旧路线", "120.150000,30.252000|120.150000,30.254000", "222");
+
+        // a friend's shared route (SharedTracesAdapter opens it with its author)
+        Activity friends = open(CustomSystemTraceActivity.class, "customTraceID", shared.get("ID").getAsString(), "trace_name", "林中环线",
+                "authorID", author.get("UserID").getAsString());
+        TestSupport.await("the route", () -> shown(friends, "btn_run_trace_start"));
+        assertEquals("原创者 @小林", text(friends, "txt_author_name"));
+        assertEquals("发布日期 2026-03-01", text(friends, "txt_publish_time"));
+        for (String own : new String[] {"btn_top_right_share", "btn_top_right_edit", "tv_publish_custom_trace"}) {
+            assertEquals(View.INVISIBLE, TestSupport.viewById(friends, own).getVisibility());
+        }
+
+        // one its author no longer shares
+        Activity gone = open(CustomSystemTraceActivity.class, "customTraceID", withdrawn.get("ID").getAsString(), "trace_name", "旧路线",
+                "authorID", author.get("UserID").getAsString());
+        TestSupport.await("the answer", () -> "原创者已取消分享".equals(TestSupport.toast()));
+        assertTrue(!shown(gone, "btn_run_trace_start"));
+    }
+
+    @Test
+    public void sharingAndPublishingFollowWhatTheServerKeeps() throws Exception {
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        me.addProperty("Beans", 250);
+        JsonObject route = customTrace(me, "map", "湖边小路", "120.150000,30.252000|120.150000,30.254000", "222");
+        Activity custom = open(CustomSystemTraceActivity.class, "customTraceID", route.get("ID").getAsString(), "trace_name", "湖边小路");
+        TestSupport.await("the route", () -> shown(custom, "btn_run_trace_start"));
+
+        // no user has that ID
+        TestSupport.viewById(custom, "btn_top_right_share").performClick();
+        ((TextView) TestSupport.viewById(custom, "txt_friend_ID")).setText("999999");
+        TestSupport.dialog().findViewById(android.R.id.button1).performClick();
+        TestSupport.await("the refusal", () -> "好友不存在".equals(TestSupport.toast()));
+        assertEquals(0, route.getAsJsonArray("SharedWith").size());
+
+        // an application waits for review; a second one is refused and costs nothing
+        for (int i = 0; i < 2; i++) {
+            TestSupport.settle(1000);
+            TestSupport.viewById(custom, "tv_publish_custom_trace").performClick();
+            TestSupport.await("the application", () -> TestSupport.viewById(custom, "txt_source") != null);
+            assertEquals(me.get("DisplayName").getAsString(), text(custom, "txt_source"));
+            TestSupport.dialog().findViewById(android.R.id.button1).performClick();
+            String answer = i == 0 ? "申请成功，等待审核" : "申请失败，网络问题";
+            TestSupport.await("the answer", () -> answer.equals(TestSupport.toast()));
+        }
+        assertEquals(1, server.store.table("applications").size());
+        assertEquals(150, me.get("Beans").getAsInt());
+    }
+
+    @Test
+    public void backUnderFiftyMetresOnAShapeEndsTheRunWithoutRecord() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject shape = customTrace(me, "playground", "小圆圈", "120.160000,30.260000|120.160300,30.260200|120.160600,30.260000", "150");
+        Activity custom = open(CustomPlaygroundActivity.class, "customTraceID", shape.get("ID").getAsString(), "trace_name", "小圆圈");
+        TestSupport.await("the shape", () -> shown(custom, "btn_run_playground_start"));
+        TestSupport.viewById(custom, "btn_run_playground_start").performClick();
+        TestSupport.runServices();
+        walk(custom, "playground", 30.2601, 120.1600, 3, 0);
+
+        custom.onBackPressed();
+        assertTrue(custom.isFinishing());
+        TestSupport.runServices();
+        assertTrue(TestSupport.runServices().isEmpty());
+        assertEquals(null, LocalRunningFile.getRunDataInfo(custom));
+        for (Intent next; (next = shadowOf(custom).getNextStartedActivity()) != null; ) {
+            assertTrue(!String.valueOf(next.getComponent()).contains("RecordMainActivity"));
+        }
     }
 }
