@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * drag:ID=DY (a finger pulls the view down DY pixels; drag:ID=0 taps a view that handles touches)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,7 @@ public class AppLauncher {
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
                     break;
                 }
+                case "drag": TestSupport.drag(find(arg[0]), Float.parseFloat(arg[1])); break;
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -284,6 +285,15 @@ public final class TestSupport {
         }
         View text = toast.getView() == null ? null : toast.getView().findViewById(com.lanbevex.android.R.id.toast_text);
         return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A finger pulls the view down by dy pixels and lets go (dy 0: a tap its touch listener sees). */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The showing dialog, if any. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,11 +85,7 @@ public class TraceRunTest {
 
     /** Pulls the pause button down, as the screen asks; the service saves the run and answers. */
     private static void pause(Activity screen, String kind) {
-        View button = TestSupport.viewById(screen, "btn_run_" + kind + "_pause");
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 130, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 130, 0));
+        TestSupport.drag(TestSupport.viewById(screen, "btn_run_" + kind + "_pause"), 120);
         TestSupport.await("the pause", () -> shown(screen, "linear_run_" + kind + "_pause"));
     }
 
