@@ -265,6 +265,8 @@ public class TraceRunTest {
         assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
         // undo while paused takes back the last stretch
         TestSupport.viewById(custom, "imgB_playground_trace_revert").performClick();
+        TestSupport.settle(100);
+        assertEquals(null, TestSupport.dialog());
         assertEquals(1, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
         Intent record = finish(custom, "playground");
 

@@ -14,8 +14,12 @@ import java.io.InputStream;
  */
 public class DataUtils {
 
+    /**
+     * Null when saved, else what went wrong (LocalRunningFile.revertCurTracePoints reads it so).
+     */
     public static String saveDataToLocate(Context context, String name, Object obj) {
-        return SystemConfigService.saveDataToLocate(context, name, obj);
+        String msg = SystemConfigService.saveDataToLocate(context, name, obj);
+        return "保存成功".equals(msg) ? null : msg;
     }
 
     /**
