@@ -2,6 +2,7 @@ package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.lanbevex.android.activity.center.AutoStartSettingsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanbevex.android.activity.center.AutoStartSettingsActivity;
 import com.lanbevex.android.activity.common.RunnerBeansActivity;
 import com.lanbevex.android.activity.map.CustomMapTraceActivity;
 import com.lanbevex.android.activity.map.CustomPlaygroundActivity;
@@ -23,16 +25,19 @@ import com.lanbevex.android.activity.map.RecordMainActivity;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.LocalRunningFile;
+import com.lanbevex.android.common.RunningInfo;
 import com.lanbevex.android.views.CustomPlaygroundMoveView;
 import com.lanbevex.server.StubServer;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Running along a system trace, a playground trace, a custom route and a custom playground shape. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,23 +65,32 @@ public class TraceRunTest {
         return Double.parseDouble(LocalRunningFile.getRunDataInfo(RuntimeEnvironment.getApplication())[1]);
     }
 
-    /** The device's GPS reports a fix; the next one comes 1.5 s later, when the services ask again. */
+    /**
+     * The device's GPS reports the position until the run service got it (the service keeps the
+     * last fix it took in RunningInfo): a fix that comes before the service listens, or too soon
+     * after the last one, is dropped on the way as on a device.
+     */
     private static void fix(double lat, double lon) {
-        TestSupport.later(400);
-        TestSupport.gpsFix(lat, lon, 3f);
-        TestSupport.settle(300); // the fix crosses the SDK's thread before the next one
+        AMapLocation before = RunningInfo.aMapLocation;
+        for (int i = 0; i < 5; i++) {
+            TestSupport.later(400); // the services ask for a fix every 1.5 s at most
+            TestSupport.gpsFix(lat, lon, 3f);
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                TestSupport.settle(50);
+                if (RunningInfo.aMapLocation != before) {
+                    return;
+                }
+            }
+        }
+        fail("the run service got no fix at " + lat + "," + lon);
     }
 
     /**
      * The device walks north from (lat, lon), one fix about 11 m on each time; the screen shows
-     * the distance the service counted once the last fix came through. A run starts at the first
-     * fix the run service gets, which the screen tells by the GPS signal it shows.
+     * the distance the service counted.
      */
     private static void walk(Activity screen, String kind, double lat, double lon, int fixes, double metresBefore) {
-        for (int i = 0; i < 10 && metresBefore == 0 && !text(screen, "tv_run_" + kind + "_gps").startsWith("GPS信号强度"); i++) {
-            fix(lat, lon);
-        }
-        for (int i = metresBefore == 0 ? 1 : 0; i < fixes; i++) {
+        for (int i = 0; i < fixes; i++) {
             fix(lat + i * STEP, lon);
         }
         String expected = String.format("%.2f", (metresBefore + (fixes - 1) * 11.1) / 1000);
@@ -127,6 +141,12 @@ public class TraceRunTest {
         return row;
     }
 
+    /** What the screens said since then, through the speech engine. */
+    private static List<String> spokenSince(int before) {
+        List<String> all = SpeechSynthesizer.getSpokenTexts();
+        return all.subList(before, all.size());
+    }
+
     /** Opens a screen as a list row of the app does, with these extras. */
     private static <T extends Activity> T open(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -173,12 +193,6 @@ public class TraceRunTest {
         // the points, in a stretch before the pause and one after
         assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(trace).getCollections().size());
         assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
-    }
-
-    /** What the screens said since then, through the speech engine. */
-    private static java.util.List<String> spokenSince(int before) {
-        java.util.List<String> all = SpeechSynthesizer.getSpokenTexts();
-        return all.subList(before, all.size());
     }
 
     @Test
@@ -327,7 +341,7 @@ public class TraceRunTest {
 
         // edit it in the designer
         TestSupport.viewById(custom, "btn_top_right_edit").performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(custom).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = shadowOf(custom).getNextStartedActivityForResult();
         assertEquals(CustomMapTraceActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(id, edit.intent.getStringExtra("customTraceID"));
         assertEquals(10146, edit.requestCode);
