@@ -25,6 +25,15 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set("com.lanbevex.android.sensor.StepSensorBase", "CURRENT_SETP", 0);
             set("com.lanbevex.android.sensor.StepSensorBase", "isPause", false);
             set("com.lanbevex.android.common.RunningInfo", "aMapLocation", null);
+            set("com.lanbevex.android.service.RunnerSystemTraceService", "curPoint", null);
+            set("com.lanbevex.android.service.RunnerPlaygroundService", "curPoint", null);
+            // the location SDK's memory of the last GPS fix (com.loc.g is its GPS location source)
+            for (String fix : new String[] {"j", "y"}) {
+                set("com.loc.g", fix, null);
+            }
+            for (String time : new String[] {"k", "q"}) {
+                set("com.loc.g", time, 0L);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
