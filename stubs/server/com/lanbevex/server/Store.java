@@ -87,8 +87,10 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
-        // a fresh account's run settings (the run screens read them)
+        // the map screens' settings a fresh account starts with: trace colour and line width
+        user.addProperty("TraceColor", "eee500");
         user.addProperty("TraceLineWidth", "10");
+        // and the run screens' screen-on, voice navigation and voice (female)
         user.addProperty("ScreenBright", "0");
         user.addProperty("OpenVoiceNavigation", "1");
         user.addProperty("SoundVoice", "0");

@@ -11,12 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
 import java.io.FileOutputStream;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,10 +50,15 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
+ * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
+ * mapshot (the map hands the screenshot the screen asked for)
  * drag:ID=DY (a finger pulls the view down DY pixels; drag:ID=0 taps a view that handles touches)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
 public class AppLauncher {
     private final Deque<Screen> stack = new ArrayDeque<>();
 
@@ -98,14 +109,15 @@ public class AppLauncher {
                 case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
                 case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
                 case "item": {
-                    AdapterView<?> list = (AdapterView<?>) find(arg[0]);
+                    View found = find(arg[0]); // a pull-to-refresh list: the list inside it
+                    AdapterView<?> list = (AdapterView<?>) (found instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) found).getRefreshableView() : found);
                     int n = Integer.parseInt(arg[1]);
                     list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                     break;
                 }
                 case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
                 case "wait": idle(Long.parseLong(arg[0])); break;
-                case "back": current().onBackPressed(); break;
+                case "back": for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); break;
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
@@ -114,8 +126,35 @@ public class AppLauncher {
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
                     break;
                 }
+                case "mappress": { // the map's long-press listener: the screen
+                    String[] v = arg[0].split(",");
+                    ((AMap.OnMapLongClickListener) current()).onMapLongClick(new LatLng(Double.parseDouble(v[0]), Double.parseDouble(v[1])));
+                    break;
+                }
+                case "mapdraw": { // the map's touch listener: the screen
+                    String[] v = arg[0].split(",");
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = 0; i < v.length; i += 2) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == v.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        ((AMap.OnMapTouchListener) current()).onTouch(MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(v[i]), Float.parseFloat(v[i + 1]), 0));
+                    }
+                    break;
+                }
+                case "mapshot": {
+                    View decor = current().getWindow().getDecorView();
+                    ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                    break;
+                }
                 case "drag": TestSupport.drag(find(arg[0]), Float.parseFloat(arg[1])); break;
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
+                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "wxpay": { // only a failure: WeChat's success can't be had here
+                    if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
+                    java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
+                    String prepayId = orders.isEmpty() ? "" : orders.get(orders.size() - 1).get("PrepayID").getAsString();
+                    start(TestSupport.wechatPayIntent(app, Integer.parseInt(arg[0]), prepayId, arg.length > 1 ? arg[1] : ""), -1);
+                    break;
+                }
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();
