@@ -34,13 +34,17 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set("com.lanbevex.android.common.RunningInfo", "aMapLocation", null);
             set("com.lanbevex.android.service.RunnerSystemTraceService", "curPoint", null);
             set("com.lanbevex.android.service.RunnerPlaygroundService", "curPoint", null);
-            // the location SDK's memory of the last GPS fix (com.loc.g is its GPS location source)
+            // the location SDK's memory of the last fix: its GPS source (com.loc.g) and its last
+            // location cache (com.loc.i, with the database it opened in the last test's folder)
             for (String fix : new String[] {"j", "y"}) {
                 set("com.loc.g", fix, null);
             }
             for (String time : new String[] {"k", "q"}) {
                 set("com.loc.g", time, 0L);
             }
+            set("com.loc.i", "b", null);
+            set("com.loc.i", "e", null);
+            set("com.loc.i", "g", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
