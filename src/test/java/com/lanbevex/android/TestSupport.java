@@ -13,16 +13,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,6 +45,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -165,6 +177,38 @@ public final class TestSupport {
             fail(from.getClass().getSimpleName() + " started no screen");
         }
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Shows a fragment that no screen holds as the host would: added to a FragmentActivity of its own. */
+    public static ActivityController<FragmentActivity> hostFragment(Class<? extends Fragment> fragment) throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment.getDeclaredConstructor().newInstance()).commitNow();
+        host.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** A custom message as the push service hands it to the app's push receiver (manifest). */
+    public static void push(Context context, String message, String title, String extras) {
+        context.sendBroadcast(new Intent(JPushInterface.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .putExtra(JPushInterface.EXTRA_OPERATION, JPushInterface.OPERATION_MESSAGE).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The camera app's part: takes a photo into the file the camera intent names (EXTRA_OUTPUT, a
+     * uri of the app's file provider under its external_cache root).
+     */
+    public static void takePhoto(Context context, Intent camera) throws IOException {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF1E88E5);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalCacheDir(),
+                output.getPath().substring("/external_cache/".length())))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
