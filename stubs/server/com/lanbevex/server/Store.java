@@ -91,6 +91,7 @@ public final class Store {
         // the run screens' screen, voice navigation and voice
         user.addProperty("TraceColor", "eee500");
         user.addProperty("TraceLineWidth", "10");
+        // and the run screens' screen-on, voice navigation and voice (female)
         user.addProperty("ScreenBright", "0");
         user.addProperty("OpenVoiceNavigation", "1");
         user.addProperty("SoundVoice", "0");

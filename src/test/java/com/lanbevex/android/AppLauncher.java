@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
  * mapshot (the map hands the screenshot the screen asked for)
+ * drag:ID=DY (a finger pulls the view down DY pixels; drag:ID=0 taps a view that handles touches)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,7 @@ public class AppLauncher {
                     ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                     break;
                 }
+                case "drag": TestSupport.drag(find(arg[0]), Float.parseFloat(arg[1])); break;
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
                 case "open": { // with string extras: open:.CLASS?NAME=VALUE&NAME=VALUE
                     String[] target = kv[1].split("\\?", 2);
@@ -178,15 +180,6 @@ public class AppLauncher {
                     TestSupport.takePhoto(app, outside);
                     shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
                     break;
-                case "drag": { // drag:ID=DY (pixels down)
-                    View v = find(arg[0]);
-                    long t = android.os.SystemClock.uptimeMillis();
-                    float dy = Float.parseFloat(arg[1]);
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
-                    break;
-                }
                 case "broadcast": app.sendBroadcast(new Intent(arg[0])); break; // the system's, e.g. android.intent.action.SCREEN_OFF
                 case "kill": TestSupport.killService(Class.forName(app.getPackageName() + "." + arg[0]).asSubclass(android.app.Service.class)); break;
                 case "wxpay": { // only a failure: WeChat's success can't be had here

@@ -41,6 +41,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set("com.loc.g", "q", 0L);
             set("com.loc.fk", "g", null);
             set("com.loc.i", "b", null); // its last-location manager, with the database it opened
+            set("com.lanbevex.android.service.RunnerSystemTraceService", "curPoint", null);
+            set("com.lanbevex.android.service.RunnerPlaygroundService", "curPoint", null);
             set("com.loc.i", "e", null);
             set("com.loc.i", "g", 0L);
         } catch (ReflectiveOperationException e) {
