@@ -87,6 +87,12 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
+        // the record screens' settings a fresh account starts with: colour by pace, line width, start and end markers
+        user.addProperty("TraceColor", "eee500");
+        user.addProperty("TraceLineWidth", "10");
+        user.addProperty("ShowStartMarker", "1");
+        user.addProperty("ShowEndMarker", "1");
+        user.addProperty("TotalRunNum", "0");
         user.addProperty("CreateTime", Api.now());
         users.put(id, user);
         return user;

@@ -43,7 +43,10 @@ public final class StubServer {
         JsonObject handle(Req req) throws Refusal;
     }
 
-    /** A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html). */
+    /**
+     * A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html); an image/*
+     * body is its bytes as ISO-8859-1 text.
+     */
     public interface RawEndpoint {
         String handle(Req req) throws Refusal;
     }
@@ -135,7 +138,7 @@ public final class StubServer {
             status = 500;
             body = "{\"ret\":500,\"msg\":\"server error\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body.getBytes(type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -212,6 +215,8 @@ public final class StubServer {
     public static final class Req {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** host:port the request was sent to */
+        public String host;
         private final Store store;
 
         private Req(Store store) {
@@ -255,6 +260,7 @@ public final class StubServer {
 
         static Req read(HttpExchange exchange, Store store) throws IOException {
             Req req = new Req(store);
+            req.host = exchange.getRequestHeaders().getFirst("Host");
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 req.parseForm(query);

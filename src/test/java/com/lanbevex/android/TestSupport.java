@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.AppConfig;
 import com.lanbevex.android.model.UserBean;
+import com.lanbevex.android.service.TalScreenRecordService;
 import com.lanbevex.android.wxapi.WXEntryActivity;
 import com.lanbevex.server.StubServer;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +66,17 @@ public final class TestSupport {
         return Integer.getInteger("lanbevex.port", StubServer.DEFAULT_PORT);
     }
 
-    /** What a real device has and Robolectric's lacks (its ANDROID_ID); the server setting's port. */
+    /**
+     * What a real device has and Robolectric's lacks (its ANDROID_ID, mounted storage, the host
+     * creating the screen-recording service the app binds); the server setting's port.
+     */
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent record = new Intent(app, TalScreenRecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(record, record.getComponent(),
+                Robolectric.buildService(TalScreenRecordService.class, record).create().get().onBind(record));
         if (port() != StubServer.DEFAULT_PORT) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("ServerUrl", "http://localhost:" + port() + "/");

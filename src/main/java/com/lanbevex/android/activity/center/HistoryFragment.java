@@ -115,6 +115,9 @@ public class HistoryFragment extends BaseListFragment<HistoryBean.HistoryObj> {
 			break;
 
 		case 5077:
+			if (page == 1) { // the first page of a load or of a pull-to-refresh replaces the rows
+				historyAdapter.clear();
+			}
 			historyAdapter.addAll(status);
 			historyAdapter.notifyDataSetChanged();
 

@@ -267,7 +267,9 @@ public class FragmentCenter extends BaseFragment{
 
     @Override
     public void handleUIMessage(Message msg) {
-        hideProgress();
+        if (msg.what != 8021) { // hideProgress itself posts 8021: hiding on it again would loop for ever
+            hideProgress();
+        }
         switch (msg.what) {
             case 5037:
                 // 保存用户信息

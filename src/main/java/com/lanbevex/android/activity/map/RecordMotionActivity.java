@@ -1648,6 +1648,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
                 ex.printStackTrace();
             }
         } else {
+            isVideoRunning = false; // nothing records: the end of the replay must not report a saved video
             ToastyUtils.toastWarn("已被禁止录屏");
         }
     }
