@@ -10,15 +10,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.maps.AMap;
 import com.lanbevex.server.StubServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -44,6 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
+ * mapshot (the map hands the screenshot the screen asked for)
+ * picture / cancel (the screen outside the app that the app asked for a result answers: the photo taken or
+ * picked in the camera or album / cancelled)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,10 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
+    /** The request code of the last screen asked for a result that is not the app's (album, camera, screen capture). */
+    private int outsideRequest = -1;
+    private Intent outside;
+    private String lastToast;
     private ShadowActivity.PermissionsRequest answered;
 
     @Test public void launch() throws Exception { run(); }
@@ -111,6 +125,27 @@ public class AppLauncher {
                 case "gps": { // the device's GPS reports a fix: gps:LAT,LON[,SPEED]
                     String[] v = arg[0].split(",");
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
+                    break;
+                }
+                case "picture": { // the camera or the album answers the app's request with a photo the user took or picked
+                    Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                    Uri picked = output != null ? output : Uri.fromFile(new File(app.getCacheDir(), "album.jpg"));
+                    try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picked)) {
+                        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, output != null ? null : new Intent().setData(picked));
+                    break;
+                }
+                case "cancel": shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_CANCELED, null); break; // the outside screen is left with Back
+                case "mapshot": { // the map hands over the screenshot the screen (or one of its pages) asked for
+                    View decor = current().getWindow().getDecorView();
+                    Object screen = current();
+                    if (!(screen instanceof AMap.OnMapScreenShotListener)) {
+                        for (Fragment page : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                            if (page instanceof AMap.OnMapScreenShotListener) screen = page;
+                        }
+                    }
+                    ((AMap.OnMapScreenShotListener) screen).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
@@ -170,6 +205,8 @@ public class AppLauncher {
         if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in settle
         if (info == null || !info.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("leaves the app (no screen of this app answers): " + intent);
+            outside = intent;
+            outsideRequest = requestCode;
             return;
         }
         String name = info.name;
@@ -205,6 +242,7 @@ public class AppLauncher {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
         View v = dialog() != null ? dialog().findViewById(id) : null;
+        if (v == null && popup() != null) v = popup().getContentView().findViewById(id);
         if (v == null) v = activity.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
@@ -218,6 +256,17 @@ public class AppLauncher {
             System.out.println("dialog: " + dialog().getClass().getName());
             print(dialog().getWindow().getDecorView());
         }
+        String toast = TestSupport.toast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+        if (popup() != null) {
+            System.out.println("popup:");
+            print(popup().getContentView());
+        }
+    }
+
+    private PopupWindow popup() { // the showing popup window (a share board, a photo source menu), if any
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     private void print(View v) { // visible TextViews (also Buttons, EditTexts) with their id names

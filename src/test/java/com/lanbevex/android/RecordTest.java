@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -467,6 +468,24 @@ public class RecordTest {
         assertEquals(saved + 1, album.list().length);
         click(photo, "btn_top_right"); // 分享
         assertEquals("分享失败:app not installed: Wechat", shareToFirstPlatform());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraGoesToTheCrop() throws Exception {
+        RecordMainActivity record = ownRecord(uploadedRun(user, "2026-03-02 07:00:00", "0"));
+        click(record, "btn_top_right_photo");
+        popup().getContentView().findViewById(R.id.item_popupwindows_takephoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) { // the camera app writes the photo
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(record).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(new File(crop.getData().getPath()).length() > 0);
     }
 
     private static void pullDown(PullToRefreshListView list) {
