@@ -166,7 +166,7 @@ final class RecordApi {
             for (JsonObject trace : store.table("traces")) {
                 if (id.equals(str(trace, "ID"))) {
                     String url = str(trace, "ThumbnailUrl");
-                    return StubServer.data(url.isEmpty() ? "http://" + req.host + PLACEHOLDER : url);
+                    return StubServer.data(url.isEmpty() ? "http://localhost:" + server.port + PLACEHOLDER : url);
                 }
             }
             throw new StubServer.Refusal("系统轨迹不存在");

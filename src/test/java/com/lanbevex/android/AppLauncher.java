@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.maps.AMap;
+import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.lanbevex.server.StubServer;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,9 +57,12 @@ import org.robolectric.shadows.ShadowDialog;
  * mapshot (the map hands the screenshot the screen asked for)
  * picture / cancel (the screen outside the app that the app asked for a result answers: the photo taken or
  * picked in the camera or album / cancelled)
+ * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceFocus.class)
 public class AppLauncher {
     private final Deque<Screen> stack = new ArrayDeque<>();
 
@@ -111,14 +117,15 @@ public class AppLauncher {
                 case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
                 case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
                 case "item": {
-                    AdapterView<?> list = (AdapterView<?>) find(arg[0]);
+                    View found = find(arg[0]); // a pull-to-refresh list: the list inside it
+                    AdapterView<?> list = (AdapterView<?>) (found instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) found).getRefreshableView() : found);
                     int n = Integer.parseInt(arg[1]);
                     list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                     break;
                 }
                 case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
                 case "wait": idle(Long.parseLong(arg[0])); break;
-                case "back": current().onBackPressed(); break;
+                case "back": for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); break;
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
@@ -149,6 +156,14 @@ public class AppLauncher {
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
+                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "wxpay": { // only a failure: WeChat's success can't be had here
+                    if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
+                    java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
+                    String prepayId = orders.isEmpty() ? "" : orders.get(orders.size() - 1).get("PrepayID").getAsString();
+                    start(TestSupport.wechatPayIntent(app, Integer.parseInt(arg[0]), prepayId, arg.length > 1 ? arg[1] : ""), -1);
+                    break;
+                }
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             settle();

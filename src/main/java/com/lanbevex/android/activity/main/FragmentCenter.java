@@ -267,9 +267,7 @@ public class FragmentCenter extends BaseFragment{
 
     @Override
     public void handleUIMessage(Message msg) {
-        if (msg.what != 8021) { // hideProgress itself posts 8021: hiding on it again would loop for ever
-            hideProgress();
-        }
+        if (msg.what != 8021) hideProgress(); // 8021 is the hiding itself: answering it again never ends
         switch (msg.what) {
             case 5037:
                 // 保存用户信息
