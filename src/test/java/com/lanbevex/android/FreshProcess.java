@@ -7,7 +7,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Robolectric keeps the app's classes loaded from one test to the next; a real start is a new
  * process. Before each test's application is created, the static state that a new process would
- * not have is cleared (SystemConfigService and ImageDownloadUtils may be initialized only once per process; ToastyUtils keeps the last toasts).
+ * not have is cleared (SystemConfigService and ImageDownloadUtils may be initialized only once per process; ToastyUtils keeps the last toasts; FileProvider keeps the folders of the first test's storage).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -18,6 +18,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             for (String toast : new String[] {"mToastTop", "mToastBottom", "mToastMiddle"}) {
                 set("com.lanbevex.android.utils.ToastyUtils", toast, null);
             }
+            Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

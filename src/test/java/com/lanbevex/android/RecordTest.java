@@ -32,7 +32,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanbevex.android.activity.center.HistoryActivity;
@@ -43,13 +42,11 @@ import com.lanbevex.android.activity.map.RecordTraceFragment;
 import com.lanbevex.android.activity.map.SystemTraceActivity;
 import com.lanbevex.android.activity.map.SystemTraceHistoryActivity;
 import com.lanbevex.android.activity.map.TakePhotoActivity;
-import com.lanbevex.android.adapter.RecordAdapter;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.LocalHistoryCustomRunFile;
 import com.lanbevex.android.common.LocalRunningFile;
 import com.lanbevex.android.framework.view.library.PullToRefreshListView;
 import com.lanbevex.android.model.MapTraceCustomBean;
-import com.lanbevex.android.model.RecordBean;
 import com.lanbevex.android.model.UserBean;
 import com.lanbevex.android.photo.CropActivity;
 import com.lanbevex.android.photo.util.FileUtils;
@@ -347,23 +344,14 @@ public class RecordTest {
         assertTrue(TestSupport.viewById(record, "tv_publish_record_trace").isEnabled());
     }
 
-    /** Another runner's record, opened from the list of records on a trace (SystemTraceHistoryActivity). */
-    private RecordMainActivity othersRecord(JsonObject runner, String id) throws Exception {
-        JsonObject row = new JsonObject(); // the list row as the server lists a record
-        row.addProperty("UserID", runner.get("UserID").getAsString());
-        row.addProperty("DisplayName", runner.get("DisplayName").getAsString());
-        row.addProperty("PhotoUrl", "");
-        row.addProperty("CustomTraceID", run(id).get("HistoryMonthID").getAsString());
-        row.addProperty("CollectionTraceID", id);
-        row.addProperty("CollectionID", run(id).get("CollectionID").getAsString());
-        Intent open = new Intent(app, SystemTraceHistoryActivity.class).putExtra("collectionID", "A3NH233804562473");
-        Activity list = TestSupport.launch(SystemTraceHistoryActivity.class, open);
-        RecordAdapter adapter = new RecordAdapter(list);
-        adapter.setOnClickListener(list::startActivity);
-        adapter.add(new Gson().fromJson(row, RecordBean.class));
-        View item = adapter.getView(0, null, new ListView(list));
-        item.findViewById(R.id.rl_record_item).performClick();
-        return pages(TestSupport.follow(list));
+    /** Another runner's record, opened from the runs on the trace it was run along (SystemTraceHistoryActivity). */
+    private RecordMainActivity othersRecord(String traceID) throws Exception {
+        Intent open = new Intent(app, SystemTraceHistoryActivity.class).putExtra("collectionID", traceID);
+        Activity runners = TestSupport.launch(SystemTraceHistoryActivity.class, open);
+        ListView rows = ((PullToRefreshListView) TestSupport.viewById(runners, "base_list")).getRefreshableView();
+        TestSupport.await("the runs on the trace", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.rl_record_item).performClick();
+        return pages(TestSupport.follow(runners));
     }
 
     @Test
@@ -371,8 +359,8 @@ public class RecordTest {
         JsonObject runner = server.store.addUser("飞毛腿");
         runner.addProperty("VipUntil", "2099-01-01 00:00:00");
         runner.addProperty("Grade", 3);
-        String id = uploadedRun(runner, "2026-03-02 07:00:00", "A3NH233804562473");
-        RecordMainActivity record = othersRecord(runner, id);
+        String id = uploadedRun(runner, "2026-03-02 07:00:00", "A7TG551140376109");
+        RecordMainActivity record = othersRecord("A7TG551140376109");
 
         assertEquals("飞毛腿", text(record, "tv_user_name"));
         assertEquals("2.20", text(record, "tv_complete_distance"));
@@ -384,14 +372,14 @@ public class RecordTest {
     @Test
     public void aRecordPublishedAsASystemTraceShowsItsPictureThatOpensTheTrace() throws Exception {
         JsonObject runner = server.store.addUser("飞毛腿");
-        String id = uploadedRun(runner, "2026-03-02 07:00:00", "0");
+        String id = uploadedRun(runner, "2026-03-02 07:00:00", "A3NH233804562473"); // a run in the free-run collection
         JsonObject trace = new JsonObject(); // the system trace the record became once its publish request was granted
         trace.addProperty("ID", "A9PB000000000001");
         trace.addProperty("Name", "西湖晨跑");
         trace.addProperty("ThumbnailUrl", "");
         trace.addProperty("TracesPointsID", id);
         server.store.table("traces").add(trace);
-        RecordMainActivity record = othersRecord(runner, id);
+        RecordMainActivity record = othersRecord("A3NH233804562473");
 
         click(record, "btn_top_right_systemtrace");
         ImageView picture = (ImageView) TestSupport.viewById(record, "imgV_systemTrace");

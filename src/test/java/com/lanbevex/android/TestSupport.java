@@ -25,7 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.AppConfig;
+import com.lanbevex.android.common.StorageConst;
 import com.lanbevex.android.model.UserBean;
+import com.lanbevex.android.photo.util.FileUtils;
 import com.lanbevex.android.service.TalScreenRecordService;
 import com.lanbevex.android.wxapi.WXEntryActivity;
 import com.lanbevex.android.wxapi.WXPayEntryActivity;
@@ -35,6 +37,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +79,8 @@ public final class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileUtils names its photo folder once a process: on this test's external storage, not the first test's
+        FileUtils.SDPATH = new File(Environment.getExternalStorageDirectory(), StorageConst.LanbeVex) + File.separator;
         Intent record = new Intent(app, TalScreenRecordService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(record, record.getComponent(),
                 Robolectric.buildService(TalScreenRecordService.class, record).create().get().onBind(record));
