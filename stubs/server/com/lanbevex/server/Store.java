@@ -87,9 +87,10 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
-        // the record screens' settings a fresh account starts with: colour by pace, line width, start and end markers
+        // the map screens' settings a fresh account starts with: trace colour and line width
         user.addProperty("TraceColor", "eee500");
         user.addProperty("TraceLineWidth", "10");
+        // the record screen's start and end markers, and the run count it adds to when a run is left
         user.addProperty("ShowStartMarker", "1");
         user.addProperty("ShowEndMarker", "1");
         user.addProperty("TotalRunNum", "0");

@@ -43,7 +43,10 @@ public final class StubServer {
         JsonObject handle(Req req) throws Refusal;
     }
 
-    /** A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html). */
+    /**
+     * A raw endpoint answers with its own body (WeChat's calls, uploads' pages, html); an image/*
+     * body is its bytes as ISO-8859-1 text.
+     */
     public interface RawEndpoint {
         String handle(Req req) throws Refusal;
     }
@@ -218,6 +221,8 @@ public final class StubServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         /** The app's version, from the path /api/{sign}/{version}/... */
         public String version;
+        /** host:port the request was sent to */
+        public String host;
         private final Store store;
 
         private Req(Store store) {
@@ -261,6 +266,7 @@ public final class StubServer {
 
         static Req read(HttpExchange exchange, Store store) throws IOException {
             Req req = new Req(store);
+            req.host = exchange.getRequestHeaders().getFirst("Host");
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 req.parseForm(query);

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,8 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.amap.api.maps.AMap;
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
 import java.io.File;
@@ -54,11 +56,14 @@ import org.robolectric.shadows.ShadowDialog;
  * smscode:ID=PHONE (types the verify code the server texted to PHONE)
  * wxauth:NICKNAME / wxcancel (WeChat hands its sign-in answer to WXEntryActivity)
  * gps:LAT,LON[,SPEED] (the device's GPS reports a fix to the location SDK)
- * mapshot (the map hands the screenshot the screen asked for)
- * picture / cancel (the screen outside the app that the app asked for a result answers: the photo taken or
- * picked in the camera or album / cancelled)
- * open:.CLASS (the host starts a screen the manifest declares, as `am start -n` would)
+ * open:.CLASS[?NAME=VALUE&...] (the host starts a screen the manifest declares, as `am start -n` would, with string extras)
+ * fragment:.CLASS (the host shows a fragment that no screen holds, in an activity of its own)
+ * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
+ * camera (the camera app that a screen opened takes a photo)  album (the album the screen opened hands back a picked picture)
+ * cancel (the other app's screen the app opened for a result is left with Back)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
+ * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
+ * mapshot (the map hands the screenshot the screen, or one of its pages, asked for)
  * where ID is an id name of the app or of android (button1 ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +76,11 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
-    /** The request code of the last screen asked for a result that is not the app's (album, camera, screen capture). */
-    private int outsideRequest = -1;
-    private Intent outside;
-    private String lastToast;
     private ShadowActivity.PermissionsRequest answered;
+    /** The last intent that left the app (another app's screen), and its request code. */
+    private Intent outside;
+    private int outsideRequest;
+    private String lastToast;
 
     @Test public void launch() throws Exception { run(); }
 
@@ -134,20 +139,24 @@ public class AppLauncher {
                     TestSupport.gpsFix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), v.length > 2 ? Float.parseFloat(v[2]) : 3f);
                     break;
                 }
-                case "picture": { // the camera or the album answers the app's request with a photo the user took or picked
-                    Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-                    Uri picked = output != null ? output : Uri.fromFile(new File(app.getCacheDir(), "album.jpg"));
-                    try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picked)) {
-                        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    }
-                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, output != null ? null : new Intent().setData(picked));
+                case "mappress": { // the map's long-press listener: the screen
+                    String[] v = arg[0].split(",");
+                    ((AMap.OnMapLongClickListener) current()).onMapLongClick(new LatLng(Double.parseDouble(v[0]), Double.parseDouble(v[1])));
                     break;
                 }
-                case "cancel": shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_CANCELED, null); break; // the outside screen is left with Back
-                case "mapshot": { // the map hands over the screenshot the screen (or one of its pages) asked for
+                case "mapdraw": { // the map's touch listener: the screen
+                    String[] v = arg[0].split(",");
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = 0; i < v.length; i += 2) {
+                        int action = i == 0 ? MotionEvent.ACTION_DOWN : i == v.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        ((AMap.OnMapTouchListener) current()).onTouch(MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(v[i]), Float.parseFloat(v[i + 1]), 0));
+                    }
+                    break;
+                }
+                case "mapshot": {
                     View decor = current().getWindow().getDecorView();
                     Object screen = current();
-                    if (!(screen instanceof AMap.OnMapScreenShotListener)) {
+                    if (!(screen instanceof AMap.OnMapScreenShotListener)) { // a page of the screen took the map
                         for (Fragment page : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
                             if (page instanceof AMap.OnMapScreenShotListener) screen = page;
                         }
@@ -156,7 +165,39 @@ public class AppLauncher {
                     break;
                 }
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
-                case "open": start(new Intent().setClassName(app, app.getPackageName() + arg[0]), -1); break;
+                case "open": { // with string extras: open:.CLASS?NAME=VALUE&NAME=VALUE
+                    String[] target = kv[1].split("\\?", 2);
+                    Intent intent = new Intent().setClassName(app, app.getPackageName() + target[0]);
+                    for (String extra : target.length > 1 ? target[1].split("&") : new String[0]) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+                    start(intent, -1);
+                    break;
+                }
+                case "fragment": { // the host shows a fragment that no screen holds
+                    if (!stack.isEmpty()) stack.peek().controller.pause();
+                    Screen screen = new Screen();
+                    screen.requestCode = -1;
+                    screen.controller = TestSupport.hostFragment(Class.forName(app.getPackageName() + arg[0]).asSubclass(androidx.fragment.app.Fragment.class));
+                    stack.push(screen);
+                    break;
+                }
+                case "push": { // the push service delivers a custom message: push:MESSAGE=TITLE=EXTRAS
+                    String[] message = kv[1].split("=", 3);
+                    TestSupport.push(app, message[0], message[1], message[2]);
+                    break;
+                }
+                case "album": { // the album the screen opened hands back the picture the user picked
+                    File picked = new File(app.getCacheDir(), "album.jpg");
+                    try (FileOutputStream out = new FileOutputStream(picked)) {
+                        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+                    break;
+                }
+                case "cancel": shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_CANCELED, null); break;
+                case "camera": // the camera app the screen opened takes a photo
+                    TestSupport.takePhoto(app, outside);
+                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
+                    break;
                 case "wxpay": { // only a failure: WeChat's success can't be had here
                     if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
                     java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
@@ -265,18 +306,23 @@ public class AppLauncher {
 
     private void dump() {
         Activity activity = current();
+        View decor = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 10 && decor.getWidth() > 0; frame++) { // the display draws frames: scrolls (a pager's page change) come to rest
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView());
         if (dialog() != null) {
             System.out.println("dialog: " + dialog().getClass().getName());
             print(dialog().getWindow().getDecorView());
         }
-        String toast = TestSupport.toast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
         if (popup() != null) {
             System.out.println("popup:");
             print(popup().getContentView());
         }
+        String toast = TestSupport.toast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
     }
 
     private PopupWindow popup() { // the showing popup window (a share board, a photo source menu), if any
