@@ -76,7 +76,8 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
-    private ShadowActivity.PermissionsRequest answered;
+    /** The permission requests the user answered (a screen shown again still holds its last one). */
+    private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     /** The last intent that left the app (another app's screen), and its request code. */
     private Intent outside;
     private int outsideRequest;
@@ -220,8 +221,7 @@ public class AppLauncher {
             TestSupport.runServices();
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
-            if (asked != null && asked != answered) { // the user allows what the app asks for
-                answered = asked;
+            if (asked != null && answered.add(asked)) { // the user allows what the app asks for
                 shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);

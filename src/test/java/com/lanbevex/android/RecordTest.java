@@ -464,10 +464,7 @@ public class RecordTest {
         popup().getContentView().findViewById(R.id.item_popupwindows_takephoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(record).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) { // the camera app writes the photo
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestSupport.takePhoto(app, camera.intent);
         shadowOf(record).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         Intent crop = shadowOf(record).getNextStartedActivityForResult().intent;

@@ -46,8 +46,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -201,14 +201,13 @@ public final class TestSupport {
 
     /**
      * The camera app's part: takes a photo into the file the camera intent names (EXTRA_OUTPUT, a
-     * uri of the app's file provider under its external_cache root).
+     * uri of the app's file provider), written through the provider as the camera app writes it.
      */
     public static void takePhoto(Context context, Intent camera) throws IOException {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF1E88E5);
-        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalCacheDir(),
-                output.getPath().substring("/external_cache/".length())))) {
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
