@@ -87,9 +87,13 @@ public final class Store {
         user.addProperty("Signature", "");
         user.addProperty("ReceiveNotifyMsg", "1");
         user.addProperty("AutoUploadTrace", "0");
-        // the map screens' settings a fresh account starts with: trace colour and line width
+        // the map screens' settings a fresh account starts with: trace colour and line width, and
+        // the run screens' screen, voice navigation and voice
         user.addProperty("TraceColor", "eee500");
         user.addProperty("TraceLineWidth", "10");
+        user.addProperty("ScreenBright", "0");
+        user.addProperty("OpenVoiceNavigation", "1");
+        user.addProperty("SoundVoice", "0");
         // the record screen's start and end markers, and the run count it adds to when a run is left
         user.addProperty("ShowStartMarker", "1");
         user.addProperty("ShowEndMarker", "1");

@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
  * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
  * camera (the camera app that a screen opened takes a photo)  album (the album the screen opened hands back a picked picture)
  * cancel (the other app's screen the app opened for a result is left with Back)
+ * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
+ * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
  * mapshot (the map hands the screenshot the screen, or one of its pages, asked for)
@@ -76,6 +78,7 @@ public class AppLauncher {
         int requestCode;
     }
     private StubServer server;
+    private String services = "[]";
     /** The permission requests the user answered (a screen shown again still holds its last one). */
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     /** The last intent that left the app (another app's screen), and its request code. */
@@ -199,6 +202,17 @@ public class AppLauncher {
                     TestSupport.takePhoto(app, outside);
                     shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
                     break;
+                case "drag": { // drag:ID=DY (pixels down)
+                    View v = find(arg[0]);
+                    long t = android.os.SystemClock.uptimeMillis();
+                    float dy = Float.parseFloat(arg[1]);
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+                    break;
+                }
+                case "broadcast": app.sendBroadcast(new Intent(arg[0])); break; // the system's, e.g. android.intent.action.SCREEN_OFF
+                case "kill": TestSupport.killService(Class.forName(app.getPackageName() + "." + arg[0]).asSubclass(android.app.Service.class)); break;
                 case "wxpay": { // only a failure: WeChat's success can't be had here
                     if (Integer.parseInt(arg[0]) == 0) throw new IllegalArgumentException("no WeChat payment succeeds here");
                     java.util.List<com.google.gson.JsonObject> orders = server.store.table("orders");
@@ -218,7 +232,10 @@ public class AppLauncher {
         idle(300);
         for (int round = 0; round < 20; round++) {
             boolean moved = false;
-            TestSupport.runServices();
+            String services = TestSupport.runServices().keySet().toString();
+            if (!services.equals(this.services)) {
+                System.out.println("services: " + (this.services = services));
+            }
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
             if (asked != null && answered.add(asked)) { // the user allows what the app asks for
@@ -285,6 +302,7 @@ public class AppLauncher {
 
     private void restart(Context app) throws Exception {
         while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        TestSupport.processDies();
         FreshProcess.forgetAppState();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }
