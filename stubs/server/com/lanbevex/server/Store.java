@@ -95,6 +95,10 @@ public final class Store {
         user.addProperty("ScreenBright", "0");
         user.addProperty("OpenVoiceNavigation", "1");
         user.addProperty("SoundVoice", "0");
+        // the record screen's start and end markers, and the run count it adds to when a run is left
+        user.addProperty("ShowStartMarker", "1");
+        user.addProperty("ShowEndMarker", "1");
+        user.addProperty("TotalRunNum", "0");
         user.addProperty("CreateTime", Api.now());
         users.put(id, user);
         return user;

@@ -10,20 +10,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lanbevex.android.framework.view.library.PullToRefreshBase;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.lanbevex.server.StubServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -53,12 +59,13 @@ import org.robolectric.shadows.ShadowDialog;
  * open:.CLASS[?NAME=VALUE&...] (the host starts a screen the manifest declares, as `am start -n` would, with string extras)
  * fragment:.CLASS (the host shows a fragment that no screen holds, in an activity of its own)
  * push:MESSAGE=TITLE=EXTRAS (the push service delivers a custom message)
- * camera (the camera app that a screen opened takes a photo)
+ * camera (the camera app that a screen opened takes a photo)  album (the album the screen opened hands back a picked picture)
+ * cancel (the other app's screen the app opened for a result is left with Back)
  * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
  * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
  * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
- * mapshot (the map hands the screenshot the screen asked for)
+ * mapshot (the map hands the screenshot the screen, or one of its pages, asked for)
  * drag:ID=DY (a finger pulls the view down DY pixels; drag:ID=0 taps a view that handles touches)
  * where ID is an id name of the app or of android (button1 ...).
  */
@@ -73,10 +80,12 @@ public class AppLauncher {
     }
     private StubServer server;
     private String services = "[]";
-    private ShadowActivity.PermissionsRequest answered;
+    /** The permission requests the user answered (a screen shown again still holds its last one). */
+    private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     /** The last intent that left the app (another app's screen), and its request code. */
     private Intent outside;
     private int outsideRequest;
+    private String lastToast;
 
     @Test public void launch() throws Exception { run(); }
 
@@ -151,7 +160,13 @@ public class AppLauncher {
                 }
                 case "mapshot": {
                     View decor = current().getWindow().getDecorView();
-                    ((AMap.OnMapScreenShotListener) current()).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                    Object screen = current();
+                    if (!(screen instanceof AMap.OnMapScreenShotListener)) { // a page of the screen took the map
+                        for (Fragment page : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                            if (page instanceof AMap.OnMapScreenShotListener) screen = page;
+                        }
+                    }
+                    ((AMap.OnMapScreenShotListener) screen).onMapScreenShot(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                     break;
                 }
                 case "drag": TestSupport.drag(find(arg[0]), Float.parseFloat(arg[1])); break;
@@ -176,6 +191,15 @@ public class AppLauncher {
                     TestSupport.push(app, message[0], message[1], message[2]);
                     break;
                 }
+                case "album": { // the album the screen opened hands back the picture the user picked
+                    File picked = new File(app.getCacheDir(), "album.jpg");
+                    try (FileOutputStream out = new FileOutputStream(picked)) {
+                        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+                    break;
+                }
+                case "cancel": shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_CANCELED, null); break;
                 case "camera": // the camera app the screen opened takes a photo
                     TestSupport.takePhoto(app, outside);
                     shadowOf(current()).callOnActivityResult(outsideRequest, Activity.RESULT_OK, null);
@@ -207,8 +231,7 @@ public class AppLauncher {
             }
             Activity top = current();
             ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
-            if (asked != null && asked != answered) { // the user allows what the app asks for
-                answered = asked;
+            if (asked != null && answered.add(asked)) { // the user allows what the app asks for
                 shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
@@ -286,6 +309,7 @@ public class AppLauncher {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android");
         View v = dialog() != null ? dialog().findViewById(id) : null;
+        if (v == null && popup() != null) v = popup().getContentView().findViewById(id);
         if (v == null) v = activity.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
@@ -304,6 +328,17 @@ public class AppLauncher {
             System.out.println("dialog: " + dialog().getClass().getName());
             print(dialog().getWindow().getDecorView());
         }
+        if (popup() != null) {
+            System.out.println("popup:");
+            print(popup().getContentView());
+        }
+        String toast = TestSupport.toast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+    }
+
+    private PopupWindow popup() { // the showing popup window (a share board, a photo source menu), if any
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
     }
 
     private void print(View v) { // visible TextViews (also Buttons, EditTexts) with their id names

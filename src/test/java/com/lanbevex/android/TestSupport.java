@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Environment;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,7 +38,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.AppConfig;
+import com.lanbevex.android.common.StorageConst;
 import com.lanbevex.android.model.UserBean;
+import com.lanbevex.android.photo.util.FileUtils;
+import com.lanbevex.android.service.TalScreenRecordService;
 import com.lanbevex.android.wxapi.WXEntryActivity;
 import com.lanbevex.android.wxapi.WXPayEntryActivity;
 import com.lanbevex.server.StubServer;
@@ -47,8 +51,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -64,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -88,10 +93,19 @@ public final class TestSupport {
         return Integer.getInteger("lanbevex.port", StubServer.DEFAULT_PORT);
     }
 
-    /** What a real device has and Robolectric's lacks (its ANDROID_ID); the server setting's port. */
+    /**
+     * What a real device has and Robolectric's lacks (its ANDROID_ID, mounted storage, the host
+     * creating the screen-recording service the app binds); the server setting's port.
+     */
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileUtils names its photo folder once a process: on this test's external storage, not the first test's
+        FileUtils.SDPATH = new File(Environment.getExternalStorageDirectory(), StorageConst.LanbeVex) + File.separator;
+        Intent record = new Intent(app, TalScreenRecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(record, record.getComponent(),
+                Robolectric.buildService(TalScreenRecordService.class, record).create().get().onBind(record));
         // the device's media player plays the sound files the app hands it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (port() != StubServer.DEFAULT_PORT) {
@@ -200,14 +214,13 @@ public final class TestSupport {
 
     /**
      * The camera app's part: takes a photo into the file the camera intent names (EXTRA_OUTPUT, a
-     * uri of the app's file provider under its external_cache root).
+     * uri of the app's file provider), written through the provider as the camera app writes it.
      */
     public static void takePhoto(Context context, Intent camera) throws IOException {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF1E88E5);
-        try (FileOutputStream out = new FileOutputStream(new File(context.getExternalCacheDir(),
-                output.getPath().substring("/external_cache/".length())))) {
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
