@@ -548,14 +548,14 @@ public class BeansTest {
         user("13800138010", 0, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdHubSplashActivity1.class);
         intent.putExtra("adType", 2);
-        intent.putExtra("collectionID", "A7TH004439475278");
+        intent.putExtra("collectionID", "B1HZ201907150001");
         Activity splash = TestSupport.launch(AdHubSplashActivity1.class, intent);
         TestSupport.later(4000);
         assertFalse(splash.isFinishing());
         TestSupport.later(1100);
         assertTrue(splash.isFinishing());
         assertEquals(10163, shadowOf(splash).getResultCode());
-        assertEquals("A7TH004439475278", shadowOf(splash).getResultIntent().getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", shadowOf(splash).getResultIntent().getStringExtra("collectionID"));
     }
 
     @Test

@@ -130,10 +130,10 @@ public class EventTest {
         register(event, user, "张三", "1");
         register(event, fast, "李四", "1");
         register(event, late, "王五", "2");
-        addRun(user, "A7TH004439475278", event.get("StartTime").getAsString(), 2400);
-        addRun(fast, "A7TH004439475278", event.get("StartTime").getAsString(), 1800);
-        addRun(late, "A7TH004439475278", inDays(-20), 1500); // after the event: not counted
-        addRun(runner("跑友C"), "A7TH004439475278", event.get("StartTime").getAsString(), 1200); // not registered
+        addRun(user, "B1HZ201907150001", event.get("StartTime").getAsString(), 2400);
+        addRun(fast, "B1HZ201907150001", event.get("StartTime").getAsString(), 1800);
+        addRun(late, "B1HZ201907150001", inDays(-20), 1500); // after the event: not counted
+        addRun(runner("跑友C"), "B1HZ201907150001", event.get("StartTime").getAsString(), 1200); // not registered
         Activity result = TestSupport.launch(ActResultActivity.class, new Intent().putExtra("actID", "9103"));
         ExpandableListView groups = (ExpandableListView) TestSupport.viewById(result, "listView");
         TestSupport.await("the result", () -> groups.getExpandableListAdapter().getGroupCount() == 2);
@@ -179,17 +179,17 @@ public class EventTest {
     @Test
     public void traceDetailLikesCountOncePerUser() throws Exception {
         JsonObject runner = runner("跑友A");
-        JsonObject best = addRun(runner, "A7TH004439475278", "2026-03-01 07:00:00", 1800);
-        JsonObject own = addRun(user, "A7TH004439475278", "2026-03-02 07:00:00", 2400);
+        JsonObject best = addRun(runner, "B1HZ201907150001", "2026-03-01 07:00:00", 1800);
+        JsonObject own = addRun(user, "B1HZ201907150001", "2026-03-02 07:00:00", 2400);
         JsonObject comment = new JsonObject(); // as user/submitComment stores one
         comment.addProperty("ID", server.store.newId());
-        comment.addProperty("CollectionID", "A7TH004439475278");
+        comment.addProperty("CollectionID", "B1HZ201907150001");
         comment.addProperty("UserID", runner.get("UserID").getAsString());
         comment.addProperty("Content", "风景很美");
         comment.addProperty("PublishTime", "2026-03-01 08:00:00");
         server.store.table("comments").add(comment);
         FragmentActivity detail = TestSupport.launch(DetailMainActivity.class, new Intent()
-                .putExtra("collectionID", "A7TH004439475278").putExtra("collection_name", "西湖爱心"));
+                .putExtra("collectionID", "B1HZ201907150001").putExtra("collection_name", "西湖爱心"));
         View line = page(detail, LineDetailFragment.class);
         TestSupport.await("the trace's line", () -> text(line, R.id.tv_OverallLength).equals("4.25km"));
         assertEquals("2", text(line, R.id.tv_UseCount));
@@ -255,7 +255,7 @@ public class EventTest {
     @Test
     public void aPictureNearTheTraceIsUploadedShownAndLiked() throws Exception {
         FragmentActivity detail = TestSupport.launch(DetailMainActivity.class, new Intent()
-                .putExtra("collectionID", "A7TH004439475278").putExtra("collection_name", "西湖爱心"));
+                .putExtra("collectionID", "B1HZ201907150001").putExtra("collection_name", "西湖爱心"));
         TestSupport.viewById(detail, "id_tab_around_ll").performClick();
         View nearby = page(detail, NearbyFragment.class);
         nearby.findViewById(R.id.iv_camera_new).performClick();
@@ -314,13 +314,13 @@ public class EventTest {
         SharedPreferences push = main.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
         assertEquals(user.get("UserID").getAsString(), push.getString("alias", null));
 
-        TestSupport.push(main, "PublishTrace", "跑图发布成功", "{\"Ret\":\"0\",\"ID\":\"A7TH004439475278\"}");
+        TestSupport.push(main, "PublishTrace", "跑图发布成功", "{\"Ret\":\"0\",\"ID\":\"B1HZ201907150001\"}");
         Dialog published = TestSupport.dialog();
         assertEquals("跑图发布成功", ((TextView) published.findViewById(R.id.tv_dialog_msg)).getText().toString());
         published.findViewById(R.id.btn_dialog_submit).performClick();
         Intent trace = shadowOf(main).getNextStartedActivity();
         assertEquals(SystemTraceActivity.class.getName(), trace.getComponent().getClassName());
-        assertEquals("A7TH004439475278", trace.getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", trace.getStringExtra("collectionID"));
 
         TestSupport.push(main, "ShareTrace", "好友分享", "{\"ID\":\"100099\"}");
         Dialog shared = TestSupport.dialog();
@@ -341,7 +341,7 @@ public class EventTest {
         assertTrue(JPushInterface.isPushStopped(main));
         assertNull(main.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));
 
-        TestSupport.push(main, "PublishTrace", "跑图发布失败", "{\"Ret\":\"1\",\"ID\":\"A7TH004439475278\"}");
+        TestSupport.push(main, "PublishTrace", "跑图发布失败", "{\"Ret\":\"1\",\"ID\":\"B1HZ201907150001\"}");
         assertNull(TestSupport.dialog());
         RunnerUtils.runStatus = RunnerUtils.RunStatus.IsRunRunning;
         try {
@@ -397,7 +397,7 @@ public class EventTest {
         JsonObject event = new JsonObject();
         event.addProperty("ID", id);
         event.addProperty("Name", name);
-        event.addProperty("CollectionID", "A7TH004439475278");
+        event.addProperty("CollectionID", "B1HZ201907150001");
         event.addProperty("CollectionName", "西湖爱心");
         event.addProperty("CollectionType", "0");
         event.addProperty("City", "杭州");

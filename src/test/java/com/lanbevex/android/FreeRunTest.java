@@ -193,7 +193,7 @@ public class FreeRunTest {
     @Test
     public void runTabOpensAutoStartFirstThenShowsTotalsLastRunAndWeather() throws Exception {
         runRow("0", "2026-03-01 07:30:00", 5000, 1800);
-        runRow("A7TH004439475278", "2026-03-04 18:00:00", 4250, 1530);
+        runRow("B1HZ201907150001", "2026-03-04 18:00:00", 4250, 1530);
         JsonObject other = runRow("0", "2026-03-09 06:00:00", 20000, 7200);
         other.addProperty("UserID", "999999");
 
@@ -504,10 +504,10 @@ public class FreeRunTest {
         savedRun("IsRun", "0", 1200, 6);
         assertEquals(RunActivity.class.getName(), reopened().getComponent().getClassName());
 
-        savedRun("IsNavigate", "A7TH004439475278", 1200, 6);
+        savedRun("IsNavigate", "B1HZ201907150001", 1200, 6);
         Intent trace = reopened();
         assertEquals(SystemTraceActivity.class.getName(), trace.getComponent().getClassName());
-        assertEquals("A7TH004439475278", trace.getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", trace.getStringExtra("collectionID"));
         assertEquals("1", trace.getStringExtra("needRecoveryToRun"));
 
         savedRun("IsCustomMap", "100777", 1200, 6);

@@ -109,7 +109,7 @@ public class GalleryTest {
         tapRow(grid, 4);
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SystemTraceActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("A7TH004439475278", opened.getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", opened.getStringExtra("collectionID"));
         assertEquals("西湖爱心", opened.getStringExtra("collection_name"));
     }
 
@@ -215,17 +215,17 @@ public class GalleryTest {
         tapRow(grid, 1);
         Intent opened = shadowOf(nearby).getNextStartedActivity();
         assertEquals(SystemTraceActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("A7TH004439475278", opened.getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", opened.getStringExtra("collectionID"));
     }
 
     @Test
     public void themedTraceListsFromTheHomeFeedOpenTheirTraces() throws Exception {
         JsonObject a = runner("跑友A");
         JsonObject b = runner("跑友B");
-        addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
-        addRun(a, "A7TG551140376109", "2026-03-02 07:00:00");
-        addRun(b, "A7TG551140376109", "2026-03-03 07:00:00");
-        addRun(b, "A7TH004439475278", "2026-03-04 07:00:00");
+        addRun(a, "B1HZ201908020002", "2026-03-01 07:00:00");
+        addRun(a, "B1HZ201908020002", "2026-03-02 07:00:00");
+        addRun(b, "B1HZ201908020002", "2026-03-03 07:00:00");
+        addRun(b, "B1HZ201907150001", "2026-03-04 07:00:00");
         Activity main = mainTabs();
 
         // 最新跑友记录: the traces last run on, newest run first
@@ -236,7 +236,7 @@ public class GalleryTest {
         assertEquals("共查询到 2 个轨迹图形", text(recordNew, "tv_recordNew_total"));
         assertEquals("西湖爱心", nameAt(grid, 0));
         tapRow(grid, 1);
-        assertEquals("A7TG551140376109", opens(recordNew, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(recordNew, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
 
         // 热门 from there: ranked by runs
         TestSupport.viewById(recordNew, "btn_top_right").performClick();
@@ -249,9 +249,9 @@ public class GalleryTest {
         assertEquals("钱塘之星", ((TextView) first.findViewById(id(hot, "tv_trace_name"))).getText().toString());
         assertEquals("3", ((TextView) first.findViewById(id(hot, "tv_no"))).getText().toString());
         first.findViewById(id(hot, "rl_trace_item")).performClick();
-        assertEquals("A7TG551140376109", opens(hot, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(hot, SystemTraceHistoryActivity.class).getStringExtra("collectionID"));
         first.findViewById(id(hot, "imgV_trace_img")).performClick();
-        assertEquals("A7TG551140376109", opens(hot, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(hot, SystemTraceActivity.class).getStringExtra("collectionID"));
 
         // 系列图排行榜 → one series → its traces
         TestSupport.viewById(main, "tv_more_series").performClick();
@@ -265,7 +265,7 @@ public class GalleryTest {
         AbsListView seriesTraces = grid(series, "base_list");
         TestSupport.await("the series' traces", () -> seriesTraces.getCount() == 2);
         tapRow(seriesTraces, 1);
-        assertEquals("A7TG551140376109", opens(series, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(series, SystemTraceActivity.class).getStringExtra("collectionID"));
 
         // 本地城市: the feed hands over its local city
         TestSupport.viewById(main, "tv_more_localCity").performClick();
@@ -276,14 +276,14 @@ public class GalleryTest {
         AbsListView cityGrid = grid(city, "base_list");
         TestSupport.await("the traces of 杭州", () -> cityGrid.getCount() == 2);
         tapRow(cityGrid, 0);
-        assertEquals("A7TG551140376109", opens(city, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(city, SystemTraceActivity.class).getStringExtra("collectionID"));
     }
 
     @Test
     public void runnersOnATraceOpenTheTraceARecordAndTheReward() throws Exception {
         JsonObject a = runner("跑友A");
-        JsonObject run = addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
-        addRun(runner("跑友B"), "A7TG551140376109", "2026-03-02 07:00:00");
+        JsonObject run = addRun(a, "B1HZ201908020002", "2026-03-01 07:00:00");
+        addRun(runner("跑友B"), "B1HZ201908020002", "2026-03-02 07:00:00");
         Activity main = mainTabs();
         TestSupport.viewById(main, "tv_more_recordNew").performClick();
         Activity recordNew = TestSupport.follow(main);
@@ -303,7 +303,7 @@ public class GalleryTest {
         assertEquals("00:30:00", ((TextView) older.findViewById(id(runners, "tv_TotalTime"))).getText().toString());
 
         TestSupport.viewById(runners, "ll_system_trace_record_trace").performClick();
-        assertEquals("A7TG551140376109", opens(runners, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(runners, SystemTraceActivity.class).getStringExtra("collectionID"));
         older.findViewById(id(runners, "rl_record_item")).performClick();
         Intent record = opens(runners, RecordMainActivity.class);
         assertEquals("IsHistory", record.getStringExtra("mapStatus"));
@@ -315,7 +315,7 @@ public class GalleryTest {
         assertEquals("0", reward.getStringExtra("authorID"));
         assertEquals("创意跑步", reward.getStringExtra("authorName"));
         assertEquals("钱塘之星", reward.getStringExtra("traceName"));
-        assertEquals("A7TG551140376109", reward.getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", reward.getStringExtra("collectionID"));
     }
 
     @Test
@@ -367,9 +367,9 @@ public class GalleryTest {
     public void runnerListsOpenTheirRunsOnTracesAndForDreams() throws Exception {
         JsonObject a = runner("跑友A");
         JsonObject b = runner("跑友B");
-        addRun(a, "A7TG551140376109", "2026-03-01 07:00:00");
-        addRun(a, "A7TG551140376109", "2026-03-02 07:00:00");
-        addRun(a, "A7TH004439475278", "2026-03-03 07:00:00");
+        addRun(a, "B1HZ201908020002", "2026-03-01 07:00:00");
+        addRun(a, "B1HZ201908020002", "2026-03-02 07:00:00");
+        addRun(a, "B1HZ201907150001", "2026-03-03 07:00:00");
         addRun(b, "A4TK232995073320", "2026-03-04 07:00:00");
         JsonObject freeRun = addRun(b, "0", "2026-03-05 07:00:00");
         Activity main = mainTabs();
@@ -391,7 +391,7 @@ public class GalleryTest {
         latest.findViewById(id(history, "rl_record_superman_history_item")).performClick();
         assertEquals(a.get("UserID").getAsString(), opens(history, RecordMainActivity.class).getStringExtra("userID"));
         row(runs, 1).findViewById(id(history, "iv_trace_record")).performClick();
-        assertEquals("A7TG551140376109", opens(history, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201908020002", opens(history, SystemTraceActivity.class).getStringExtra("collectionID"));
 
         // 梦想 from there: the runners of 为梦想奔跑 and of free runs
         TestSupport.viewById(supermen, "tv_top_right_action").performClick();
@@ -431,7 +431,7 @@ public class GalleryTest {
     /** 打赏 without a reward video: the ad stand-in has none, so nothing is given. */
     @Test
     public void rewardingAnAuthorWithoutAVideoGivesNothing() throws Exception {
-        addRun(runner("跑友A"), "A7TG551140376109", "2026-03-01 07:00:00");
+        addRun(runner("跑友A"), "B1HZ201908020002", "2026-03-01 07:00:00");
         Activity main = mainTabs();
         TestSupport.viewById(main, "tv_more_recordNew").performClick();
         Activity recordNew = TestSupport.follow(main);
@@ -484,10 +484,10 @@ public class GalleryTest {
         user.addProperty("Beans", 4);
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setShareValue(app, "HomePage_TraceRecommended",
-                "[{\"ID\":\"A7TH004439475278\",\"Alias\":\"赚跑豆\"},{\"ID\":\"A5RL462210394496\",\"Alias\":\"外滩长跑\"}]");
-        SharedPreferencesUtils.setShareValue(app, "HomePage_Latest", "[{\"ID\":\"A7TG551140376109\",\"Alias\":\"钱塘之星\"}]");
+                "[{\"ID\":\"B1HZ201907150001\",\"Alias\":\"赚跑豆\"},{\"ID\":\"B1SH201909110003\",\"Alias\":\"外滩长跑\"}]");
+        SharedPreferencesUtils.setShareValue(app, "HomePage_Latest", "[{\"ID\":\"B1HZ201908020002\",\"Alias\":\"钱塘之星\"}]");
         SharedPreferencesUtils.setShareValue(app, "HomePage_LocalCity",
-                "[{\"CityID\":\"330100\",\"CityName\":\"杭州\",\"ID\":\"A7TH004439475278\",\"Name\":\"西湖爱心\"}]");
+                "[{\"CityID\":\"330100\",\"CityName\":\"杭州\",\"ID\":\"B1HZ201907150001\",\"Name\":\"西湖爱心\"}]");
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
@@ -500,7 +500,7 @@ public class GalleryTest {
 
         row(recommended, 1).findViewById(id(main, "ll_homepage_list_item")).performClick();
         TestSupport.await("the trace paid with beans", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("A5RL462210394496", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1SH201909110003", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
         assertEquals(1, user.get("Beans").getAsInt());
 
         row(latest, 0).findViewById(id(main, "ll_homepage_list_item")).performClick();
@@ -514,7 +514,7 @@ public class GalleryTest {
         user.addProperty("VipUntil", "2999-01-01 00:00:00");
         row(localCity, 0).findViewById(id(main, "ll_homepage_local_city_item")).performClick();
         TestSupport.await("the trace opened for the VIP", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("A7TH004439475278", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", opens(main, SystemTraceActivity.class).getStringExtra("collectionID"));
         assertEquals(1, user.get("Beans").getAsInt());
     }
 

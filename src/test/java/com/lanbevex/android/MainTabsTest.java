@@ -237,8 +237,8 @@ public class MainTabsTest {
     @Test
     public void homeFeedShowsTheServersDataAndKeepsItOffline() throws Exception {
         JsonObject runner = server.store.addUser("飞毛腿");
-        run("A5RL462210394496", runner.get("UserID").getAsString(), "2026-02-01 08:00:00");
-        run("A5RL462210394496", runner.get("UserID").getAsString(), "2026-02-02 08:00:00");
+        run("B1SH201909110003", runner.get("UserID").getAsString(), "2026-02-01 08:00:00");
+        run("B1SH201909110003", runner.get("UserID").getAsString(), "2026-02-02 08:00:00");
         run("A3NH233804562473", user.get("UserID").getAsString(), "2026-02-03 08:00:00");
         MainTabActivity main = mainTabs(true);
         TestSupport.await("the home feed", () -> !items(main, "gv_homepage_recommended", "tv_homepage_item_trace_name").isEmpty());
@@ -318,7 +318,7 @@ public class MainTabsTest {
                 || !items(main, "gv_homepage_recommended", "tv_homepage_item_trace_name").isEmpty());
         assertTrue(items(main, "gv_homepage_hot", "tv_homepage_item_trace_name").isEmpty());
 
-        run("A7TG551140376109", user.get("UserID").getAsString(), "2026-03-01 08:00:00");
+        run("B1HZ201908020002", user.get("UserID").getAsString(), "2026-03-01 08:00:00");
         tab(main, 3);
         tab(main, 0);
         TestSupport.await("the changed feed", () -> !items(main, "gv_homepage_hot", "tv_homepage_item_trace_name").isEmpty());

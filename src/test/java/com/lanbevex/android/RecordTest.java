@@ -358,8 +358,8 @@ public class RecordTest {
         JsonObject runner = server.store.addUser("飞毛腿");
         runner.addProperty("VipUntil", "2099-01-01 00:00:00");
         runner.addProperty("Grade", 3);
-        String id = uploadedRun(runner, "2026-03-02 07:00:00", "A7TG551140376109");
-        RecordMainActivity record = othersRecord("A7TG551140376109");
+        String id = uploadedRun(runner, "2026-03-02 07:00:00", "B1HZ201908020002");
+        RecordMainActivity record = othersRecord("B1HZ201908020002");
 
         assertEquals("飞毛腿", text(record, "tv_user_name"));
         assertEquals("2.20", text(record, "tv_complete_distance"));

@@ -160,7 +160,7 @@ public class TraceRunTest {
     public void systemTraceRunFromStartToRecord() throws Exception {
         // the gallery opens a road trace so
         int spoken = SpeechSynthesizer.getSpokenTexts().size();
-        Activity trace = open(SystemTraceActivity.class, "collectionID", "A7TH004439475278", "collection_name", "西湖爱心",
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1HZ201907150001", "collection_name", "西湖爱心",
                 "collection_image", "");
         TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
         assertEquals("里程: 4.25 公里", text(trace, "tv_run_trace_gps"));
@@ -177,7 +177,7 @@ public class TraceRunTest {
         assertTrue(text(trace, "tv_run_trace_timer").compareTo("00:00:00") > 0);
         pause(trace, "trace");
         String[] saved = LocalRunningFile.getRunDataInfo(trace);
-        assertEquals(Arrays.asList("IsNavigate", "A7TH004439475278"), Arrays.asList(saved[3], saved[4]));
+        assertEquals(Arrays.asList("IsNavigate", "B1HZ201907150001"), Arrays.asList(saved[3], saved[4]));
         assertEquals(55.5, savedMetres(), 2);
 
         TestSupport.viewById(trace, "tv_run_trace_continue").performClick();
@@ -187,7 +187,7 @@ public class TraceRunTest {
 
         assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("IsNavigate", record.getStringExtra("mapStatus"));
-        assertEquals("A7TH004439475278", record.getStringExtra("collectionID"));
+        assertEquals("B1HZ201907150001", record.getStringExtra("collectionID"));
         assertEquals(77.7, savedMetres(), 3);
         assertTrue(Integer.parseInt(LocalRunningFile.getRunDataInfo(trace)[0]) > 0);
         // the points, in a stretch before the pause and one after
@@ -350,7 +350,7 @@ public class TraceRunTest {
     @Test
     public void finishUnderFiftyMetresKeepsNoRecord() throws Exception {
         RunnerApplication.setIsFirstInstalled(false);
-        Activity trace = open(SystemTraceActivity.class, "collectionID", "A5RL462210394496", "collection_name", "外滩长跑");
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1SH201909110003", "collection_name", "外滩长跑");
         TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
         TestSupport.viewById(trace, "btn_run_trace_start").performClick();
         TestSupport.runServices();
