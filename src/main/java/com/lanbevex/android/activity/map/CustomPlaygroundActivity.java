@@ -143,7 +143,7 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
      * Saved unfinished-run data. It is only used when it has exactly 5 entries: [0] timer seconds,
      * [1] distance in metres, [2] step count, [4] trace ID.
      */
-    private String[] res= null;
+    protected String[] res= null;
     private Date enterInTime = null;
 
     /**
@@ -164,7 +164,7 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
     private Marker startMarker;
     private Polygon maskPolygon;
     private Intent intent_music;
-    private Receiver receiver;
+    protected Receiver receiver;
 
     public static final int PLAT_MUSIC = 1;
     public static final int PAUSE_MUSIC = 2;
@@ -563,6 +563,11 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
         // non-numeric setting makes parseFloat throw here.
         traceLineWidth = (int) (traceLineWidth * dm.widthPixels / 800.0);
         enterInTime = new Date();
+        initTraceData();
+    }
+
+    /** The saved run, the shape's ID and the shape (PlaygroundRunActivity: a system trace's). */
+    protected void initTraceData() {
         // 恢复上次未结束的跑步
         res = LocalRunningFile.getRunDataInfo(this.getApplicationContext());
         // A restored run never goes through btnStartOnClick, so TTS and the receiver are started
@@ -638,8 +643,13 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
      * With saved run data, the counters and the persisted trace are restored and the run resumes
      * through 8005. Otherwise the screen waits on the start button, with the mask dimming the map.
      */
-    private void parseCustomTraceContent(JSONObject jsoData) {
+    protected void parseCustomTraceContent(JSONObject jsoData) {
         drawCustomPlaygroundTraceLine(jsoData);
+        resumeOrWaitForStart(jsoData);
+    }
+
+    /** jsoData may be null only when there is a saved run to resume. */
+    protected void resumeOrWaitForStart(JSONObject jsoData) {
         if (res != null && res.length == 5) {
             totalTimeSecond = Integer.parseInt(res[0]);
             overallLength = Double.parseDouble(res[1]);
@@ -830,7 +840,7 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
         finishActivity();
     }
 
-    private void finishActivity() {
+    protected void finishActivity() {
         LogUtils.LogD(TAG, "finishActivity");
         this.cancelProgress();
         this.finish();
@@ -986,7 +996,7 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
     /**
      * 开始跑步
      */
-    private void startRun() {
+    protected void startRun() {
         speak("开始跑步了");
         runStatus = 3;
         curPoint = null;
@@ -1277,10 +1287,15 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
         intent.putExtra("userID", userBean.getUserID());
         intent.putExtra("userName", userBean.getDisplayName());
         intent.putExtra("photoUrl", userBean.getPhotoUrl());
+        putRecordExtras(intent);
+        startActivity(intent);
+    }
+
+    /** What kind of run the record screen gets (PlaygroundRunActivity: a system trace's). */
+    protected void putRecordExtras(Intent intent) {
         intent.putExtra("mapStatus", "IsRun");
         intent.putExtra("isCustom", "IsPlayground");
         intent.putExtra("finishTime", DateUtils.converToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        startActivity(intent);
     }
 
     /**
@@ -1430,7 +1445,7 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
     /**
      * 初始化TTS
      */
-    private void initTTS() {
+    protected void initTTS() {
         // 获取语音合成对象实例
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         // 传入Android Context
@@ -1551,8 +1566,8 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
             Intent intent = new Intent(this, PartnerService.class);
             intent.putExtra("ServiceType", "RunnerPlaygroundService");
 
-            runnerIntent.putExtra("customTraceID", custom_trace_id);
-            intent.putExtra("customTraceID", custom_trace_id);
+            putTraceExtras(runnerIntent);
+            putTraceExtras(intent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(runnerIntent);
                 startForegroundService(intent);
@@ -1580,11 +1595,16 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
     }
 
 
+    /** The shape the run services record (PlaygroundRunActivity: a system trace). */
+    protected void putTraceExtras(Intent intent) {
+        intent.putExtra("customTraceID", custom_trace_id);
+    }
+
     /**
      * Only the service's reply action is registered, and the receiver is not exported, so
      * broadcasts from other apps are not delivered.
      */
-    private void startScreenBroadcastReceiver() {
+    protected void startScreenBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanbevex.android.activity.map.PlaygroundRunActivity");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -144,7 +144,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
     private boolean locationFailed = false;
     private double overallLength = 0;
     private String locationAccuracyName = "无";
-    private boolean isStartRun = false;
+    protected boolean isStartRun = false;
     private float traceLineWidth = 10;
     private int traceColor = Color.parseColor("#0000FF");
     private boolean isDrawingTracline = false;
@@ -156,7 +156,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
      * Saved run data. Five fields means a run to resume: [0] seconds, [1] metres, [4] custom trace
      * id.
      */
-    private String[] res = null;
+    protected String[] res = null;
     private Date enterInTime = null;
     boolean pauseAutoRestart = false;
 
@@ -500,7 +500,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         });
     }
 
-    private void finishActivity() {
+    protected void finishActivity() {
         this.cancelProgress();
         this.finish();
     }
@@ -536,7 +536,12 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         // 自定义划线组成的集合
         customPolylineList = new ArrayList<Polyline>();
         enterInTime = new Date();
+        initTraceData();
+        initCompass();
+    }
 
+    /** The saved run, the route's ID and the route (SystemTraceActivity: a system trace's). */
+    protected void initTraceData() {
         res = LocalRunningFile.getRunDataInfo(getApplicationContext());
         // Exactly five fields means an unfinished run is being resumed. TTS and the broadcast
         // receiver are set up here because btnStartOnClick will not run.
@@ -568,6 +573,9 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             trace_name = getIntent().getStringExtra("trace_name");
         }
         sendCustomDrawTraceLine();
+    }
+
+    private void initCompass() {
         //指南针
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorListener = new MySensorEventListener();
@@ -948,10 +956,15 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         recordMainActivity.putExtra("userID", userBean.getUserID());
         recordMainActivity.putExtra("userName", userBean.getDisplayName());
         recordMainActivity.putExtra("photoUrl", userBean.getPhotoUrl());
+        putRecordExtras(recordMainActivity);
+        startActivity(recordMainActivity);
+    }
+
+    /** What kind of run the record screen gets (SystemTraceActivity: a system trace's). */
+    protected void putRecordExtras(Intent recordMainActivity) {
         recordMainActivity.putExtra("mapStatus", "IsRun");
         recordMainActivity.putExtra("isCustom", "IsNavigate");
         recordMainActivity.putExtra("finishTime", DateUtils.converToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        startActivity(recordMainActivity);
     }
 
     /**
@@ -1316,7 +1329,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         super.handleUIMessage(msg);
     }
 
-    private void startScreenBroadcastReceiver() {
+    protected void startScreenBroadcastReceiver() {
         //后台接收的方法
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanbevex.android.activity.map.SystemTraceActivity");
@@ -1423,8 +1436,8 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         Intent intent_system_trace_service = new Intent(this, RunnerSystemTraceService.class);
         Intent intent_partner_service = new Intent(this, PartnerService.class);
         intent_partner_service.putExtra("ServiceType", "RunnerSystemTraceService");
-        intent_system_trace_service.putExtra("customTraceID", custom_trace_id);
-        intent_partner_service.putExtra("customTraceID", custom_trace_id);
+        putTraceExtras(intent_system_trace_service);
+        putTraceExtras(intent_partner_service);
         // From Android O, background services have to be started as foreground services.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent_system_trace_service);
@@ -1433,6 +1446,11 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             startService(intent_system_trace_service);
             startService(intent_partner_service);
         }
+    }
+
+    /** The route the run services record (SystemTraceActivity: a system trace). */
+    protected void putTraceExtras(Intent serviceIntent) {
+        serviceIntent.putExtra("customTraceID", custom_trace_id);
     }
 
     class Receiver extends BroadcastReceiver {
@@ -1527,7 +1545,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         }
     }
 
-    private Receiver receiver;
+    protected Receiver receiver;
 
     /**
      * Only a fresh run (no saved data) clears earlier run lines, from both the list and the map,
@@ -1615,10 +1633,15 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
      * Draws the route and author first. The traces string is then cleared from the bean, since it
      * has already been drawn and cached as JSON.
      */
-    private void parseCustomTraceContent(CustomTraceLocalBean localBean) {
+    protected void parseCustomTraceContent(CustomTraceLocalBean localBean) {
         drawCustomRoadTraceLine(localBean.getTraces());
         updateAuthorEvent(localBean);
         localBean.setTraces(null);
+        resumeOrWaitForStart(localBean);
+    }
+
+    /** localBean may be null only when a run goes on (a saved run or needRecoveryToRun). */
+    protected void resumeOrWaitForStart(CustomTraceLocalBean localBean) {
         // A five-element saved run means a run was in progress: res[0] is seconds and res[1] is
         // metres. The screen restores those values and returns to running.
         if (res != null && res.length == 5) {
@@ -1641,7 +1664,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         }
     }
 
-    private void sendCustomDrawTraceLine() {
+    protected void sendCustomDrawTraceLine() {
         if (StringUtils.isEmpty(custom_trace_id)) {
             ToastyUtils.toastErrorTop("找不到自定义路跑ID");
             finishActivity();
@@ -1968,7 +1991,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
     /**
      * 初始化语音合成器
      */
-    private void initTTS() {
+    protected void initTTS() {
         try {
             mSpeechSynthesizer = SpeechSynthesizer.getInstance();
             mSpeechSynthesizer.setContext(this);
