@@ -57,7 +57,7 @@ public class PopularArtistUserAdapter extends BaseListAdapter<GalleryUserBean.Ga
         holder.rl_user_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, PopularArtistHistoryActivity.class);
+                Intent intent = new Intent(activity, historyScreen());
                 // PopularArtistHistoryActivity reads these two extras to choose whose history to
                 // show.
                 intent.putExtra("userID", user.getUserID());
@@ -65,6 +65,11 @@ public class PopularArtistUserAdapter extends BaseListAdapter<GalleryUserBean.Ga
                 activity.startActivity(intent);
             }
         });
+    }
+
+    /** The screen a row opens with the user's history. */
+    protected Class<?> historyScreen() {
+        return PopularArtistHistoryActivity.class;
     }
 
     /***
