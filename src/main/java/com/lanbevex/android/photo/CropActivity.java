@@ -163,16 +163,7 @@ public class CropActivity extends AppCompatActivity {
             } else {
                 return 0;
             }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return BitmapTools.readRotation(exif);
         } catch (Exception e) {
             return 0;
         }

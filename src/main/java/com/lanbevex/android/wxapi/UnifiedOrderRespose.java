@@ -16,9 +16,6 @@ public class UnifiedOrderRespose {
     private String prepay_id;
     private String trade_type;
 
-    public String getReturn_code() {
-        return return_code;
-    }
 
     public void setReturn_code(String return_code) {
         this.return_code = return_code;
