@@ -186,6 +186,10 @@ final class GalleryApi {
                     item.remove("Traces");
                     item.remove("OriginTraces");
                     item.remove("SharedWith");
+                    JsonObject names = (JsonObject) item.remove("SharedNames");
+                    if (names != null && names.has(userID)) {
+                        item.add("TraceName", names.get(userID));
+                    }
                     JsonObject owner = store.user(str(custom, "UserID"));
                     item.addProperty("DisplayName", owner != null ? str(owner, "DisplayName") : str(custom, "DisplayName"));
                     rows.add(0, item);

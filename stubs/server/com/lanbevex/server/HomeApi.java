@@ -13,7 +13,8 @@ import java.util.Map;
 import java.util.function.ToIntFunction;
 
 /**
- * The server replacement's endpoints for main tabs, privacy texts, home feed, update check, leaderboards.
+ * The server replacement's endpoints for main tabs, privacy texts, home feed, update check, leaderboards,
+ * and the app's error reports (table errorReports).
  * The home feed is computed from the system traces (table traces), the stored runs (runs) and the
  * users; the leaderboards rank the users by Money and Beans, and the authors by the rewards table.
  */
@@ -42,6 +43,16 @@ final class HomeApi {
             }
             boolean newer = newest != null && compareVersions(text(newest, "Version"), req.version) > 0;
             return StubServer.data(newer ? newest : JsonNull.INSTANCE);
+        });
+        // an error report of the app: kept with who sent it, where and what
+        server.on("log/reportErrorInfo", req -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("UserID", req.param("userID", ""));
+            report.addProperty("Location", req.param("location", ""));
+            report.addProperty("Info", req.param("info", ""));
+            report.addProperty("CreateTime", Api.now());
+            store.table("errorReports").add(report);
+            return StubServer.data("");
         });
         server.on("ad/getAdSystemTrace", req -> StubServer.data(latestAd(store, 0)));
         server.on("ad/getAdRecord", req -> StubServer.data(latestAd(store, 1)));

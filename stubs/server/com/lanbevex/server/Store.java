@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * What the server replacement stores, in memory: users (fields named as the app's UserBean), the
  * verify codes it sent, WeChat's codes and tokens, and tables of rows for the other areas. A fresh
- * store holds the seed content of seed.json beside it.
+ * store holds the seed content of seed.json beside it, its runners among the users.
  */
 public final class Store {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -43,6 +43,13 @@ public final class Store {
         nextId = 100001;
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
+            // the seed's runners fill the leaderboards; with no phone, password or WeChat id and a
+            // token no one is told, none of them can log in
+            for (JsonElement runner : seed.remove("users").getAsJsonArray()) {
+                JsonObject user = runner.getAsJsonObject();
+                user.addProperty("AuthonToken", UUID.randomUUID().toString());
+                users.put(user.get("UserID").getAsString(), user);
+            }
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
                 List<JsonObject> rows = table(entry.getKey());
                 for (JsonElement row : entry.getValue().getAsJsonArray()) {

@@ -119,8 +119,9 @@ public final class StubServer {
         int status = 200;
         String body;
         String type = "application/json; charset=utf-8";
+        Req req = null;
         try {
-            Req req = Req.read(exchange, store);
+            req = Req.read(exchange, store);
             String[] parts = path.split("/");
             if (parts.length == 6 && "api".equals(parts[1])) {
                 req.version = parts[3];
@@ -140,6 +141,12 @@ public final class StubServer {
             e.printStackTrace();
             status = 500;
             body = "{\"ret\":500,\"msg\":\"server error\"}";
+        }
+        if (req != null && !req.files.isEmpty()) {
+            // an upload: its files by name and size in place of their bytes
+            Map<String, String> files = new LinkedHashMap<>();
+            req.files.forEach((name, bytes) -> files.put(name, bytes.length + " bytes"));
+            log(path.substring(1) + " " + req.params + " " + files + " -> " + body);
         }
         // an image's raw body holds its bytes as ISO-8859-1 characters
         byte[] bytes = body.getBytes(type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);

@@ -62,6 +62,10 @@ final class TraceRunApi {
                 with.add(friend);
             }
             row.add("SharedWith", with);
+            // the name typed for the friend, which the friend's list shows
+            JsonObject names = row.has("SharedNames") ? row.getAsJsonObject("SharedNames") : new JsonObject();
+            names.addProperty(friend, req.param("traceName", row.get("TraceName").getAsString()));
+            row.add("SharedNames", names);
             return StubServer.data("");
         });
         // the author name of the user's latest publish application, "" before the first

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.lanbevex.android.activity.center.FindPasswordActivity;
 import com.lanbevex.android.activity.center.LoginActivity;
 import com.lanbevex.android.activity.center.RegisterActivity;
+import com.lanbevex.android.activity.gallery.SharedTracesActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.wxapi.WXEntryActivity;
@@ -86,7 +87,7 @@ public class AccountTest {
         type(register, "ed_register_verifycode", "000000".equals(server.store.verifyCodes.get(PHONE)) ? "111111" : "000000");
         tap(register, "btn_register");
         TestSupport.await("the refusal", () -> "验证码错误".equals(TestSupport.toast()));
-        assertTrue(server.store.users.isEmpty());
+        assertNull(server.store.userByField("PhoneNo", PHONE));
 
         type(register, "ed_register_verifycode", server.store.verifyCodes.get(PHONE));
         tap(register, "btn_register");
@@ -163,9 +164,13 @@ public class AccountTest {
     @Test
     public void weChatSignInCancelledOrWithAStaleCode() throws Exception {
         LoginActivity login = loginScreen();
+        int users = server.store.users.size();
         TestSupport.launch(WXEntryActivity.class, TestSupport.wechatAuthIntent(login, null));
         assertEquals("您取消了微信登录授权", alertText(login));
         ShadowDialog.getLatestDialog().dismiss();
+        // the cancel is reported to the server, which keeps it
+        TestSupport.await("the report", () -> server.store.table("errorReports").size() == 1);
+        assertTrue(server.store.table("errorReports").get(0).get("Info").getAsString().startsWith("onResp ERR_USER_CANCEL"));
 
         String code = server.store.issueWechatCode("微信跑友");
         TestSupport.launch(WXEntryActivity.class, TestSupport.wechatAuthIntent(login, code));
@@ -173,7 +178,7 @@ public class AccountTest {
         RunnerApplication.userBean = null;
         TestSupport.launch(WXEntryActivity.class, TestSupport.wechatAuthIntent(login, code));
         TestSupport.await("the refusal", () -> String.valueOf(TestSupport.toast()).contains("invalid code"));
-        assertEquals(1, server.store.users.size());
+        assertEquals(users + 1, server.store.users.size());
     }
 
     @Test
@@ -189,5 +194,12 @@ public class AccountTest {
         TestSupport.await("logged in", () -> RunnerApplication.getUserBean() != null);
         assertEquals(10131, shadowOf(login).getResultCode());
         assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // a screen the host opens with no stored user asks for the login too, without its banner
+        RunnerApplication.userBean = null;
+        SharedTracesActivity shared = TestSupport.launch(SharedTracesActivity.class, new Intent());
+        Intent next, last = null;
+        while ((next = shadowOf(shared).getNextStartedActivity()) != null) last = next;
+        assertEquals(LoginActivity.class.getName(), last.getComponent().getClassName());
     }
 }

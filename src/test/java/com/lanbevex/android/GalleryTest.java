@@ -158,8 +158,8 @@ public class GalleryTest {
         tapRow((AbsListView) chooser.findViewById(id(main, "lv_choose_category")), 0);
         tapRow((AbsListView) chooser.findViewById(id(main, "lv_choose_subCategory")), 1);
         chooser.findViewById(id(main, "btn_submit")).performClick();
-        TestSupport.await("the 星星系列 traces in 杭州", () -> text(main, "tv_total").equals("共查询到 1 个轨迹图形"));
-        assertEquals("图形-星星系列", text(main, "tv_categoryName"));
+        TestSupport.await("the 星星 traces in 杭州", () -> text(main, "tv_total").equals("共查询到 1 个轨迹图形"));
+        assertEquals("图形-星星", text(main, "tv_categoryName"));
         assertEquals("钱塘之星", nameAt(grid, 0));
 
         // back to the whole country: the picker is told no province is chosen when opened again
@@ -169,7 +169,7 @@ public class GalleryTest {
         picker = TestSupport.launch(ChooseCityActivity.class, pick.intent);
         TestSupport.viewById(picker, "tv_whole_country").performClick();
         shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSupport.await("the 星星系列 traces of the country", () -> text(main, "tv_total").equals("共查询到 2 个轨迹图形"));
+        TestSupport.await("the 星星 traces of the country", () -> text(main, "tv_total").equals("共查询到 2 个轨迹图形"));
         assertEquals("全国", text(main, "tv_province"));
         TestSupport.viewById(main, "linear_chooseCity").performClick();
         assertEquals(-1, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("provinceSelection", 0));
@@ -259,9 +259,10 @@ public class GalleryTest {
         AbsListView seriesGrid = grid(allSeries, "base_list");
         TestSupport.await("the series", () -> seriesGrid.getCount() == 4);
         assertEquals("共查询到 4 个系列图", text(allSeries, "tv_series_total"));
-        assertEquals("星星系列（2）", nameAt(seriesGrid, 0));
+        assertEquals("星星（2）", nameAt(seriesGrid, 0));
         tapRow(seriesGrid, 0);
         Activity series = TestSupport.follow(allSeries);
+        assertEquals("星星系列", text(series, "txt_top_title"));
         AbsListView seriesTraces = grid(series, "base_list");
         TestSupport.await("the series' traces", () -> seriesTraces.getCount() == 2);
         tapRow(seriesTraces, 1);
@@ -414,17 +415,21 @@ public class GalleryTest {
         JsonObject friend = runner("画家C");
         addCustomTrace(friend, "心形小路", "map", "[\"" + user.get("UserID").getAsString() + "\"]");
         addCustomTrace(friend, "没分享的", "map", "[]");
+        // the name the friend typed when sharing it (trace/shareCustomTrace) is the one listed
+        JsonObject names = new JsonObject();
+        names.addProperty(user.get("UserID").getAsString(), "送你的心");
+        server.store.table("customTraces").get(0).add("SharedNames", names);
         // no screen opens it: the host starts it (manifest)
         Activity shared = TestSupport.launch(SharedTracesActivity.class, new Intent());
         ListView list = (ListView) grid(shared, "base_list");
         TestSupport.await("the shared traces", () -> list.getAdapter().getCount() == 1);
         View trace = row(list, 0);
-        assertEquals("心形小路", ((TextView) trace.findViewById(id(shared, "tv_homepage_item_artist_name"))).getText().toString());
+        assertEquals("送你的心", ((TextView) trace.findViewById(id(shared, "tv_homepage_item_artist_name"))).getText().toString());
         assertEquals("距离: 3.2KM    原创: 画家C",
                 ((TextView) trace.findViewById(id(shared, "tv_customTrace_create_time"))).getText().toString());
         trace.findViewById(id(shared, "rl_customTrace_item")).performClick();
         Intent opened = opens(shared, CustomSystemTraceActivity.class);
-        assertEquals("心形小路", opened.getStringExtra("trace_name"));
+        assertEquals("送你的心", opened.getStringExtra("trace_name"));
         assertEquals(friend.get("UserID").getAsString(), opened.getStringExtra("authorID"));
     }
 
@@ -432,6 +437,7 @@ public class GalleryTest {
     @Test
     public void rewardingAnAuthorWithoutAVideoGivesNothing() throws Exception {
         addRun(runner("跑友A"), "B1HZ201908020002", "2026-03-01 07:00:00");
+        int rewards = server.store.table("rewards").size();
         Activity main = mainTabs();
         TestSupport.viewById(main, "tv_more_recordNew").performClick();
         Activity recordNew = TestSupport.follow(main);
@@ -447,13 +453,14 @@ public class GalleryTest {
         TestSupport.viewById(reward, "btn_show_video").performClick();
         assertTrue(toasted("广告正在加载中，请稍后再试"));
         TestSupport.settle(200);
-        assertTrue(server.store.table("rewards").isEmpty());
+        assertEquals(rewards, server.store.table("rewards").size());
     }
 
     /** Once a reward video was watched (the ad SDK's onReward) the author gets beans, at most 100 a day from one user. */
     @Test
     public void aWatchedRewardVideoGivesTheAuthorBeansUpToADailyLimit() throws Exception {
         JsonObject painter = runner("画家C");
+        int rewards = server.store.table("rewards").size();
         JsonObject earlier = new JsonObject();
         earlier.addProperty("UserID", user.get("UserID").getAsString());
         earlier.addProperty("AuthorID", painter.get("UserID").getAsString());
@@ -471,7 +478,7 @@ public class GalleryTest {
         reward.onReward(new HashMap<>());
         TestSupport.await("the day's limit", () -> toasted("没有打赏，每天最多可打赏100个豆"));
         assertEquals(10, painter.get("Beans").getAsInt());
-        assertEquals(2, server.store.table("rewards").size());
+        assertEquals(rewards + 2, server.store.table("rewards").size());
     }
 
     /**

@@ -259,7 +259,7 @@ public class MainTabsTest {
         }
         // road traces only, the ones run most first; series from the traces' sub-categories; newest first
         assertEquals(List.of("外滩长跑", "自由奔跑", "西湖爱心", "钱塘之星", "为梦想奔跑"), shown.get(0));
-        assertEquals(List.of("爱心系列", "星星系列", "城市地标", "操场图形"), shown.get(1));
+        assertEquals(List.of("爱心", "星星", "城市地标", "操场图形"), shown.get(1));
         assertEquals(List.of("为梦想奔跑", "自由奔跑", "外滩长跑", "钱塘之星", "西湖爱心"), shown.get(2));
         assertEquals(List.of("外滩长跑", "自由奔跑"), shown.get(3));
         assertEquals(List.of("自由奔跑", "外滩长跑"), shown.get(4));
@@ -428,13 +428,15 @@ public class MainTabsTest {
 
         scrollToEnd(money);
         drag(money, -400);
-        TestSupport.await("the second page", () -> money.getRefreshableView().getAdapter().getCount() == 26);
-        assertEquals("26 富翁1 已兑现: 10元    次数: 0次", rows(money).get(25));
+        // the seed's runners are ranked with them
+        TestSupport.await("the second page", () -> money.getRefreshableView().getAdapter().getCount() == 29);
+        assertEquals("26 富翁2 已兑现: 20元    次数: 0次", rows(money).get(25));
+        assertEquals("29 夜跑小雨 已兑现: 6元    次数: 0次", rows(money).get(28));
         scrollToEnd(money);
         drag(money, -400);
         TestSupport.settle(300);
         assertEquals("没有了～", toast());
-        assertEquals(26, money.getRefreshableView().getAdapter().getCount());
+        assertEquals(29, money.getRefreshableView().getAdapter().getCount());
 
         money.getRefreshableView().setSelection(0);
         TestSupport.later(100);
@@ -445,11 +447,13 @@ public class MainTabsTest {
 
         TestSupport.viewById(main, "ll_tab_runner_beans").performClick();
         TestSupport.settle(100);
-        assertEquals(List.of("1 富翁3 共有跑豆: 50个", "2 跑友8000 共有跑豆: 30个"),
+        assertEquals(List.of("1 晨跑的阿杰 共有跑豆: 320个", "2 西湖跑者 共有跑豆: 180个", "3 夜跑小雨 共有跑豆: 75个",
+                "4 富翁3 共有跑豆: 50个", "5 跑友8000 共有跑豆: 30个"),
                 rows(list(main, FragmentForbesListRunnerBeans.class)));
         TestSupport.viewById(main, "ll_tab_reward").performClick();
         TestSupport.settle(100);
-        assertEquals(List.of("1 富翁4 获得打赏: 9个跑豆", "2 富翁2 获得打赏: 3个跑豆"),
+        assertEquals(List.of("1 晨跑的阿杰 获得打赏: 40个跑豆", "2 夜跑小雨 获得打赏: 20个跑豆", "3 创意跑步 获得打赏: 15个跑豆",
+                "4 富翁4 获得打赏: 9个跑豆", "5 富翁2 获得打赏: 3个跑豆"),
                 rows(list(main, FragmentForbesListReward.class)));
     }
 }

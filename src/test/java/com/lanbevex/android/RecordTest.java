@@ -216,6 +216,9 @@ public class RecordTest {
     private static String shareToFirstPlatform() {
         GridView platforms = popup().getContentView().findViewById(R.id.gv_share_board);
         assertEquals(7, platforms.getAdapter().getCount());
+        // each platform is labelled by its string
+        assertEquals("微信", ((TextView) platforms.getAdapter().getView(0, null, platforms)).getText().toString());
+        assertEquals("QQ空间", ((TextView) platforms.getAdapter().getView(6, null, platforms)).getText().toString());
         platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
         TestSupport.settle(100);
         return TestSupport.toast();

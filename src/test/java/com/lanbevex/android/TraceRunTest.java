@@ -304,9 +304,11 @@ public class TraceRunTest {
         // share it with a friend by the friend's ID
         TestSupport.viewById(custom, "btn_top_right_share").performClick();
         ((TextView) TestSupport.viewById(custom, "txt_friend_ID")).setText(friend.get("UserID").getAsString());
+        ((TextView) TestSupport.viewById(custom, "txt_custom_trace_name")).setText("送你的小路");
         TestSupport.dialog().findViewById(android.R.id.button1).performClick();
         TestSupport.await("the share", () -> "轨迹分享成功".equals(TestSupport.toast()));
         assertEquals("[\"" + friend.get("UserID").getAsString() + "\"]", route.get("SharedWith").toString());
+        assertEquals("送你的小路", route.getAsJsonObject("SharedNames").get(friend.get("UserID").getAsString()).getAsString());
 
         // applying to publish it costs 100 beans: without them the user is sent to get some
         TestSupport.viewById(custom, "tv_publish_custom_trace").performClick();
@@ -384,6 +386,9 @@ public class TraceRunTest {
         for (String own : new String[] {"btn_top_right_share", "btn_top_right_edit", "tv_publish_custom_trace"}) {
             assertEquals(View.INVISIBLE, TestSupport.viewById(friends, own).getVisibility());
         }
+        // Back before a start leaves it
+        friends.onBackPressed();
+        assertTrue(friends.isFinishing());
 
         // one its author no longer shares
         Activity gone = open(CustomSystemTraceActivity.class, "customTraceID", withdrawn.get("ID").getAsString(), "trace_name", "旧路线",

@@ -295,7 +295,8 @@ public class SharedTracesActivity extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.LogD(TAG,"onCreate");
-        loadAd();
+        // With no stored user the login screen opens and initView, which binds the banner, is skipped.
+        if (bannerContainer != null) loadAd();
     }
 
     @Override

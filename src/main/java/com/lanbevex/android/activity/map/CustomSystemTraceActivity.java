@@ -1908,8 +1908,12 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
 
     @Override
     public void onBackPressed() {
-        // Below 50 m, back asks the service to stop instead of leaving the screen. Otherwise back
-        // is blocked with a hint, and super is never called here.
+        // Before the start Back leaves the trace. Below 50 m, back asks the service to stop
+        // instead of leaving the screen. Otherwise back is blocked with a hint.
+        if (!isStartRun) {
+            finishActivity();
+            return;
+        }
         if (overallLength < 50) {
             this.stopRun();
             curPoint = null;

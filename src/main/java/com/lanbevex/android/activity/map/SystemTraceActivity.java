@@ -223,14 +223,4 @@ public class SystemTraceActivity extends CustomSystemTraceActivity {
         }
         super.handleUIMessage(msg);
     }
-
-    @Override
-    public void onBackPressed() {
-        // Before the start Back leaves the trace; a run goes as a custom route's does.
-        if (!isStartRun) {
-            finishActivity();
-            return;
-        }
-        super.onBackPressed();
-    }
 }
