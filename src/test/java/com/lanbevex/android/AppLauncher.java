@@ -3,6 +3,7 @@ package com.lanbevex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -43,8 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Starts the app from its manifest as a user would, with the server replacement in-process;
@@ -64,10 +69,12 @@ import org.robolectric.shadows.ShadowDialog;
  * drag:ID=DY (drags a view DY pixels down)  broadcast:ACTION (a system broadcast, e.g. screen off)
  * kill:CLASS (the system ends a running service, e.g. service.RunnerService)
  * wxpay:ERRCODE[=EXTDATA] (WeChat hands its failed/cancelled payment answer for the newest order to WXPayEntryActivity)
+ * wechat (WeChat is installed on the device)  service:.CLASS[?NAME=VALUE&...] (the host starts a service the manifest declares)
+ * steps:N (the device's step counter and accelerometer report N steps, one each 520 ms)
  * mappress:LAT,LON (a long press on the map)  mapdraw:X,Y,X,Y... (a finger stroke on the map)
  * mapshot (the map hands the screenshot the screen, or one of its pages, asked for)
  * drag:ID=DY (a finger pulls the view down DY pixels; drag:ID=0 taps a view that handles touches)
- * where ID is an id name of the app or of android (button1 ...).
+ * where ID is an id name of the app or of android (button1 ...). A showing dialog takes Back and taps first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceFocus.class)
@@ -86,6 +93,9 @@ public class AppLauncher {
     private Intent outside;
     private int outsideRequest;
     private String lastToast;
+    /** The device's step sensors, and the steps its counter has counted since it booted. */
+    private Sensor stepCounter, accelerometer;
+    private int stepTotal = 1000;
 
     @Test public void launch() throws Exception { run(); }
 
@@ -111,6 +121,9 @@ public class AppLauncher {
 
     private void run() throws Exception {
         TestSupport.device();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        shadowOf(sensors).addSensor(accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = StubServer.start(TestSupport.port());
         System.out.println("server: http://localhost:" + TestSupport.port() + "/ (its log lines start with [server])");
         Context app = RuntimeEnvironment.getApplication();
@@ -123,7 +136,12 @@ public class AppLauncher {
             String[] kv = step.split(":", 2);
             String[] arg = kv.length > 1 ? kv[1].split("=", 2) : new String[] {""};
             switch (kv[0]) {
-                case "click": find(arg[0]).performClick(); break;
+                case "click": {
+                    View view = find(arg[0]);
+                    if (view.isShown()) view.performClick();
+                    else System.out.println("not shown, a tap can't reach it: " + arg[0]);
+                    break;
+                }
                 case "text": ((TextView) find(arg[0])).setText(arg[1]); break;
                 case "smscode": ((TextView) find(arg[0])).setText(server.store.verifyCodes.get(arg[1])); break;
                 case "item": {
@@ -135,7 +153,15 @@ public class AppLauncher {
                 }
                 case "tab": ((TabHost) find(arg[0])).setCurrentTab(Integer.parseInt(arg[1])); break;
                 case "wait": idle(Long.parseLong(arg[0])); break;
-                case "back": for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)); break;
+                case "back": { // the system hands Back to a showing dialog first
+                    Dialog dialog = dialog();
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (dialog != null) dialog.dispatchKeyEvent(key);
+                        else current().dispatchKeyEvent(key);
+                    }
+                    break;
+                }
                 case "dump": dump(); break;
                 case "restart": restart(app); break;
                 case "wxauth": start(TestSupport.wechatAuthIntent(app, server.store.issueWechatCode(arg[0])), -1); break;
@@ -171,11 +197,14 @@ public class AppLauncher {
                 }
                 case "drag": TestSupport.drag(find(arg[0]), Float.parseFloat(arg[1])); break;
                 case "wxcancel": start(TestSupport.wechatAuthIntent(app, null), -1); break;
-                case "open": { // with string extras: open:.CLASS?NAME=VALUE&NAME=VALUE
-                    String[] target = kv[1].split("\\?", 2);
-                    Intent intent = new Intent().setClassName(app, app.getPackageName() + target[0]);
-                    for (String extra : target.length > 1 ? target[1].split("&") : new String[0]) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
-                    start(intent, -1);
+                case "open": start(component(app, kv[1]), -1); break; // with string extras: open:.CLASS?NAME=VALUE&NAME=VALUE
+                case "service": app.startService(component(app, kv[1])); break; // the host runs it in settle
+                case "wechat": TestSupport.installWechat(); break;
+                case "steps": { // the step counter reports its total as a listener registers and as it counts on
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepCounter, new float[] {stepTotal}).build());
+                    stepTotal += Integer.parseInt(arg[0]);
+                    TestSupport.swing(accelerometer, Integer.parseInt(arg[0]));
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepCounter, new float[] {stepTotal}).build());
                     break;
                 }
                 case "fragment": { // the host shows a fragment that no screen holds
@@ -293,10 +322,19 @@ public class AppLauncher {
         idle(300);
     }
 
+    /** A component of the app named .CLASS?NAME=VALUE&..., with those string extras. */
+    private static Intent component(Context app, String target) {
+        String[] parts = target.split("\\?", 2);
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + parts[0]);
+        for (String extra : parts.length > 1 ? parts[1].split("&") : new String[0]) intent.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+        return intent;
+    }
+
     private void restart(Context app) throws Exception {
         while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
         TestSupport.processDies();
-        FreshProcess.forgetAppState();
+        FreshProcess.newProcess();
+        ((Application) app).onCreate(); // the new process creates its application
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }
 
@@ -357,11 +395,13 @@ public class AppLauncher {
         }
     }
 
-    private Dialog dialog() { // the showing dialog of the current activity, if any
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        Context c = d.getContext();
-        while (c instanceof ContextWrapper && c != current()) c = ((ContextWrapper) c).getBaseContext();
-        return c == current() ? d : null;
+    private Dialog dialog() { // the newest dialog still showing on the current activity, if any
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && c != current()) c = ((ContextWrapper) c).getBaseContext();
+            if (c == current() && shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 }

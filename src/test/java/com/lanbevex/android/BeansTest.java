@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -88,14 +87,6 @@ public class BeansTest {
         user.addProperty("Beans", beans);
         user.addProperty("Money", money);
         return user;
-    }
-
-    /** A package named as WeChat's but not signed by it: RunnerUtils finds it, the WeChat SDK does not take it. */
-    private static void unsignedWechatPackage() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b0c0d")};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     private static Activity open(Class<? extends Activity> screen) {
@@ -231,7 +222,7 @@ public class BeansTest {
         awaitToast("请先安装微信");
         assertTrue(orders().isEmpty());
 
-        unsignedWechatPackage(); // a package under WeChat's name: the order is made, the SDK refuses to pay
+        TestSupport.installWechat(); // a package under WeChat's name: the order is made, the SDK refuses to pay
         ShadowToast.reset();
         click(page, "ll_buy3000");
         answerDialog(page, "微信支付 30.00元", true);
@@ -371,7 +362,7 @@ public class BeansTest {
     @Test
     public void memberPaymentFailedOrCancelledLeavesTheUserNotVip() throws Exception {
         JsonObject user = user("13800138006", 0, 0);
-        unsignedWechatPackage();
+        TestSupport.installWechat();
         Activity notVip = open(NotpayedLimitedActivity.class);
         click(notVip, "btn_vip_register");
         Activity payment = TestSupport.follow(notVip);
@@ -518,7 +509,7 @@ public class BeansTest {
         assertEquals("一颗心形，13800138009", server.store.table("designOrders").get(0).get("Requirement").getAsString());
         TestSupport.dialog().dismiss();
 
-        unsignedWechatPackage();
+        TestSupport.installWechat();
         Activity playground = open(PublishPlaygroundActivity.class);
         takePhoto(playground, "select_playground_image");
         type(playground, "ed_playground_traceName", "操场上的星星");

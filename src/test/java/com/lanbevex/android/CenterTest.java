@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -259,9 +258,7 @@ public class CenterTest {
 
     @Test
     public void othersAreOfferedTheMembershipAndGetNoCode() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        TestSupport.installWechat();
         vip(user, 3, "2020-01-01 00:00:00");
         mePage();
         tap(main.get(), "l_center");

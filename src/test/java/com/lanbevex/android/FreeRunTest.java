@@ -374,15 +374,6 @@ public class FreeRunTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** The phone swings with the runner's steps, one swing each 520 ms (the detector's gap is 500 ms). */
-    private static void swing(SensorManager sensors, Sensor accelerometer, int swings) {
-        for (int i = 0; i < swings * 2; i++) {
-            float a = i % 2 == 0 ? 5 : -5;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {a, a, a}).build());
-            TestSupport.settle(260);
-        }
-    }
-
     @Test
     public void stepCounterServiceCountsAccelerometerSwings() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -392,7 +383,7 @@ public class FreeRunTest {
         assertNotNull(service(StepCounterService.class.getName()));
         assertTrue(StepCounterService.FLAG);
         int before = StepDetector.CURRENT_SETP;
-        swing(sensors, accelerometer, 5);
+        TestSupport.swing(accelerometer, 5);
         assertTrue("steps " + (StepDetector.CURRENT_SETP - before), StepDetector.CURRENT_SETP - before >= 3);
 
         app.stopService(new Intent(app, StepCounterService.class));
@@ -425,7 +416,7 @@ public class FreeRunTest {
         shadowOf(sensors).addSensor(accelerometer);
         RunActivity run = startRun();
         runNorth(run);
-        swing(sensors, accelerometer, 5);
+        TestSupport.swing(accelerometer, 5);
         assertTrue("steps " + StepSensorBase.CURRENT_SETP, StepSensorBase.CURRENT_SETP >= 3);
     }
 
@@ -453,7 +444,7 @@ public class FreeRunTest {
         TestSupport.settle(300);
         runNorth(run); // then the fixes stop, while the runner's legs (the phone) go on swinging
         for (int i = 0; i < 60 && !toldLockedFullScreen(); i++) {
-            swing(sensors, accelerometer, 1);
+            TestSupport.swing(accelerometer, 1);
         }
         assertTrue(toldLockedFullScreen());
         TestSupport.settle(100);

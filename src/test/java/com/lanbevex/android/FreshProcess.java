@@ -12,6 +12,11 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        newProcess();
+    }
+
+    /** Leaves the app's classes as a new process has them (the launcher's restart too). */
+    public static void newProcess() {
         try {
             set("com.lanbevex.android.framework.service.SystemConfigService", "systemConfigService", null);
             set("com.lanbevex.android.utils.ImageDownloadUtils", "imageDownloadUtil", null);

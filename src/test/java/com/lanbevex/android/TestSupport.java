@@ -13,7 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -67,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -153,6 +157,24 @@ public final class TestSupport {
             sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** WeChat on the device: a package under its name, not signed by it, which the app finds and the WeChat SDK does not take. */
+    public static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b0c0d")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** The phone swings with the runner's steps, one swing each 520 ms (the detector's gap is 500 ms). */
+    public static void swing(Sensor accelerometer, int swings) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < swings * 2; i++) {
+            float a = i % 2 == 0 ? 5 : -5;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {a, a, a}).build());
+            settle(260);
+        }
     }
 
     /** Lets the app's threads and the looper run for a while of real time. */
