@@ -328,6 +328,8 @@ public class ActDetailActivity extends BaseRunnerActivity {
 
     //参报进度跳转
     public void progressClick(View v) {
+        if (detailBean == null)
+            return;
         Intent intent = new Intent(this, ActRegisterInfoActivity.class);
         // The id and name come from the loaded details.
         intent.putExtra("actID", detailBean.getID());
