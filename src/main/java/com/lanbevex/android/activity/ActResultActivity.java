@@ -50,7 +50,7 @@ public class ActResultActivity extends BaseRunnerActivity {
      */
     public void GetVehicleAndVehicleBrand(JSONObject result) {
         try {
-            JSONObject resultObject = result.optJSONObject("data");
+            JSONObject resultObject = result.getJSONObject("data");
             // getJSONArray throws if Results is missing, and the exception is caught below.
             // Because this runs before the header texts are set, they stay untouched on that
             // failure.
@@ -68,7 +68,7 @@ public class ActResultActivity extends BaseRunnerActivity {
                 // Each group gets its own list, so getChildrenCount can read a list for every
                 // group.
                 List<ActResultBean.Ranking> rankList = new ArrayList<>();
-                for (int j = 0; j < rannkArray.length(); j++) {
+                for (int j = 0; rannkArray != null && j < rannkArray.length(); j++) {
                     JSONObject rankElement = rannkArray.optJSONObject(j);
                     ActResultBean.Ranking r = new ActResultBean.Ranking();
                     r.setActID(rankElement.optString("ActID"));
