@@ -212,8 +212,8 @@ public class AdHubSplashActivity1 extends BaseRunnerActivity {
             // Reads result.data.beans. optInt gives 0 when the field is missing, so no toast
             // follows.
             JSONObject jsonObject = data.optJSONObject("result");
-            jsonObject = jsonObject.optJSONObject("data");
-            int beans = jsonObject.optInt("beans");
+            jsonObject = jsonObject == null ? null : jsonObject.optJSONObject("data");
+            int beans = jsonObject == null ? 0 : jsonObject.optInt("beans");
 
             // Sent as a UI message so the toast is shown from handleUIMessage.
             Message msg = Message.obtain();
