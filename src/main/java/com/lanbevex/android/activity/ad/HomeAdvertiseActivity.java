@@ -102,13 +102,17 @@ public class HomeAdvertiseActivity extends BaseRunnerActivity {
             }
         });
 
-        // If adding as TYPE_TOAST throws, it is retried as TYPE_SYSTEM_ALERT. An exception from
-        // the retry is not caught here.
+        // If adding as TYPE_TOAST throws, it is retried as TYPE_SYSTEM_ALERT. If the retry also
+        // throws, the overlay is not shown and the form stays open.
         try {
             winManager.addView(adView, layoutParams);
         } catch (Exception e) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            winManager.addView(adView, layoutParams);
+            try {
+                winManager.addView(adView, layoutParams);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
 
 
@@ -200,6 +204,7 @@ public class HomeAdvertiseActivity extends BaseRunnerActivity {
 
                     @Override
                     public void onDialogCancelClick() {
+                        btn_adSubmit.setEnabled(true);
                     }
                 }, "立即支付", "残忍拒绝");
     }
