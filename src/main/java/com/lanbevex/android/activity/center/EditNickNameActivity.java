@@ -94,7 +94,6 @@ public class EditNickNameActivity extends BaseRunnerActivity {
         } else if (nickName.length() > 12) {
             ToastyUtils.toastWarnTop("最多可输入12个字符!");
         } else {
-            showBlankProgress();
             updateNickName(nickName);
         }
     }
