@@ -46,6 +46,7 @@ public class EditSignatureActivity extends BaseRunnerActivity {
             rp = UrlUtils.encodeRP(rp);
             httpClient.postRequest(10113, url, rp, this);
         } else {
+            cancelProgress();
             ToastyUtils.toastWarnTop("没有网络");
         }
     }
