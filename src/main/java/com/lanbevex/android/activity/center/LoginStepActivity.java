@@ -61,10 +61,10 @@ public class LoginStepActivity extends BaseRunnerActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // This screen finishes whatever the result is. It passes 10101 on only when both the
-        // request code and the result code are 10101.
-        if (requestCode == 10101
-                && resultCode == 10101) {
+        // This screen finishes whatever the result is. It passes 10101 on only when the request
+        // code and the result code, LoginActivity's success code, are both 10131.
+        if (requestCode == 10131
+                && resultCode == 10131) {
             //请求登录成功
             setResult(10101);
             finish();
