@@ -373,13 +373,18 @@ public class MyPublishedActivity extends BaseListActivity<MyPublishedObj> implem
         public TextView txt_sort;
 
         /**
-         * The values are stored in plain fields, not fragment arguments. setCancelable(false) also
-         * blocks the back key, so only the two buttons close the dialog.
+         * The values are kept in plain fields and in the fragment arguments, so they survive
+         * recreation. setCancelable(false) also blocks the back key, so only the two buttons
+         * close the dialog.
          */
         public static SetSortDialog newInstance(String collectionID,String sort) {
             SetSortDialog frag = new SetSortDialog();
             frag.collectionID=collectionID;
             frag.sort=sort;
+            Bundle args = new Bundle();
+            args.putString("collectionID", collectionID);
+            args.putString("sort", sort);
+            frag.setArguments(args);
             //采用该语句使点击外部的时候不会自动关闭弹出层
             frag.setCancelable(false);
             return frag;
@@ -387,6 +392,10 @@ public class MyPublishedActivity extends BaseListActivity<MyPublishedObj> implem
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getArguments() != null) {
+                this.collectionID = getArguments().getString("collectionID");
+                this.sort = getArguments().getString("sort");
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Get the layout inflater
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -403,7 +412,9 @@ public class MyPublishedActivity extends BaseListActivity<MyPublishedObj> implem
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            ((MyPublishedActivity)getActivity()).doPositiveClick();
+                            MyPublishedActivity activity = (MyPublishedActivity)getActivity();
+                            activity.setSortDialog = SetSortDialog.this;
+                            activity.doPositiveClick();
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
