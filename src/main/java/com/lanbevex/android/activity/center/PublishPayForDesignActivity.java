@@ -231,7 +231,7 @@ public class PublishPayForDesignActivity extends BaseRunnerActivity implements A
             JSONObject result = jsonObject.optJSONObject("result");
             // Precedence: result.errorMsg when errorCode is present, else the top-level msg, else
             // result.errorMsg. An empty message falls through to the base handler.
-            if (result.has("errorCode")) {
+            if (result != null && result.has("errorCode")) {
                 String errorMsg = result.optString("errorMsg");
                 if (!(TextUtils.isEmpty(errorMsg))) {
                     ToastyUtils.toastErrorTop(errorMsg);
@@ -243,7 +243,7 @@ public class PublishPayForDesignActivity extends BaseRunnerActivity implements A
                     ToastyUtils.toastErrorTop(msg);
                     return 1;
                 }
-            } else if (result.has("errorMsg")) {
+            } else if (result != null && result.has("errorMsg")) {
                 String errorMsg = result.optString("errorMsg");
                 if (!(TextUtils.isEmpty(errorMsg))) {
                     ToastyUtils.toastErrorTop(errorMsg);
