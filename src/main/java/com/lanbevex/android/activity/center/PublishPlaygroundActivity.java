@@ -334,9 +334,7 @@ public class PublishPlaygroundActivity extends BaseRunnerActivity implements Act
                 }
             } else {
                 Bitmap bmp = Bimp.tempSelectBitmap.get(position).getBitmap();
-                if (bmp != null) {
-                    holder.image.setImageBitmap(bmp);
-                }
+                holder.image.setImageBitmap(bmp);
             }
             return convertView;
         }
@@ -415,10 +413,10 @@ public class PublishPlaygroundActivity extends BaseRunnerActivity implements Act
                     }
 
                     uri = data.getData();
-                    String imgPath = uri.getLastPathSegment();
-                    // A last path segment with no dot is taken as a media id rather than a file
-                    // name. The real file path is then read from the DATA column.
-                    if (!imgPath.contains(".")) {
+                    String imgPath = uri.getPath();
+                    // A URI that is not a file URI is taken as a content entry rather than a file
+                    // path. The real file path is then read from the DATA column.
+                    if (!"file".equals(uri.getScheme())) {
                         uri = Uri.parse(data.getDataString());
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -432,8 +430,8 @@ public class PublishPlaygroundActivity extends BaseRunnerActivity implements Act
 
                     if (uri != null) {
                         if (Bimp.tempSelectBitmap.size() < PublicWay.num) {
-                            // Album picks carry only a path and no bitmap. getView leaves the cell
-                            // image unset when the bitmap is null.
+                            // Album picks carry only a path and no bitmap. getView shows what
+                            // getBitmap decodes from that path, or an empty cell if it can't.
                             ImageItem takePhoto = new ImageItem();
                             takePhoto.setImagePath(imgPath);
                             Bimp.tempSelectBitmap.add(takePhoto);
@@ -808,7 +806,7 @@ public class PublishPlaygroundActivity extends BaseRunnerActivity implements Act
             // Error text is looked for in this order: result.errorMsg when errorCode is present,
             // then the top-level "msg", then result.errorMsg. It returns 1 once a message is
             // shown; otherwise it falls through to the base handler.
-            if (result.has("errorCode")) {
+            if (result != null && result.has("errorCode")) {
                 String errMsg = result.optString("errorMsg");
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastyUtils.toastErrorTop(errMsg);
@@ -820,7 +818,7 @@ public class PublishPlaygroundActivity extends BaseRunnerActivity implements Act
                     ToastyUtils.toastErrorTop(errMsg);
                     return 1;
                 }
-            } else if (result.has("errorMsg")) {
+            } else if (result != null && result.has("errorMsg")) {
                 String errMsg = result.optString("errorMsg");
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastyUtils.toastErrorTop(errMsg);
