@@ -279,8 +279,8 @@ public class PublishTraceScreenshotActivity extends BaseRunnerActivity implement
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Album picks carry only a path and no bitmap. Such cells keep whatever image the
-            // recycled view already had.
+            // Album picks carry only a path; getBitmap decodes the image from it. A cell whose
+            // image can't be read is cleared instead of keeping the recycled view's image.
             if (position == Bimp.tempSelectBitmap.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused));
                 if (position == PublicWay.num) {
@@ -288,9 +288,7 @@ public class PublishTraceScreenshotActivity extends BaseRunnerActivity implement
                 }
             } else {
                 Bitmap bitmap = Bimp.tempSelectBitmap.get(position).getBitmap();
-                if (bitmap != null) {
-                    holder.image.setImageBitmap(bitmap);
-                }
+                holder.image.setImageBitmap(bitmap);
             }
             return convertView;
         }
@@ -531,10 +529,10 @@ public class PublishTraceScreenshotActivity extends BaseRunnerActivity implement
                         return;
                     }
                     Uri uri = data.getData();
-                    String path = uri.getLastPathSegment();
-                    // A last segment without '.' is treated as a media id rather than a file name.
-                    // The real path is then read from the DATA column.
-                    if (!path.contains(".")) {
+                    String path = uri.getPath();
+                    // A URI that is not a file URI is treated as a content entry rather than a
+                    // file path. The real path is then read from the DATA column.
+                    if (!"file".equals(uri.getScheme())) {
                         // 某些手机拿到的 Uri 不是直接的文件路径需要特殊处理
                         uri = Uri.parse(data.getDataString());
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -719,6 +717,9 @@ public class PublishTraceScreenshotActivity extends BaseRunnerActivity implement
             JSONObject dataJO = null;
             responseJO = (JSONObject) rspObj;
             dataJO = responseJO.optJSONObject("result");
+            if (dataJO == null) {
+                dataJO = new JSONObject();
+            }
             // Message priority: result.errorMsg when result has errorCode, else top-level msg,
             // else result.errorMsg. An empty message falls through to the base handling.
             if (dataJO.has("errorCode")) {
