@@ -263,7 +263,7 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
             JSONObject jResult = json.optJSONObject("result");
             // An errorCode inside "result" takes precedence over a top-level "msg". Each branch
             // only toasts when its text is non-empty; otherwise the base class handles the error.
-            if (jResult.has("errorCode")) {
+            if (jResult != null && jResult.has("errorCode")) {
                 String errorMssage = jResult.optString("errorMsg");
                 if (!TextUtils.isEmpty(errorMssage)) {
                     ToastyUtils.toastErrorTop(errorMssage);
@@ -275,7 +275,7 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
                     ToastyUtils.toastErrorTop(message);
                     return 1;
                 }
-            } else if (jResult.has("errorMsg")) {
+            } else if (jResult != null && jResult.has("errorMsg")) {
                 String errorMssage = jResult.optString("errorMsg");
                 if (!TextUtils.isEmpty(errorMssage)) {
                     ToastyUtils.toastErrorTop(errorMssage);
@@ -638,8 +638,8 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
         }
 
         showProgress("保存中…");
-        // Set before the network check; it blocks back navigation until a result handler clears
-        // it.
+        // Set before the network check; it blocks back navigation until a result handler or the
+        // no-network branch clears it.
         isUploadingPicture = true;
         if (RunnerApplication.isNetworkAvailable(this)) {
             RequestParams params = UrlUtils.putSaveParam(null);
@@ -679,6 +679,8 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
             httpClient.postRequest(10028,
                     AppConfig.SAVE_CUSTOM_TRACE_BY_SCREENSHOT_URL, UrlUtils.encodeRP(params), this);
         } else {
+            cancelProgress();
+            isUploadingPicture = false;
             ToastyUtils.toastWarnTop("没有网络");
         }
     }
