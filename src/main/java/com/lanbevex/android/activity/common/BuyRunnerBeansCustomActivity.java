@@ -86,7 +86,13 @@ public class BuyRunnerBeansCustomActivity extends BaseActivity {
 			showAlert("求购价格不能为空");
 			return;
 		}
-		int price = Integer.parseInt(count);
+		int price;
+		try {
+			price = Integer.parseInt(count);
+		} catch (NumberFormatException e) {
+			showAlert("求购价格不能多于10000元");
+			return;
+		}
 		if (price < 1) {
 			showAlert("求购价格不能低于1元");
 			return;
