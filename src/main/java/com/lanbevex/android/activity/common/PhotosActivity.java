@@ -124,7 +124,10 @@ public class PhotosActivity extends BaseRunnerActivity {
             }
 
             JSONObject subjectResult = result.optJSONObject("result");
-            JSONObject data = subjectResult.optJSONObject("data");
+            JSONObject data = subjectResult == null ? null : subjectResult.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
 
             try {
                 String title = data.getString("title");
@@ -360,6 +363,8 @@ public class PhotosActivity extends BaseRunnerActivity {
         webSettings.setNeedInitialFocus(true);
         webSettings.setGeolocationEnabled(false);//关闭地理定位
         webSettings.setBlockNetworkLoads(false);//允许从网络上加载资源
+
+        webView.setWebViewClient(MyWebViewClient);
 
         String url = AppConfig.SERVICE_URL_html5 + "?Action=Picture&Index=index";
         webView.loadUrl(url);
