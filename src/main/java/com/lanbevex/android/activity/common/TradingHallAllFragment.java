@@ -24,6 +24,7 @@ import com.lanbevex.android.utils.UrlUtils;
 import com.lanbevex.android.wxapi.WechatShareManager;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -262,9 +263,9 @@ public class TradingHallAllFragment extends BaseTFragment {
             case 5088:
                 final String feeStr2 = selectedBean.getPrice();
                 int fee2 = StringUtils.isEmpty(feeStr2) ? 0 : Integer.parseInt(feeStr2);
-                // Integer division drops the remainder, so a price of "1050" is shown as "10元".
+                // The price is shown in yuan, so "1050" is shown as "10.5元" and "1000" as "10元".
                 // The raw price string is still what gets sent as fee.
-                final String money2 = fee2/100+"元将从您的账户中扣除";
+                final String money2 = BigDecimal.valueOf(fee2, 2).stripTrailingZeros().toPlainString()+"元将从您的账户中扣除";
                 showConfirmDialog("是否购买"+selectedBean.getCount()+"个跑豆？", money2, new DialogContext.OnDialogClickListener() {
                     @Override
                     public void onDialogSureClick() {
@@ -290,10 +291,10 @@ public class TradingHallAllFragment extends BaseTFragment {
                     mShareManager = WechatShareManager.getInstance(activity);
                 }
                 String feeStr1 = selectedBean.getPrice();
-                // The /100 applies only to the parse branch, and integer division truncates. For
-                // example, a price of "1999" is shown as 19元.
-                int fee1 = StringUtils.isEmpty(feeStr1) ? 0 : Integer.parseInt(feeStr1)/100;
-                final String money = "微信支付 "+fee1+"元";
+                // An empty price counts as 0. The price is shown in yuan, for example a price of
+                // "1999" is shown as 19.99元.
+                int fee1 = StringUtils.isEmpty(feeStr1) ? 0 : Integer.parseInt(feeStr1);
+                final String money = "微信支付 "+BigDecimal.valueOf(fee1, 2).stripTrailingZeros().toPlainString()+"元";
                 showConfirmDialog("是否购买跑豆 " + selectedBean.getCount() + "个", money, new DialogContext.OnDialogClickListener() {
                     @Override
                     public void onDialogSureClick() {
@@ -376,9 +377,9 @@ public class TradingHallAllFragment extends BaseTFragment {
                         int userBeans = resultJson.getInt("Beans");
                         String beans = selectedBean.getCount();
                         int tradingCount = StringUtils.isEmpty(beans) ? 0 : Integer.parseInt(beans);
-                        // Selling needs strictly more beans than the listed count. Holding 50
-                        // beans and selling 50 leads to the insufficient-beans dialog (5086).
-                        if (tradingCount < userBeans) {
+                        // Selling needs at least the listed count. Holding 49 beans and selling
+                        // 50 leads to the insufficient-beans dialog (5086).
+                        if (tradingCount <= userBeans) {
                             sendUIMessage(5087);
                         } else {
                             // The user's current bean count is passed as the message object for
@@ -436,6 +437,9 @@ public class TradingHallAllFragment extends BaseTFragment {
     }
 
     private void parseJsonForTradingHallRecord(final JSONArray jsonArray) {
+        if (tradingHallAdapter == null) {
+            return;
+        }
         // An empty page clears the list only when the server reports zero items and zero pages. An
         // empty later page keeps the rows already shown.
         if (jsonArray == null || jsonArray.length() == 0) {
@@ -535,7 +539,9 @@ public class TradingHallAllFragment extends BaseTFragment {
                 synchronized (this) {
                     if (!isLoadingData) {
                         isLoadingData = true;
-                        startPage++;
+                        if (RunnerApplication.isNetworkAvailable(activity)) {
+                            startPage++;
+                        }
                         loadTradingHallPage();
                     }
                 }
