@@ -644,10 +644,18 @@ public class BeansTest {
         assertEquals(1000, other.get("Beans").getAsInt());
 
         click(hall, "ll_tab_buy");
-        tapTrade(hall, 1, 0); // 800 wanted, 800 held: the hall asks for more than the count
-        answerDialog(hall, "您有800个跑豆，不能完成本次交易", true);
+        user.addProperty("Beans", 799);
+        tapTrade(hall, 1, 0); // 800 wanted, 799 held
+        answerDialog(hall, "您有799个跑豆，不能完成本次交易", true);
         assertEquals(RunnerBeansActivity.class.getName(), nextScreen(hall));
-        assertEquals(800, user.get("Beans").getAsInt());
+        assertEquals(799, user.get("Beans").getAsInt());
         assertFalse(wanter.has("Beans"));
+
+        user.addProperty("Beans", 800);
+        tapTrade(hall, 1, 0); // 800 wanted, 800 held: enough
+        answerDialog(hall, "您将获得45.00元", true);
+        awaitAlert("转让成功");
+        assertEquals(0, user.get("Beans").getAsInt());
+        assertEquals(800, wanter.get("Beans").getAsInt());
     }
 }

@@ -67,6 +67,9 @@ public class TradingHallBuyFragment extends BaseTFragment {
     }
 
     private void parseJsonForTradingHallRecord(JSONArray jsonArray) {
+        if (tradingHallAdapter == null) {
+            return;
+        }
         if (jsonArray == null || jsonArray.length() == 0) {
             // An empty page clears the list only when the server reports no items and no pages.
             // Otherwise the rows already shown stay as they are.
@@ -114,7 +117,9 @@ public class TradingHallBuyFragment extends BaseTFragment {
             synchronized (this) {
                 if (!isLoadingData) {
                     isLoadingData = true;
-                    startPage++;
+                    if (RunnerApplication.isNetworkAvailable(activity)) {
+                        startPage++;
+                    }
                     requestTradingHallRecord();
                 }
             }
@@ -253,10 +258,10 @@ public class TradingHallBuyFragment extends BaseTFragment {
                         String s = selectedBean.getCount();
                         int count = StringUtils.isEmpty(s) ? 0 : Integer.parseInt(s);
 
-                        // The sale dialog appears only when the balance is strictly greater than
-                        // the listed count. An equal or smaller balance shows the
-                        // insufficient-beans dialog with the current balance.
-                        if (count < countRemain) {
+                        // The sale dialog appears when the balance is at least the listed count.
+                        // A smaller balance shows the insufficient-beans dialog with the current
+                        // balance.
+                        if (count <= countRemain) {
                             sendUIMessage(5087);
                         } else {
                             sendUIMessage(5086, countRemain + "");
