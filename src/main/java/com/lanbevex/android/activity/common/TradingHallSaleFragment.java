@@ -23,6 +23,7 @@ import com.lanbevex.android.utils.UrlUtils;
 import com.lanbevex.android.wxapi.WechatShareManager;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -222,9 +223,10 @@ public class TradingHallSaleFragment extends BaseTFragment {
                 synchronized (TradingHallSaleFragment.this) {
                     if (!isLoadingData) {
                         isLoadingData = true;
-                        // The page is advanced before the request and is not rolled back if the
-                        // request fails.
-                        startPage++;
+                        // The page is advanced only when the request can be sent.
+                        if (RunnerApplication.isNetworkAvailable(activity)) {
+                            startPage++;
+                        }
                         loadTradingHallRecord();
                     }
                 }
@@ -280,9 +282,9 @@ public class TradingHallSaleFragment extends BaseTFragment {
                     // The price text must be a plain integer string, or parseInt throws; empty
                     // counts as 0.
                     int price = StringUtils.isEmpty(priceText)?0:Integer.parseInt(priceText);
-                    // Integer division drops the remainder for display, e.g. 1999 shows as 19
-                    // yuan, while the raw price text is still sent as the fee.
-                    final int yuan = price / 100;
+                    // The amount is shown in yuan, e.g. 1999 shows as 19.99 and 2000 as 20 yuan,
+                    // while the raw price text is still sent as the fee.
+                    final String yuan = BigDecimal.valueOf(price, 2).stripTrailingZeros().toPlainString();
                     showConfirmDialog("是否购买" + selectedBean.getCount() + "个跑豆？", yuan + "元将从您的账户中扣除", new DialogContext.OnDialogClickListener() {
                         @Override
                         public void onDialogSureClick() {
@@ -320,7 +322,7 @@ public class TradingHallSaleFragment extends BaseTFragment {
                 }
                 String priceText = selectedBean.getPrice();
                 int price = StringUtils.isEmpty(priceText)?0:Integer.parseInt(priceText);
-                final int yuan = price / 100;
+                final String yuan = BigDecimal.valueOf(price, 2).stripTrailingZeros().toPlainString();
                 showConfirmDialog("是否购买跑豆 " + selectedBean.getCount() + "个", "微信支付 " + yuan + "元",
                         new DialogContext.OnDialogClickListener() {
 
@@ -436,6 +438,9 @@ public class TradingHallSaleFragment extends BaseTFragment {
 
     //更新数据
     private void parseJsonForTradingHallRecord(JSONArray data) {
+        if (tradingHallAdapter == null) {
+            return;
+        }
         // An empty page clears the list only when the server reports zero items and zero pages;
         // otherwise the rows already shown are kept.
         if (data == null || data.length() == 0) {
