@@ -23,7 +23,9 @@ import com.lanbevex.android.utils.LinearLayoutForListView;
 import com.lanbevex.android.utils.UrlUtils;
 
 import java.lang.reflect.Type;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
 
     private String collectionID;
     private int selectedPosition = -1;
+    private final Queue<CommentBean> pendingLikes = new LinkedList<CommentBean>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,12 +209,19 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // likeCount is stored as a string: "7" becomes "8". selectedPosition must still
-                // hold the position set in onClick, and it is reset to -1 afterwards.
-                int count = Integer.valueOf(commentAdapter.getItem(selectedPosition).getLikeCount()) + 1;
-                commentAdapter.getItem(selectedPosition).setLikeCount("" + count);
-                commentAdapter.getItem(selectedPosition).setIsLiked("1");
+                // likeCount is stored as a string: "7" becomes "8". The liked bean is taken from
+                // the pending queue filled in onClick, and selectedPosition is reset to -1 afterwards.
+                CommentBean liked = pendingLikes.poll();
+                if (null != liked) {
+                    int count = Integer.valueOf(liked.getLikeCount()) + 1;
+                    liked.setLikeCount("" + count);
+                    liked.setIsLiked("1");
+                }
                 commentAdapter.notifyDataSetChanged();
+                // The ranking rows are views made once by setAdapter, so they are bound again.
+                if (commentRankingAdapter.getCount() > 0) {
+                    uiHandler.sendEmptyMessage(4);
+                }
                 selectedPosition = -1;
             } else if (msg.what == 1) {
                 showNoCommentRankingData();
@@ -222,6 +232,8 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
                 commentAdapter.notifyDataSetChanged();
             } else if (msg.what == 4) {
                 LinearLayoutForListView llv = (LinearLayoutForListView) rootView.findViewById(R.id.lv_comment_ranking);
+                rootView.findViewById(R.id.tv_comment_ranking_NoSour).setVisibility(View.GONE);
+                llv.setVisibility(View.VISIBLE);
                 llv.removeAllViews();
                 llv.setAdapter(commentRankingAdapter);
             }
@@ -290,18 +302,29 @@ public class CommentFragment extends BaseListFragment<CommentBean> implements Co
 
     @Override
     public void onClick(CommentBean commentBean, int position) {
-        // Aborts when login(0) returns true. The position is kept so message 0 can update the
+        // Aborts when login(0) returns true. The comment is queued so message 0 can update the
         // right row.
         if (RunnerApplication.getContext().login(0)) {
             return;
         }
         selectedPosition = position;
+        pendingLikes.add(commentBean);
         RequestParams rp = UrlUtils.putSaveParam(null);
         rp.put("collectionID", collectionID);
         rp.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
         rp.put("userID", RunnerApplication.getUserBean().getUserID());
         rp.put("commentID", commentBean.getID());
         httpClient.postRequest(10011, UrlUtils.formatUrl("user", "likeComment"), UrlUtils.encodeRP(rp), this);
+    }
+
+    @Override
+    public int handleErrorMessage(int requestCode, Object obj) {
+        // A refused or failed like (e.g. "您已经赞过了") leaves the queue too, so the next reply
+        // updates its own comment.
+        if (requestCode == 10011) {
+            pendingLikes.poll();
+        }
+        return super.handleErrorMessage(requestCode, obj);
     }
 
     @Override
