@@ -26,6 +26,7 @@ import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.utils.UrlUtils;
 
 import java.lang.reflect.Type;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,6 +45,7 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     private String collectionID = "";
     private NearbyAdapter nearbyRankingAdapter = null;
     private NearbyAdapter nearbyAdapter = null;
+    private final LinkedList<NearbyBean> clickBeans = new LinkedList<NearbyBean>();
 
     public NearbyFragment() {
         layoutId = R.layout.nearby_lay;
@@ -201,9 +203,16 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
                 // The like count is held as a string, so it is parsed, incremented and written
                 // back. For example, "7" becomes "8". A count that is not a number makes
                 // Integer.valueOf throw.
-                int curCount = Integer.valueOf(((NearbyBean) nearbyAdapter.getItem(clickPosition)).getLikeCount()) + 1;
-                ((NearbyBean) nearbyAdapter.getItem(clickPosition)).setLikeCount(curCount + "");
-                ((NearbyBean) nearbyAdapter.getItem(clickPosition)).setIsLiked("1");
+                NearbyBean clickBean = clickBeans.poll();
+                if (clickBean != null) {
+                    int curCount = Integer.valueOf(clickBean.getLikeCount()) + 1;
+                    clickBean.setLikeCount(curCount + "");
+                    clickBean.setIsLiked("1");
+                    // The ranking rows are views made once by setAdapter, so they are bound again.
+                    if (nearbyRankingAdapter.getCount() > 0) {
+                        sendEmptyMessage(4);
+                    }
+                }
                 nearbyAdapter.notifyDataSetChanged();
                 // Cleared so the next like response does not reuse this position.
                 clickPosition = -1;
@@ -219,6 +228,8 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
                 LinearLayoutForListView linearLayoutForListView = (LinearLayoutForListView) rootView.findViewById(R.id.lv_nearby_ranking);
                 linearLayoutForListView.removeAllViews();
                 linearLayoutForListView.setAdapter(nearbyRankingAdapter);
+                rootView.findViewById(R.id.tv_nearby_ranking_NoSour).setVisibility(View.GONE);
+                linearLayoutForListView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -297,14 +308,24 @@ public class NearbyFragment extends BaseListFragment<NearbyBean> implements Near
     }
 
     @Override
+    public int handleErrorMessage(int requestCode, Object obj) {
+        // A refused or failed like leaves the queue too, so the next reply updates its own entry.
+        if (requestCode == 10010) {
+            clickBeans.poll();
+        }
+        return super.handleErrorMessage(requestCode, obj);
+    }
+
+    @Override
     public void onClick(NearbyBean nearbyBean, int position) {
         // A true result from login(0) stops the like request.
         if (RunnerApplication.getContext().login(0)) {
             return;
         }
-        // Saved so the handler can update this entry of nearbyAdapter when the 10010 response
-        // arrives.
+        // Queued so the handler can update this entry of the adapter it came from when its 10010
+        // response arrives.
         clickPosition = position;
+        clickBeans.add(nearbyBean);
         RequestParams params = UrlUtils.putSaveParam(null);
         params.put("collectionID", collectionID);
         params.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
