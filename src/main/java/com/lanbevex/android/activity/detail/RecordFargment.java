@@ -21,6 +21,7 @@ import com.lanbevex.android.utils.LinearLayoutForListView;
 import com.lanbevex.android.utils.UrlUtils;
 
 import java.lang.reflect.Type;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
     private boolean isPlayground = false;
     private RecordAdapter recordRankingAdapter = null;
     private RecordAdapter recordAdapter = null;
+    private final LinkedList<RecordBean> likedRecords = new LinkedList<RecordBean>();
 
     public RecordFargment() {
         layoutId = R.layout.record_lay;
@@ -151,10 +153,17 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
             if (msg.what == 0) {
                 // The like count is a string, so it is parsed, incremented and stored back. For
                 // example, "12" becomes "13".
-                int curCount = Integer.valueOf(((RecordBean) recordAdapter.getItem(clickPosition)).getLikeCount()) + 1;
-                ((RecordBean) recordAdapter.getItem(clickPosition)).setLikeCount(curCount + "");
-                ((RecordBean) recordAdapter.getItem(clickPosition)).setIsLiked("1");
-                recordAdapter.notifyDataSetChanged();
+                RecordBean likedRecord = likedRecords.poll();
+                if (likedRecord != null) {
+                    int curCount = Integer.valueOf(likedRecord.getLikeCount()) + 1;
+                    likedRecord.setLikeCount(curCount + "");
+                    likedRecord.setIsLiked("1");
+                    recordAdapter.notifyDataSetChanged();
+                    // The ranking rows are views made once by setAdapter, so they are bound again.
+                    if (recordRankingAdapter.getCount() > 0) {
+                        sendEmptyMessage(4);
+                    }
+                }
                 // Cleared so the next like response does not reuse this position.
                 clickPosition = -1;
             } else if (msg.what == 1) {
@@ -167,6 +176,8 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
                 LinearLayoutForListView linearLayoutForListView = (LinearLayoutForListView) rootView.findViewById(R.id.lv_record_ranking);
                 linearLayoutForListView.removeAllViews();
                 linearLayoutForListView.setAdapter(recordRankingAdapter);
+                rootView.findViewById(R.id.tv_record_ranking_NoSour).setVisibility(View.GONE);
+                linearLayoutForListView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -247,9 +258,9 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
         if (RunnerApplication.getContext().login(0)) {
             return;
         }
-        // Saved so the handler can update this entry of recordAdapter when the 10011 response
-        // arrives.
+        // Queued so the handler can update this record when its 10011 response arrives.
         clickPosition = position;
+        likedRecords.add(recordBean);
         RequestParams params = UrlUtils.putSaveParam(null);
         params.put("collectionID", collectionID);
         params.put("authonToken", RunnerApplication.getUserBean().getAuthonToken());
@@ -257,6 +268,16 @@ public class RecordFargment extends BaseListFragment<RecordBean> implements Reco
         params.put("recordID", recordBean.getID());
         httpClient.postRequest(10011, UrlUtils.formatUrl("user", "likeRecord"), UrlUtils.encodeRP(params),
                 this);
+    }
+
+    @Override
+    public int handleErrorMessage(int requestCode, Object obj) {
+        // A refused or failed like (e.g. "您已经赞过了") leaves the queue too, so the next reply
+        // updates its own record.
+        if (requestCode == 10011) {
+            likedRecords.poll();
+        }
+        return super.handleErrorMessage(requestCode, obj);
     }
 
     @Override
