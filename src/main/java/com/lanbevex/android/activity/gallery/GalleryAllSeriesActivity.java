@@ -396,6 +396,11 @@ public class GalleryAllSeriesActivity extends BaseRunnerActivity implements
             // The spinner and pull indicator are closed so the screen does not stay in a loading
             // state without a request.
             cancelProgress();
+            if (isLoadingData) {
+                // 翻页未发出请求，恢复页码和加载标记
+                isLoadingData = false;
+                startPage--;
+            }
             onLoaded();
             ToastyUtils.toastWarn("没有网络");
         }
