@@ -326,7 +326,9 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
             // parseJsonForGalleryMapTraceList.
             if (!isLoadingData) {
                 synchronized (this) {
-                    if (!isLoadingData) {
+                    if (!RunnerApplication.isNetworkAvailable(this)) {
+                        requestGalleryMapTraces();
+                    } else if (!isLoadingData) {
                         isLoadingData = true;
                         startPage++;
                         requestGalleryMapTraces();
@@ -582,6 +584,13 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
         switch (requestCode) {
             case 10042:
                 return 1;
+            case 10007:
+                sendUIMessage(5064);
+                if (isLoadingData && startPage > 1) {
+                    startPage--;
+                }
+                isLoadingData = false;
+                break;
             default:
                 break;
         }
