@@ -282,6 +282,10 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
             }
 
         } else {
+            if (isLoadingData && startPage > 1) {
+                --startPage;
+            }
+            isLoadingData = false;
             cancelProgress();
             onLoaded();
             ToastyUtils.toastWarn("没有网络");
@@ -295,6 +299,13 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
         cancelProgress();
         // Error 10042 is consumed here and not passed to the base handler. The progress view is
         // cancelled for every error id.
+        if (id == 10007 && isLoadingData) {
+            isLoadingData = false;
+            if (startPage > 1) {
+                --startPage;
+            }
+            sendUIMessage(5064);
+        }
         if (id == 10042) {
             return 1;
         }
@@ -399,7 +410,8 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
                     parseJsonForGalleryMapTraceList(data.optJSONArray("GalleryMapTrace"));
                 } else {
                     // No results on the first page means the search or reload matched nothing, so
-                    // the previous results are dropped. An empty later page changes nothing.
+                    // the previous results are dropped. An empty later page keeps the list and lets
+                    // that page be requested again.
                     if (startPage == 1) {
                         // 清除list,释放内存
                         if (galleryMapTraceList.size() > 0) {
@@ -408,6 +420,10 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
                             galleryMapTraceList.clear();
                         }
                         onLoaded();
+                    } else {
+                        isLoadingData = false;
+                        --startPage;
+                        sendUIMessage(5064);
                     }
                 }
                 break;
@@ -611,8 +627,8 @@ public class GalleryLocalCityActivity extends BaseRunnerActivity implements AbsL
 
     /**
      * Loads the next page when one exists. The double check of isLoadingData inside the lock lets
-     * only one caller advance startPage and send a request. The flag is cleared in
-     * parseJsonForGalleryMapTraceList, so a second trigger before that response arrives does not
+     * only one caller advance startPage and send a request. The flag is cleared when the response
+     * is handled or the load fails, so a second trigger before that response arrives does not
      * skip a page. When curPage has reached totalPage, onLoaded still runs so the pull-up spinner
      * ends.
      */
