@@ -358,13 +358,17 @@ public class GalleryRecordNewActivity extends BaseRunnerActivity implements AbsL
 			String name = traceList.get(position).getName();
 			holder.name.setText(name);
 			String thumbnailGalleryUrl = traceList.get(position).getThumbnailGalleryUrl();
-			// No image load is started for an empty URL.
+			// An empty URL shows the placeholder, so a reused cell drops the earlier thumbnail.
 			if (!StringUtils.isEmpty(thumbnailGalleryUrl))
 			{
 				Glide.with(contentLayout)
 						.load(thumbnailGalleryUrl)
 						.placeholder(R.drawable.bg350250)
 						.into(holder.thumbnail);
+			}
+			else
+			{
+				Glide.with(contentLayout).load((String) null).placeholder(R.drawable.bg350250).into(holder.thumbnail);
 			}
 			return convertView;
 		}
@@ -417,6 +421,8 @@ public class GalleryRecordNewActivity extends BaseRunnerActivity implements AbsL
 		catch (Exception e)
 		{
 			// 解析失败时忽略
+			isLoadingData = false;
+			sendUIMessage(5064);
 		}
 		// Runs after local handling, including after a caught exception.
 		super.notifyDataChanged(requestCode, result);
@@ -437,6 +443,11 @@ public class GalleryRecordNewActivity extends BaseRunnerActivity implements AbsL
 		else
 		{
 			// With no network, the progress and the pull indicator are both ended.
+			if (isLoadingData && startPage > 1)
+			{
+				startPage -= 1;
+			}
+			isLoadingData = false;
 			cancelProgress();
 			onLoaded();
 			ToastyUtils.toastWarn("没有网络");
