@@ -335,8 +335,10 @@ public class GallerySeriesActivity extends BaseRunnerActivity implements AbsList
             if (!isLoadingData) {
                 synchronized (this) {
                     if (!isLoadingData) {
-                        isLoadingData = true;
-                        startPage++;
+                        if (RunnerApplication.isNetworkAvailable(this)) {
+                            isLoadingData = true;
+                            startPage++;
+                        }
                         loadGalleryTracePage();
                     }
                 }
