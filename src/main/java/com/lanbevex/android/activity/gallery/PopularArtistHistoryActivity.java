@@ -144,7 +144,7 @@ public class PopularArtistHistoryActivity extends BaseListActivity<RecordPopular
                 // JSONException is silently dropped.
                 if (succ == 1) {
                     if (jsonObj.has("result") && jsonObj.getJSONObject("result").has("errorMsg")) {
-                        String ret_msg = jsonObj.optJSONObject("data").getString("errorMsg");
+                        String ret_msg = jsonObj.getJSONObject("result").getString("errorMsg");
 
                         ToastyUtils.toastWarnTop(StringUtils.isEmpty(ret_msg) ?
                                 "服务器异常" :
@@ -238,6 +238,10 @@ public class PopularArtistHistoryActivity extends BaseListActivity<RecordPopular
                     return;
                 }
                 JSONObject objdata = resultObj.optJSONObject("data");
+                if (objdata == null) {
+                    sendUIMessage(5055);
+                    return;
+                }
                 // TotalPage and CurPage go into the base class paging fields. Count is the total
                 // number of records and feeds the "共有…" label.
                 totalCount = objdata.optInt("TotalPage");
@@ -261,8 +265,10 @@ public class PopularArtistHistoryActivity extends BaseListActivity<RecordPopular
                             listRecords = gson.fromJson(recordsJson.toString(), type);
                         }
                         sendUIMessage(5056);
-                    } else {
+                    } else if (page == 1) {
                         sendUIMessage(5055);
+                    } else {
+                        sendRefreshDone();
                     }
                 }
                 // The total label shows only for a positive Count. Zero or a missing Count gives
