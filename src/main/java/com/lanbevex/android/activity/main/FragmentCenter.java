@@ -386,7 +386,8 @@ public class FragmentCenter extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Switches on resultCode. 7004 and 10131 refresh from the userBean already cached here.
+        // Switches on resultCode. 7004 refreshes from the userBean already cached here; 10131
+        // reloads it from the application first.
         switch (resultCode) {
             // 在个人信息界面返回页面时,刷新个人信息界面
             case 7004:
@@ -398,7 +399,10 @@ public class FragmentCenter extends BaseFragment{
                 break;
 
             case 10131:
-                refreshUserInfo();
+                userBean = RunnerApplication.getUserBean();
+                if (userBean != null) {
+                    refreshUserInfo();
+                }
                 break;
         }
     }
