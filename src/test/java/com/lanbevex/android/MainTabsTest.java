@@ -358,9 +358,11 @@ public class MainTabsTest {
     }
 
     private static PullToRefreshListView list(FragmentActivity main, Class<? extends Fragment> page) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.base_list);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(fragment)) {
+                    return fragment.getView().findViewById(R.id.base_list);
+                }
             }
         }
         throw new AssertionError(page.getSimpleName() + " not shown");

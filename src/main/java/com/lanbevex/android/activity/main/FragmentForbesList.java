@@ -65,7 +65,7 @@ public class FragmentForbesList extends BaseFragment implements View.OnClickList
         history_pager = contentLayout.findViewById(R.id.forbes_list_pager);
         // A limit of 3 covers all three pages, so none is destroyed when the user switches tabs.
         history_pager.setOffscreenPageLimit(3);  //设置缓存的条目数位3条
-        manager = getFragmentManager();
+        manager = getChildFragmentManager();
         // The adapter reads list, so list must be filled before setAdapter.
         adapter = new FragmentForbesListAdapter(manager);
         history_pager.setAdapter(adapter);
