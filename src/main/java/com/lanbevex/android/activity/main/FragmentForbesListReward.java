@@ -183,7 +183,7 @@ public class FragmentForbesListReward extends BaseTFragment {
             synchronized (this) {
                 if (!isLoadingData) {
                     isLoadingData = true;
-                    startPage = startPage + 1;
+                    startPage = curPage + 1;
                     loadRewardList();
                 }
             }
@@ -197,6 +197,9 @@ public class FragmentForbesListReward extends BaseTFragment {
      * only when the server reports no items and no pages; otherwise the rows shown are kept.
      */
     private void parseJsonForForbesListReward(JSONArray jsonArray) {
+        if (rewardAdapter == null) {
+            return;
+        }
         if (jsonArray != null && jsonArray.length() != 0) {
             if (startPage == 1) {
                 // Scroll back to the top before removing rows so the view is not left past the end
@@ -234,6 +237,8 @@ public class FragmentForbesListReward extends BaseTFragment {
     @Override
     public int handleErrorMessage(int statusCode, Object responseBody) {
         hideProgress();
+        isLoadingData = false;
+        onLoadCompleted();
         return super.handleErrorMessage(statusCode, responseBody);
     }
 
