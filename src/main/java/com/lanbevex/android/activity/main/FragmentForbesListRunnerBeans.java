@@ -184,7 +184,7 @@ public class FragmentForbesListRunnerBeans extends BaseTFragment {
             synchronized (this) {
                 if (!isLoadingData) {
                     isLoadingData = true;
-                    startPage = startPage + 1;
+                    startPage = curPage + 1;
                     loadRunnerBeansList();
                 }
             }
@@ -198,6 +198,9 @@ public class FragmentForbesListRunnerBeans extends BaseTFragment {
      * only when the server reports no items and no pages; otherwise the rows shown are kept.
      */
     private void parseJsonForForbesListRunnerBeans(JSONArray jsonArray) {
+        if (runnerBeansAdapter == null) {
+            return;
+        }
         if (jsonArray != null && jsonArray.length() != 0) {
             if (startPage == 1) {
                 // Unlike the other lists, this one does not scroll to the top first; the old rows
@@ -235,6 +238,8 @@ public class FragmentForbesListRunnerBeans extends BaseTFragment {
     @Override
     public int handleErrorMessage(int statusCode, Object responseBody) {
         hideProgress();
+        isLoadingData = false;
+        onLoadCompleted();
         return super.handleErrorMessage(statusCode, responseBody);
     }
 
