@@ -413,9 +413,10 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
 
     /**
      * Page loads are guarded by isLoadingData. The second check inside the lock keeps two callers
-     * from both advancing startPage. The flag is cleared again in notifyDataChanged for 10007,
-     * 10026 and 10027, and in the no-network branches of the load methods. If a load is already
-     * running, this call only closes the pull-up indicator.
+     * from both advancing startPage. The flag is cleared again in notifyDataChanged and
+     * handleErrorMessage for 10007, 10026 and 10027, and in the no-network branches of the load
+     * methods. handleErrorMessage and loadTraces' no-network branch also step a failed next page
+     * back. If a load is already running, this call only closes the pull-up indicator.
      */
     private void syncGetScrollData() {
         if (!isLoadingData) {
@@ -592,6 +593,7 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
                 }
             }
         } else {
+            if (startPage > 1) startPage--;
             hideProgress();
             onLoaded();
             isLoadingData = false;
@@ -932,8 +934,10 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
             if (totalItems == 0 && totalPage == 0) {
                 galleryMapTraceList.clear();
                 picAdapter.notifyDataSetChanged();
-                onLoaded();
+            } else if (startPage > 1) {
+                startPage--;
             }
+            onLoaded();
             hideProgress();
             return;
         }
@@ -1116,6 +1120,11 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
         // The progress indicator is hidden for every error. 10007 returns 1 without passing the
         // error to the base class.
         hideProgress();
+        if (identify == 10007 || identify == 10026 || identify == 10027) {
+            if (startPage > 1) startPage--;
+            isLoadingData = false;
+            onLoaded();
+        }
         switch (identify) {
             case 10007://图库列表
 
