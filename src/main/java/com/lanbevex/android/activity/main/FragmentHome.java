@@ -173,13 +173,16 @@ public class FragmentHome extends BaseFragment {
         switch (requestCode) {
             case 10003: // 获取跑步资讯
                 // 成功
-                updateNoticeEvent(""
-                        + gson.fromJson(
+                NoticeBean noticeBean = gson.fromJson(
                         jsonObject.optJSONObject(
                                 "result")
                                 .toString(),
-                        NoticeBean.class).getData().get(0)
-                        .getContent());
+                        NoticeBean.class);
+                if (noticeBean.getData() != null && noticeBean.getData().size() > 0) {
+                    updateNoticeEvent(""
+                            + noticeBean.getData().get(0)
+                            .getContent());
+                }
 
                 break;
 
@@ -426,8 +429,8 @@ public class FragmentHome extends BaseFragment {
         /**
          * 数字设置为中间值
          */
-        int initNum = 2;
-        // The strip starts on the item at index 2.
+        int initNum = Math.max(0, Math.min(2, dataBean.getData().size() - 1));
+        // The strip starts on the item at index 2, or on the last item when there are fewer.
         gallery_index.setSelection(initNum);
         gallery_index
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
