@@ -1003,11 +1003,13 @@ public class FragmentHomepage extends BaseFragment implements NativeExpressAD.Na
                         localCityObjs = gson.fromJson(localCity, typeCity);
                         needReload = true;
                         //更新定位城市的ID
-                        HomepageLocalCityBean.HomepageLocalCityObj obj = localCityObjs.get(0);
-                        String oldCityID = SharedPreferencesUtils.getShareValue(activity, "Home_localCity_cityID");
-                        String newCityID = obj.getCityID();
-                        if (!oldCityID.equals(newCityID)) {
-                            SharedPreferencesUtils.setShareValue(activity, "Home_localCity_cityID", newCityID);
+                        if (localCityObjs != null && localCityObjs.size() > 0) {
+                            HomepageLocalCityBean.HomepageLocalCityObj obj = localCityObjs.get(0);
+                            String oldCityID = SharedPreferencesUtils.getShareValue(activity, "Home_localCity_cityID");
+                            String newCityID = obj.getCityID();
+                            if (!oldCityID.equals(newCityID)) {
+                                SharedPreferencesUtils.setShareValue(activity, "Home_localCity_cityID", newCityID);
+                            }
                         }
                     } else {
                         if (localCityObjs == null) {
