@@ -215,7 +215,11 @@ public class FragmentMap extends BaseFragment implements AMapLocationListener, A
                         reportError("获取天气信息失败" + response.toString());
                         return;
                     }
-                    JSONObject jsonData = wr_GetWeatherInfo.get().optJSONObject("result").optJSONObject("data");
+                    JSONObject jsonResult = wr_GetWeatherInfo.get().optJSONObject("result");
+                    if (jsonResult == null) {
+                        break;
+                    }
+                    JSONObject jsonData = jsonResult.optJSONObject("data");
                     Message msg = Message.obtain();
                     msg.obj = jsonData;
                     msg.what = 6104;
