@@ -187,23 +187,24 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                             cancelProgress();
                             return;
                         }
-                        // The image is built off the UI thread. The map screenshot, the logo and
-                        // the distance text are each drawn at their own offsets inside
-                        // contentLayout, so the saved PNG lines them up as they appear on screen.
+                        // The image is built on the UI thread, where the views' drawing caches are
+                        // built, and saved off it. The map screenshot, the logo and the distance text
+                        // are each drawn at their own offsets inside contentLayout, so the saved PNG
+                        // lines them up as they appear on screen.
+                        final Bitmap createBitmap = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(),
+                                Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(createBitmap);
+                        //地图截屏bitmap
+                        canvas.drawBitmap(bitmapScreenShot, mapView.getLeft(), mapView.getTop(), null);
+                        //logo的跑字旗
+                        imgV_run_logo.setDrawingCacheEnabled(true);
+                        canvas.drawBitmap(imgV_run_logo.getDrawingCache(), imgV_run_logo.getLeft(), imgV_run_logo.getTop(), null);
+                        //文字距离
+                        tv_customTrace_distance.setDrawingCacheEnabled(true);
+                        canvas.drawBitmap(tv_customTrace_distance.getDrawingCache(), tv_customTrace_distance.getLeft(), tv_customTrace_distance.getTop(), null);
                         new Thread() {
                             @Override
                             public void run() {
-                                Bitmap createBitmap = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(),
-                                        Bitmap.Config.ARGB_8888);
-                                Canvas canvas = new Canvas(createBitmap);
-                                //地图截屏bitmap
-                                canvas.drawBitmap(bitmapScreenShot, mapView.getLeft(), mapView.getTop(), null);
-                                //logo的跑字旗
-                                imgV_run_logo.setDrawingCacheEnabled(true);
-                                canvas.drawBitmap(imgV_run_logo.getDrawingCache(), imgV_run_logo.getLeft(), imgV_run_logo.getTop(), null);
-                                //文字距离
-                                tv_customTrace_distance.setDrawingCacheEnabled(true);
-                                canvas.drawBitmap(tv_customTrace_distance.getDrawingCache(), tv_customTrace_distance.getLeft(), tv_customTrace_distance.getTop(), null);
                                 File traceDir = new File(customTracePath);
                                 if (!traceDir.exists()) {
                                     if (!traceDir.mkdirs()) { //创建不成功就有问题了。
@@ -383,10 +384,11 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
 
     private void initTraceLineColor() {
         if (!userBean.getTraceColor().equalsIgnoreCase("00eee500")
+                && !userBean.getTraceColor().equalsIgnoreCase("eee500")
                 && !userBean.getTraceColor().equalsIgnoreCase("00999999")) {
             // Any other stored colour is prefixed with "#" and must be 6 or 8 hex digits, or
-            // Color.parseColor throws IllegalArgumentException. The two listed values keep the
-            // default blue.
+            // Color.parseColor throws IllegalArgumentException. The three listed values (eee500 is
+            // a new account's default, as in RecordTraceFragment) keep the default blue.
             currentSeekColor = Color.parseColor("#" + userBean.getTraceColor());
         }
     }
@@ -711,7 +713,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                 showProgress("正在处理…");
 
                 // Undo removes the newest stroke from both parallel lists: its polylines leave the
-                // map and its points leave tracesArray. The shown distance total stays as it was.
+                // map and its points leave tracesArray. Its length is taken off the distance total.
                 ArrayList<Polyline> oldPolylineList = polylineListArr.remove(polylineListArr.size() - 1);
                 //完整的一笔
                 for (Polyline plyline : oldPolylineList) {
@@ -720,7 +722,13 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                 oldPolylineList.clear();
 
                 if (tracesArray.size() > 0) {
-                    tracesArray.remove(tracesArray.size() - 1);
+                    ArrayList<LatLng> oldTrace = tracesArray.remove(tracesArray.size() - 1);
+                    for (int i = 1; i < oldTrace.size(); i++) {
+                        distance -= (float) RunnerUtils.calculateLineDistance(oldTrace.get(i - 1).longitude,
+                                oldTrace.get(i - 1).latitude, oldTrace.get(i).longitude, oldTrace.get(i).latitude);
+                    }
+                    if (distance < 0.0f) distance = 0.0f;
+                    tv_customTrace_distance.setText(String.format("里程: %.1f公里", (distance / 1000.0)));
                 }
 
                 //已经没有画过图
@@ -852,6 +860,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
         super.onCreate(savedInstanceState);
         if (userBean == null)
             userBean = RunnerApplication.getUserBean();
+        initTraceLineColor();
 
         mapView = (MapView) findViewById(R.id.map_custom_playground_trace);
         mapView.onCreate(savedInstanceState);
@@ -1009,13 +1018,14 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                     tv_customTrace_distance.setVisibility(View.VISIBLE);
                 }
             } else {//移动或松开，累计满20米才开始画线
-                // distance is the running total over every stroke and is never reset or reduced
-                // here, not even by undo. Segments are held back only until that total first
+                // distance is the running total over every drawn segment and is never reset or
+                // reduced here; undo reduces it. Segments are held back only until that total first
                 // reaches 20 m; after that, every move that changes position draws one.
                 if (!latLngPre.equals(mCurrenLatLng)) {
-                    distance += (float) RunnerUtils.calculateLineDistance(latLngPre.longitude,
+                    float segment = (float) RunnerUtils.calculateLineDistance(latLngPre.longitude,
                             latLngPre.latitude, mCurrenLatLng.longitude, mCurrenLatLng.latitude);
-                    if (distance >= 20.0f) {
+                    if (distance + segment >= 20.0f) {
+                        distance += segment;
                         this.curPolyline = aMap.addPolyline(new PolylineOptions()
                                 .add(latLngPre, mCurrenLatLng)
                                 .width(traceLineWidth).color(currentSeekColor).zIndex(101.0f));
