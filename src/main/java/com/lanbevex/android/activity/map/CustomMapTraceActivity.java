@@ -159,19 +159,20 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 					if(bitmapScreenShot == null) {
 						ToastyUtils.toastErrorTop("截图发生错误");
 					} else {
-						// Composes the saved image off the main thread. The map screenshot and the
-						// logo and distance views are drawn at their own offsets inside
-						// contentLayout, so the image matches the on-screen layout.
+						// Composes the image on the main thread, where the views' drawing caches are
+						// built; the map screenshot and the logo and distance views are drawn at their
+						// own offsets inside contentLayout, so the image matches the on-screen layout.
+						// The file is saved off the main thread.
+						final Bitmap newBM = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(), Bitmap.Config.ARGB_8888);
+						Canvas cv = new Canvas(newBM);
+						cv.drawBitmap(bitmapScreenShot, mapView.getLeft(), mapView.getTop(), null);
+						imgV_run_logo.setDrawingCacheEnabled(true);
+						cv.drawBitmap(imgV_run_logo.getDrawingCache(), imgV_run_logo.getLeft(), imgV_run_logo.getTop(), null);
+						tv_customTrace_distance.setDrawingCacheEnabled(true);
+						cv.drawBitmap(tv_customTrace_distance.getDrawingCache(), tv_customTrace_distance.getLeft(), tv_customTrace_distance.getTop(), null);
 						new Thread() {
 							@Override
 							public void run() {
-								Bitmap newBM = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(), Bitmap.Config.ARGB_8888);
-								Canvas cv = new Canvas(newBM);
-								cv.drawBitmap(bitmapScreenShot, mapView.getLeft(), mapView.getTop(), null);
-								imgV_run_logo.setDrawingCacheEnabled(true);
-								cv.drawBitmap(imgV_run_logo.getDrawingCache(), imgV_run_logo.getLeft(), imgV_run_logo.getTop(), null);
-								tv_customTrace_distance.setDrawingCacheEnabled(true);
-								cv.drawBitmap(tv_customTrace_distance.getDrawingCache(), tv_customTrace_distance.getLeft(), tv_customTrace_distance.getTop(), null);
 
 								// customTracePath is a directory path; the file name is appended
 								// to it as the current millisecond time plus ".png".
@@ -935,9 +936,9 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 		}
 		markerOptions.position(latLng);
 		markerOptions.anchor(0.5f, 0.5f);
+		markerOptions.draggable(true);
 		m = aMap.addMarker(markerOptions);
 		m.setZIndex(-1.0f);
-		markerOptions.draggable(true);
 		return m;
 	}
 	
@@ -1091,6 +1092,11 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 	 * hand-placed points.
 	 */
 	private void drawRoadTrace3() {
+		if (polylineRoadList != null) {
+			for (Polyline polylineItem : polylineRoadList) {
+				polylineItem.remove();
+			}
+		}
 		polylineRoadList = new ArrayList<>();
 		tracesRoadArray = new ArrayList<>();
 		tracesRoadArray.add(new ArrayList<LatLng>());
@@ -1157,6 +1163,9 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 	
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+		if (aMap == null || tracesRoadArray == null) {
+			return;
+		}
 		if (rCode == 1000) {
 			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
@@ -1178,10 +1187,11 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 					}
 					tracesRoadArray.add(new ArrayList<LatLng>());
 					drawRoadTrace4(latlngList);
-				} else if (result != null && result.getPaths() == null) {
+				} else {
 					cancelProgress();
 					walkCount--;
 					ToastyUtils.toastErrorTop("生成路跑自定义轨迹错误 - 1");
+					drawRoadTrace3();
 				}
 			} else {
 				cancelProgress();
@@ -1191,6 +1201,7 @@ public class CustomMapTraceActivity extends BaseRunnerActivity
 			}
 		} else if (rCode == 3000) {
 			cancelProgress();
+			walkCount--;
 			// Code 3000 also falls back to straight lines.
 			drawRoadTrace3();
 		} else {
