@@ -203,6 +203,8 @@ public class PlaygroundRunActivity extends CustomPlaygroundActivity {
         // Without the shape only a run in progress can go on.
         if (webMethodType == 10008 && res == null)
             sendUIMessage(9004);
+        else if (webMethodType == 10008)
+            sendUIMessage(5025);
         return super.handleErrorMessage(webMethodType, errMessage);
     }
 
