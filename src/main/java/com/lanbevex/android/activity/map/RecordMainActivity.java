@@ -146,6 +146,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
     public String historyMonthID = "-1";
     public String collectionID = "-1";
     private boolean isUploading = false;
+    private boolean systemTraceIDResolved = false;
     private String overallLength = "";
 
     private boolean isClickable = false;
@@ -481,8 +482,9 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                             intent.putExtra("collectionID", collectionID);
                             intent.putExtra("isHistoryTrace", mapStatus.equalsIgnoreCase("IsHistory"));
                             // The current map rotation is passed on so that the motion screen
-                            // opens with the same bearing.
-                            intent.putExtra("bearing", fragment_trace.aMap.getCameraPosition().bearing);
+                            // opens with the same bearing; without a trace page (never built
+                            // offline) it opens facing north.
+                            intent.putExtra("bearing", fragment_trace == null ? 0f : fragment_trace.aMap.getCameraPosition().bearing);
                             intent.putExtra("userDisplayName", userName);
                             intent.putExtra("userPhotoUrl", photoUrl);
                             // The cancel button opens motion type 2 and the confirm button opens
@@ -498,7 +500,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                             intent.setClass(RecordMainActivity.this, RecordMotionActivity.class);
                             intent.putExtra("collectionID", collectionID);
                             intent.putExtra("isHistoryTrace", mapStatus.equalsIgnoreCase("IsHistory"));
-                            intent.putExtra("bearing", fragment_trace.aMap.getCameraPosition().bearing);
+                            intent.putExtra("bearing", fragment_trace == null ? 0f : fragment_trace.aMap.getCameraPosition().bearing);
                             intent.putExtra("userDisplayName", userName);
                             intent.putExtra("userPhotoUrl", photoUrl);
                             intent.putExtra("motionType", 1);
@@ -561,7 +563,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                     // A server message is shown only when ret is 1 and msg is present. Any other
                     // reply gets the generic failure toast. A missing key throws and shows
                     // nothing.
-                    if(res2.getInt("ret") == 1){
+                    if(res2 != null && res2.getInt("ret") == 1){
                         String errorMsg = res2.getString("msg");
                         if(errorMsg != null){
                             showErrorToast(errorMsg);
@@ -1188,6 +1190,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
         }
 
         String collectionID = historyTraceJson.getCollectionID();
+        systemTraceIDResolved = false;
         // An empty or "0" collectionID, or the one listed ID, is first resolved to a system trace
         // ID (10069), which then requests the picture URL (10068). Other IDs go straight to 10068
         // unless the URL is already cached on the trace fragment.
@@ -1527,12 +1530,14 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
             case 10032:
                 break;
             case 10068: {
-                // An empty URL falls back to resolving the system trace ID by the trace points ID,
-                // which posts 10068 again with that ID.
+                // An empty URL for an ID not yet resolved falls back to resolving the system trace
+                // ID by the trace points ID, which posts 10068 again with that ID.
                 String systemTraceUrl = res.optString("data");
                 if(!StringUtils.isEmpty(systemTraceUrl)){
                     fragment_trace.systemTraceUrl = systemTraceUrl;
                     fragment_trace.showSystemTracePicture();
+                }else if(systemTraceIDResolved){
+                    showWarnToast("没有系统轨迹图片");
                 }else{
                     RequestParams traceParams = UrlUtils.putSaveParam(null);
                     traceParams.put("collectionTraceID", historyTraceJson.getTracesPointsID());
@@ -1575,8 +1580,10 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                     }else{
                         reportErrorMessage("RecordMain-SaveCustomMapTrace 出错");
                         showErrorToast("RecordMain-SaveCustomMapTrace 出错");
+                        isUploading = false;
                     }
                 }catch(JSONException je){
+                    isUploading = false;
                     ToastyUtils.toastWarn(je.getLocalizedMessage());
                     je.printStackTrace();
                 }
@@ -1588,6 +1595,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                 // The resolved ID is kept on the trace fragment as well as being sent in the URL
                 // request.
                 fragment_trace.collectionID = systemTraceID;
+                systemTraceIDResolved = true;
                 httpClient.postRequest(10068, UrlUtils.formatUrl(
                         "trace", "getSystemTraceUrl"), UrlUtils.encodeRP(params), this);
                 break;
@@ -1682,9 +1690,9 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
             return;
         }
 
-        // An uploaded run leaves at once. An unsaved run can only leave online: offline the user
-        // gets a warning and stays.
-        if(customTraceJson.getIsUploaded()){
+        // An uploaded run, or one with no loaded bean, leaves at once. An unsaved run can only
+        // leave online: offline the user gets a warning and stays.
+        if(customTraceJson == null || customTraceJson.getIsUploaded()){
             List<Fragment> fragments = this.list;
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
