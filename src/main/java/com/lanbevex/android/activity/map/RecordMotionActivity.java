@@ -1075,6 +1075,9 @@ public class RecordMotionActivity extends BaseRunnerActivity {
             stopTimer();// 停止定时器
 
             aMap.clear();// 移除所有地图覆盖物
+            maskPolygon = null;
+            startMarker = null;
+            circleAnimation = null;
             isMotionRunning = false;
             if (motionType == 1) {
                 double distanceTxt = overallLength / 1000;
@@ -1195,6 +1198,10 @@ public class RecordMotionActivity extends BaseRunnerActivity {
      * 启动定时器
      */
     private void startTimer() {
+        // A start still pending when the screen was destroyed plays nothing.
+        if (aMap == null) {
+            return;
+        }
         pointIndex = 0;
         traceIndex = 0;
 
@@ -1243,6 +1250,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
         }
         // The timer task only posts a message. motion() then runs on the thread that created
         // mHandler, which is the main thread, where map overlays are changed.
+        stopTimer();
         task = new MyTimeTask(16L, new TimerTask() {
             @Override
             public void run() {
@@ -1297,7 +1305,6 @@ public class RecordMotionActivity extends BaseRunnerActivity {
                 }
 
                 if (pointCount <= jumpNumber) {
-                    traceIndex++;
                     return;
                 }
             }
@@ -1683,6 +1690,8 @@ public class RecordMotionActivity extends BaseRunnerActivity {
     protected void onDestroy() {
         LogUtils.LogD(TAG, "onDestroy");
         // aMap is cleared before the view is destroyed, so nothing uses the map afterwards.
+        stopTimer();
+        isMotionRunning = false;
         aMap = null;
 
         mapView.onDestroy();
