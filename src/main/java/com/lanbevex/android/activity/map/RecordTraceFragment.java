@@ -1081,7 +1081,7 @@ public class RecordTraceFragment extends BaseTFragment implements
 			String newDate = DateUtils.converStringToString(startTime, "MM月dd日 HH:mm");
 			tv_labOverallLength.setText(newDate);
 		} catch (Exception e) {
-			tv_labOverallLength.setText(historyTraceJson.getStartTime());
+			tv_labOverallLength.setText(startTime);
 		}
 		
 		int listSize = arrMileTime.size();
@@ -1476,33 +1476,33 @@ public class RecordTraceFragment extends BaseTFragment implements
 	}
 
 	@Override
-	public void onMapScreenShot(Bitmap mapBitmap) {
+	public void onMapScreenShot(final Bitmap mapBitmap) {
+		// Composes the map image and the overlay views onto one bitmap the size of
+		// contentLayout. The map goes first so the views stay on top, and each view lands
+		// at its own left/top offset.
+		final Bitmap sbitmap = Bitmap.createBitmap(contentLayout.getWidth(),
+				contentLayout.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(sbitmap);
+
+		canvas.drawBitmap(mapBitmap, mapView.getLeft(), mapView.getTop(),
+				null);
+		imgV_record_trace_logo.setDrawingCacheEnabled(true); 
+		canvas.drawBitmap(imgV_record_trace_logo.getDrawingCache(), imgV_record_trace_logo.getLeft(),
+				imgV_record_trace_logo.getTop(), null);
+		linear_complete.setDrawingCacheEnabled(true); 
+		canvas.drawBitmap(linear_complete.getDrawingCache(), linear_complete.getLeft(),
+				linear_complete.getTop(), null);
+		tv_labOverallLength.setDrawingCacheEnabled(true); 
+		canvas.drawBitmap(tv_labOverallLength.getDrawingCache(), tv_labOverallLength.getLeft(),
+				tv_labOverallLength.getTop(), null);
+		ll_operations.setDrawingCacheEnabled(true); 
+		canvas.drawBitmap(ll_operations.getDrawingCache(), ll_operations.getLeft(),
+				ll_operations.getTop(), null);
+
 		// 异步处理
 		new Thread() {
 			@Override
 			public void run() {
-
-				// Composes the map image and the overlay views onto one bitmap the size of
-				// contentLayout. The map goes first so the views stay on top, and each view lands
-				// at its own left/top offset.
-				Bitmap sbitmap = Bitmap.createBitmap(contentLayout.getWidth(),
-						contentLayout.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(sbitmap);
-
-				canvas.drawBitmap(mapBitmap, mapView.getLeft(), mapView.getTop(),
-						null);
-				imgV_record_trace_logo.setDrawingCacheEnabled(true); 
-				canvas.drawBitmap(imgV_record_trace_logo.getDrawingCache(), imgV_record_trace_logo.getLeft(),
-						imgV_record_trace_logo.getTop(), null);
-				linear_complete.setDrawingCacheEnabled(true); 
-				canvas.drawBitmap(linear_complete.getDrawingCache(), linear_complete.getLeft(),
-						linear_complete.getTop(), null);
-				tv_labOverallLength.setDrawingCacheEnabled(true); 
-				canvas.drawBitmap(tv_labOverallLength.getDrawingCache(), tv_labOverallLength.getLeft(),
-						tv_labOverallLength.getTop(), null);
-				ll_operations.setDrawingCacheEnabled(true); 
-				canvas.drawBitmap(ll_operations.getDrawingCache(), ll_operations.getLeft(),
-						ll_operations.getTop(), null);
 				
 				// 检测SDCARD是否存在
 				if (Environment.getExternalStorageState().equals(
@@ -1553,6 +1553,8 @@ public class RecordTraceFragment extends BaseTFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mapView != null)
+			mapView.onResume();
 	}
 	
 	@Override
@@ -1563,6 +1565,8 @@ public class RecordTraceFragment extends BaseTFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mapView != null)
+			mapView.onPause();
 	}
 
 	@Override
@@ -1596,6 +1600,8 @@ public class RecordTraceFragment extends BaseTFragment implements
 		LogUtils.LogD(TAG, "onDestroy");
 		
 		aMap = null;
+		if (mapView != null)
+			mapView.onDestroy();
 		mapView = null;
 		
 		if(customTraceJson != null)
