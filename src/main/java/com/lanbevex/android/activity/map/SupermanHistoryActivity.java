@@ -222,6 +222,10 @@ public class SupermanHistoryActivity extends BaseListActivity<RecordBean> implem
                 }
 
                 JSONObject jsonObject = responseJson.optJSONObject("data");
+                if (jsonObject == null) {
+                    sendUIMessage(5055);
+                    return;
+                }
                 // TotalPage and CurPage feed the base paging counters. Count is the total number
                 // of records shown in the header.
                 totalCount = jsonObject.optInt("TotalPage");
@@ -246,8 +250,10 @@ public class SupermanHistoryActivity extends BaseListActivity<RecordBean> implem
                             listRecords = gson.fromJson(jsonArray.toString(), recordType);
                         }
                         sendUIMessage(5056);
-                    } else {
+                    } else if (page == 1) {
                         sendUIMessage(5055);
+                    } else {
+                        sendRefreshDone();
                     }
                 }
 
