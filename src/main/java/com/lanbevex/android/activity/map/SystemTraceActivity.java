@@ -191,6 +191,8 @@ public class SystemTraceActivity extends CustomSystemTraceActivity {
                 // Without the trace only a run in progress can go on.
                 if (res == null && !getIntent().hasExtra("needRecoveryToRun"))
                     sendUIMessage(9004);
+                else
+                    sendUIMessage(5025);
                 break;
         }
         return super.handleErrorMessage(wc, msg);
