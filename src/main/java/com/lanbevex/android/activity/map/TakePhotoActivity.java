@@ -197,10 +197,10 @@ public class TakePhotoActivity extends BaseActivity {
 	private void drawLineOnView (ArrayList<String> screenPointArr) {
 		// 坐标数组
 		int perEntity = 3;
-		// The box starts at min 1000 and max 0. An empty list leaves the spans at -1000, so
-		// createBitmap throws and the catch below logs it.
-		int minX = 1000, maxX = 0;
-		int minY = 1000,maxY = 0;
+		// The box starts at min Integer.MAX_VALUE and max 0. An empty list leaves the spans
+		// negative, so createBitmap throws and the catch below logs it.
+		int minX = Integer.MAX_VALUE, maxX = 0;
+		int minY = Integer.MAX_VALUE,maxY = 0;
 
 		// 最大最小坐标
 		for (int i = 0, len = screenPointArr.size(); i < len; i++) {
@@ -323,7 +323,7 @@ public class TakePhotoActivity extends BaseActivity {
 				showAlert("Android 9.0以上版本问题");
 			} catch (Exception e) {
 				cancelProgress();
-				if (e.getMessage().contains("Permission denied")) {
+				if (e.getMessage() != null && e.getMessage().contains("Permission denied")) {
 					showAlert("在手机系统设置里开启创意跑步app的存储权限，并重启创意跑步即可");
 				} else {
 					ToastyUtils.toastErrorTop(e.getLocalizedMessage());
