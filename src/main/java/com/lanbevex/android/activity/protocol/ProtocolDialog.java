@@ -52,7 +52,7 @@ public class ProtocolDialog extends ProtocolBaseDialog {
                 instance.setIsAgreeProtocl(b);
                 // The callback is optional; the flag is saved even without one.
                 if(mCallback!=null){
-                    mCallback.okCallback(false);
+                    mCallback.okCallback(b);
                 }
             }
         });
