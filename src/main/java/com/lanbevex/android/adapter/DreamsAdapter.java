@@ -54,6 +54,7 @@ public class DreamsAdapter extends BaseListAdapter<GalleryUserBean.GalleryUserOb
                     .placeholder(R.drawable.bg_100100)
                     .into(holder.imgV_user_img);
         } else {
+            Glide.with(activity).clear(holder.imgV_user_img);
             holder.imgV_user_img.setImageResource(R.drawable.bg_100100);
         }
 
