@@ -31,8 +31,9 @@ public class FavoriteAdapter extends BaseListAdapter<FavoriteBean.FavoriteObj>{
     OnAdClickListener onAdClickListener;
     OnTouchFavoriteListener onTouchFavoriteListener;
     /**
-     * True while a row's menu is open. Any button press or a finished close animation clears it.
-     * It is one field for the whole adapter, so all rows share it.
+     * True while the touched row's menu is open; each touch down sets it from that row's
+     * translation. Any button press or a finished close animation clears it. It is one field for
+     * the whole adapter, so all rows share it.
      */
     boolean swiped = false;
 
@@ -71,6 +72,10 @@ public class FavoriteAdapter extends BaseListAdapter<FavoriteBean.FavoriteObj>{
     @Override
     protected void bindViewHolder(View controlView, FavoriteBean.FavoriteObj item, int position, Object controlHolder, int controlId) {
         FavoriteBeanHolder holder = (FavoriteBeanHolder) controlHolder;
+        if (holder.rl_favorite_item.getTranslationX() != 0f) {
+            holder.rl_favorite_item.setTranslationX(0f);
+            swiped = false;
+        }
         holder.tv_favorite_name.setText(item.getName());
 
         String sourceFrom = item.getSourceFrom();
@@ -168,6 +173,7 @@ public class FavoriteAdapter extends BaseListAdapter<FavoriteBean.FavoriteObj>{
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getRawX();
                         downY = event.getRawY();
+                        swiped = v.getTranslationX() != 0;
                         // Claiming the down event is what lets the view receive the MOVE and UP
                         // events that follow.
                         consumed = true;
