@@ -76,7 +76,7 @@ public class HomepageDreamAdapter extends BaseListAdapter<HomepageDreamBean.Home
                 // getPretendRunner is "1". Any other case goes to the listener, and without a
                 // listener the tap does nothing. Every branch sends the trace owner's ID, not the
                 // viewer's.
-                if(userBean.getUserID().equals(item.getUserID())){
+                if(userBean != null && userBean.getUserID().equals(item.getUserID())){
                     intent.putExtra("userID", item.getUserID());
                     activity.startActivity(intent);
                 }else {
