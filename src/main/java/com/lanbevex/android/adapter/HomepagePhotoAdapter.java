@@ -74,7 +74,7 @@ public class HomepagePhotoAdapter extends BaseListAdapter<HomepagePhotoBean.Home
                 // The viewer's own photos open directly, and so do all photos when
                 // getPretendRunner is "1". Other cases go to the listener, and the tap does
                 // nothing if no listener is set. Every branch passes the photo owner's ID.
-                if(userBean.getUserID().equals(item.getUserID())){
+                if(userBean != null && userBean.getUserID().equals(item.getUserID())){
                     intent.putExtra("userID", item.getUserID());
                     activity.startActivity(intent);
                 }else {
