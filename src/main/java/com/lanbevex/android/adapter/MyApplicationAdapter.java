@@ -31,8 +31,9 @@ public class MyApplicationAdapter extends BaseListAdapter<MyApplicationObj> {
     private OnClickMyApplicationListener onClickMyApplicationListener;
     OnTouchMyApplicationListener onTouchMyApplicationListener;
     /**
-     * A single adapter-wide flag, not one per row. It records that a row's menu has been opened,
-     * and the buttons and close animations clear it.
+     * A single adapter-wide flag, not one per row. It records whether the touched row's menu is
+     * open, set from the row's translation on touch down, and the buttons and close animations
+     * clear it.
      */
     boolean swiped=false;
     public MyApplicationAdapter(Activity activity) {
@@ -71,6 +72,10 @@ public class MyApplicationAdapter extends BaseListAdapter<MyApplicationObj> {
     @Override
     protected void bindViewHolder(View view, final MyApplicationObj obj, int view_type, Object holder, int index) {
         final MyApplicationBeanHolder viewHolder = (MyApplicationBeanHolder) holder;
+        if (viewHolder.rl_my_application_item.getTranslationX() != 0) {
+            viewHolder.rl_my_application_item.setTranslationX(0);
+            swiped = false;
+        }
         viewHolder.tv_trace_name.setText(obj.getTraceName());
         String date = obj.getCreateTime();
         // Any status other than "1" or "2" stays unknown unless the date check below marks it as
@@ -95,6 +100,8 @@ public class MyApplicationAdapter extends BaseListAdapter<MyApplicationObj> {
         String img_url = obj.getThumbnailSmallUrl();
         if (!StringUtils.isEmpty(img_url)) {
             Glide.with(activity).load(img_url).placeholder(R.drawable.bg100100).into(viewHolder.imgV_my_application_img);
+        } else {
+            Glide.with(activity).load(R.drawable.bg100100).into(viewHolder.imgV_my_application_img);
         }
         viewHolder.tv_trace_info.setText(traceContent);
         viewHolder.btn_refused_reason.setOnClickListener(new View.OnClickListener() {
@@ -146,6 +153,7 @@ public class MyApplicationAdapter extends BaseListAdapter<MyApplicationObj> {
                     case MotionEvent.ACTION_DOWN: // 手指 按下
                         downX = event.getRawX();
                         downY = event.getRawY();
+                        swiped = v.getTranslationX() != 0;
                         // Returning true from DOWN is what keeps MOVE and UP events coming to this
                         // listener.
                         this.swiping=true;
