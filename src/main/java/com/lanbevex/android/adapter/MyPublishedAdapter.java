@@ -29,8 +29,8 @@ public class MyPublishedAdapter extends BaseListAdapter<MyPublishedObj> {
     private OnClickMyPublishedListener onClickMyPublishedListener;
     private OnTouchMyPublishedListener onTouchMyPublishedListener;
     /**
-     * A single adapter-wide flag recording that a row's menu has been opened. The sort button and
-     * close animations clear it.
+     * A single adapter-wide flag recording whether the touched row's menu is open; it is set from
+     * the row's translation on touch down. The sort button and close animations clear it.
      */
     boolean swiped=false;
 
@@ -73,6 +73,7 @@ public class MyPublishedAdapter extends BaseListAdapter<MyPublishedObj> {
     @Override
     protected void bindViewHolder(View view, final MyPublishedObj obj, int view_type, Object holder, int index) {
         final MyPublishedBeanHolder viewHolder = (MyPublishedBeanHolder) holder;
+        viewHolder.rl_trace_item.setTranslationX(0);
         viewHolder.tv_trace_name.setText(obj.getAlias());
         viewHolder.tv_sort.setText(obj.getSort());
         // The unit is appended to the raw length. A length of 5.2 gives "全长:5.2公里\t 日期:" followed
@@ -81,6 +82,8 @@ public class MyPublishedAdapter extends BaseListAdapter<MyPublishedObj> {
         String img_url = obj.getTransparentThumbnailUrl();
         if (!StringUtils.isEmpty(img_url)) {
             Glide.with(activity).load(img_url).placeholder(R.drawable.bg100100).into(viewHolder.imgV_trace_img);
+        } else {
+            Glide.with(activity).load(R.drawable.bg100100).into(viewHolder.imgV_trace_img);
         }
         viewHolder.tv_my_published_info.setText(traceContent);
         viewHolder.btn_published_sort.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +122,7 @@ public class MyPublishedAdapter extends BaseListAdapter<MyPublishedObj> {
                     case MotionEvent.ACTION_DOWN: // 手指 按下
                         downX = event.getRawX();
                         downY = event.getRawY();
+                        swiped = v.getTranslationX() != 0;
                         // Returning true from DOWN keeps the later MOVE and UP events coming here.
                         this.swiping=true;
                         break;
