@@ -100,6 +100,8 @@ public class PicAdapter extends BaseAdapter {
         String url = beans.get(i).getThumbnailGalleryUrl();
         if(!StringUtils.isEmpty(url)) {
             Glide.with(activity).load(url).placeholder(R.drawable.bg350250).into(holder.thumbnail);
+        } else {
+            Glide.with(activity).load((String) null).placeholder(R.drawable.bg350250).into(holder.thumbnail);
         }
         return view;
     }
