@@ -129,8 +129,11 @@ public class RecordAdapter extends BaseListAdapter<RecordBean> {
                 holder.imgV_tracePicture.setImageDrawable(null);
             }
             holder.tv_cityName.setText(cityName);
-        } else
+            holder.tv_cityName.setVisibility(View.VISIBLE);
+        } else {
             holder.tv_cityName.setVisibility(View.INVISIBLE);
+            holder.imgV_tracePicture.setImageDrawable(null);
+        }
 
         // Nothing happens on a row tap unless a listener has been set.
         holder.rl_record_item.setOnClickListener(new View.OnClickListener() {
