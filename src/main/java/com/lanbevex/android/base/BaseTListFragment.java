@@ -26,7 +26,7 @@ public abstract class BaseTListFragment<T extends Node> extends BaseListFragment
 	private volatile boolean afterRefreshed;
 
 	/**
-	 * Message 2 only hides the dialog. Once hidden, isShowing is false, so the next message 1
+	 * Message 2 dismisses the dialog. Once dismissed, isShowing is false, so the next message 1
 	 * creates a new dialog.
 	 */
 	private Handler dialogHandler = new Handler() {
@@ -39,7 +39,7 @@ public abstract class BaseTListFragment<T extends Node> extends BaseListFragment
 				progressDialog.show();
 			} else if (msg.what == 2) {
 				if (progressDialog != null && progressDialog.isShowing())
-					progressDialog.hide();
+					progressDialog.dismiss();
 			}
 		}
 
