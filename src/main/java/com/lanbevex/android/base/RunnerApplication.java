@@ -295,8 +295,8 @@ public class RunnerApplication extends FrameApplication {
      * @param isAutoStart  true-允许自动启动服务，否则一律停止服务
      */
     public static void setAutoStart(Boolean isAutoStart) {
-        // Writes storage only, so once getIsAutoStart has cached true it keeps returning true in
-        // this process.
+        // Writes storage and updates the in-memory value read by getIsAutoStart.
+        RunnerApplication.isAutoStart = Boolean.TRUE.equals(isAutoStart);
         DataUtils.saveDataToLocate(FrameApplication.getApplication(), "isAutoStart", isAutoStart);
     }
 
@@ -328,6 +328,7 @@ public class RunnerApplication extends FrameApplication {
      * @param isAgreePrivacy  true-同意隐私政策
      */
     public static void setIsAgreePrivacy(Boolean isAgreePrivacy) {
+        RunnerApplication.isAgreePrivacy = Boolean.TRUE.equals(isAgreePrivacy);
         DataUtils.saveDataToLocate(FrameApplication.getApplication(), "isAgreePrivacy", isAgreePrivacy);
     }
 
