@@ -556,6 +556,15 @@ public class LocalHistoryCustomRunFile {
 		if (customTrackHistoryInfo == null)
 		{
 			customTrackHistoryInfo = new HashMap<String, Integer>();
+			customTrackHistoryInfo.put("TotalMile", 0);
+			customTrackHistoryInfo.put("TotalRunMile", 0);
+			customTrackHistoryInfo.put("TotalRoadMile", 0);
+			customTrackHistoryInfo.put("TotalTime", 0);
+			customTrackHistoryInfo.put("TotalRunTime", 0);
+			customTrackHistoryInfo.put("TotalRoadTime", 0);
+			customTrackHistoryInfo.put("TotalNum", 0);
+			customTrackHistoryInfo.put("TotalRunNum", 0);
+			customTrackHistoryInfo.put("TotalMapRunNum", 0);
 		}
         
 		int totalMile = customTrackHistoryInfo.get("TotalMile");
