@@ -282,7 +282,18 @@ public class LocalHistoryRoadFile {
 			for (int i=0; i<allFileList.size(); i++)
 			{
 				String fileName = allFileList.get(i);
-				// Only month files are removed; the index and the detail files stay.
+				HistoryBean.HistoryObj customRoadTrace = getCustomRoadTrace(context, fileName);
+				if (customRoadTrace != null && customRoadTrace.getCollections() != null)
+				{
+					for (HistoryBean.Record collection : customRoadTrace.getCollections())
+					{
+						//移除历史记录信息
+						LocalHistoryCustomRunFile.removeCustomTraceHistoryInfo(context,"IsNavigate",StringUtils.convertStringToInt(collection.getOverallLength()),StringUtils.convertStringToInt(collection.getTotalTimeSecond()));
+						//移除customRoadTraceRecord
+						LocalHistoryCustomRunFile.removeCustomRunTraceRecord(context, collection.getTracesPointsID());
+					}
+				}
+				// Month files and their detail files are removed; the index stays.
 				DataUtils.deleteDataToLocate(context, "SystemTrace_" + fileName);
 			}
 		}
