@@ -172,7 +172,7 @@ public class LocalRunningFile {
 	 * @param newTraceTag 是开始跑还是继续跑
 	 * @return
 	 */
-	public static String addCurTracePoints(Context context, ArrayList<MapTraceCustomBean.Point> curTracePointList, boolean newTraceTag) {
+	public static synchronized String addCurTracePoints(Context context, ArrayList<MapTraceCustomBean.Point> curTracePointList, boolean newTraceTag) {
 		String resBack = null;
 		// A continue-run call with no points does nothing and returns null. A new-run call always
 		// goes on, even with no points.
@@ -231,7 +231,7 @@ public class LocalRunningFile {
 					curCustomBean.setCollections(new ArrayList<ArrayList<MapTraceCustomBean.Point>>());
 					curCustomBean.getCollections().add(new ArrayList<MapTraceCustomBean.Point>());
 				} else {
-					if (newTraceTag) {
+					if (curNewTraceTag) {
 						//如果newTraceTag为new，说明是初始开始的跑迹数据
 						//如果集合为空则新开集合
 						//如果集合小于等于2个对象，说明是误操作，则直接置空
@@ -261,6 +261,10 @@ public class LocalRunningFile {
 				// and needs saving.
 				if (tempPointList != null && tempPointList.size() > 0) {
 					int size = curCustomBean.getCollections().size();
+					if (size == 0) {
+						curCustomBean.getCollections().add(new ArrayList<MapTraceCustomBean.Point>());
+						size = 1;
+					}
 					if (curCustomBean.getCollections().get(size - 1) != null) {
 						curCustomBean.getCollections().get(size - 1).addAll(tempPointList);
 						writeTag = true;
@@ -326,6 +330,9 @@ public class LocalRunningFile {
 			return false;
 		}
 		int size = tempBean.getCollections().size();
+		if (size == 0) {
+			return false;
+		}
 		//删除最后一个集合
 		tempBean.getCollections().remove(size - 1);
 
