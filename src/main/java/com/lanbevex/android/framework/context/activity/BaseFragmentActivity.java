@@ -83,12 +83,13 @@ public class BaseFragmentActivity extends FragmentActivity implements IFrameCont
 
     protected boolean needLogin(int requestCode) {
         UserBean userBean = RunnerApplication.getUserBean();
-        // Login counts as present only when both the application-wide user and this activity's
-        // copy are set. Otherwise LoginActivity is started, and its result comes back through
+        // Login counts as present when the application-wide user is set, and this activity's
+        // copy is refreshed from it. Otherwise LoginActivity is started, and its result comes back through
         // onActivityResult with the given request code.
-        if (userBean != null && this.userBean != null)
+        if (userBean != null) {
+            this.userBean = userBean;
             return false;
-        else {
+        } else {
             LogUtils.LogD(TAG, "needByLogin-LoginActivity");
             Intent intent = new Intent(this, LoginActivity.class);
             this.startActivityForResult(intent, requestCode);
