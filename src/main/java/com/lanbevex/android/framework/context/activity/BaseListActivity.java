@@ -31,6 +31,8 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
      */
     protected int pageIndex = 1;
 
+    private boolean loadingNextPage = false;
+
     @Override
     protected void initView() {
         super.initView();
@@ -68,11 +70,14 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
     public int handleSuccessMessage(int what, Object msg) {
         // Loading UI is finished first. Then the no-data footer follows whether the adapter is
         // empty.
-        finishLoading();
-        if(adapter.isEmpty()){
-            showNoDataView();
-        }else{
-            hideNoDataView();
+        loadingNextPage = false;
+        if (pullListView != null) {
+            finishLoading();
+            if(adapter.isEmpty()){
+                showNoDataView();
+            }else{
+                hideNoDataView();
+            }
         }
         unLockView();
         return super.handleSuccessMessage(what, msg);
@@ -82,6 +87,10 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
     public int handleErrorMessage(int what, Object msg) {
         // Errors also finish loading and unlock the view, so a failed request never leaves the
         // spinner running.
+        if (loadingNextPage) {
+            pageIndex--;
+            loadingNextPage = false;
+        }
         finishLoading();
         unLockView();
         return super.handleErrorMessage(what, msg);
@@ -118,6 +127,7 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
         if (this.noDataView == null) {
             this.noDataView = createNoDataView();
         }
+        pullListView.getRefreshableView().removeFooterView(this.noDataView);
         pullListView.getRefreshableView().addFooterView(this.noDataView);
     }
 
@@ -128,11 +138,13 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
     protected void loadNextPage() {
         // pageIndex is advanced before the request is sent.
         pageIndex++;
+        loadingNextPage = true;
         loadData();
     }
 
     protected void refreshData(){
         pageIndex = 1;
+        loadingNextPage = false;
         // Pull-up is turned off during a refresh. finishLoading turns it back on only if more data
         // is expected.
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -149,8 +161,12 @@ public abstract class BaseListActivity<T extends Node> extends BaseActivity {
 
     protected void finishLoading(){
         onLoaded();
-        // BOTH allows pull-up for the next page. Otherwise only pull-down refresh remains.
-        pullListView.setMode(canLoadMore ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+        // Pull-up is allowed for the next page; pull-down refresh only if isPullRefreshEnabled.
+        if (isPullRefreshEnabled()) {
+            pullListView.setMode(canLoadMore ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+        } else {
+            pullListView.setMode(canLoadMore ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
+        }
     }
 
 }

@@ -33,17 +33,18 @@ import java.util.List;
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout implements AbsListView.OnScrollListener {
 
     /**
-     * Which pulls are allowed. BOTH adds pull-up (load more) to pull-down (refresh).
+     * Which pulls are allowed. BOTH adds pull-up (load more) to pull-down (refresh);
+     * PULL_FROM_END allows pull-up alone.
      */
     public enum Mode {
-        DISABLED, PULL_FROM_START, BOTH;
+        DISABLED, PULL_FROM_START, BOTH, PULL_FROM_END;
 
         boolean permitsPullFromStart() {
             return this == PULL_FROM_START || this == BOTH;
         }
 
         boolean permitsPullFromEnd() {
-            return this == BOTH;
+            return this == BOTH || this == PULL_FROM_END;
         }
     }
 
