@@ -405,16 +405,17 @@ public class BaseLoginActivity extends Activity implements IFrameContext{
 	private void alertEvent(String msg){
 		try
 		{
-			// Only the first call builds a dialog, and later calls replace its message. The dialog
-			// dismisses itself after 8000 ms if it is still showing.
-			if(alertDialog == null ){
-				alertDialog = new AlertDialog.Builder(this).setMessage(msg).show();
+			// A call builds a dialog when none is showing, and calls while one shows replace its
+			// message. The dialog dismisses itself after 8000 ms if it is still showing.
+			if(alertDialog == null || !alertDialog.isShowing()){
+				final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(msg).show();
+				alertDialog = dialog;
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(alertDialog != null && alertDialog.isShowing()){
-							alertDialog.dismiss();
+						if(dialog.isShowing()){
+							dialog.dismiss();
 						}
 					}
 				}, 8000);
