@@ -150,13 +150,17 @@ public class HttpClient {
 					msg1.obj = response;
 					msg1.arg1 = requestCode;
 					org.json.JSONObject responseData;
+					JSONArray responseArray = null;
 					JSON_TYPE jType = null;
 					if (response.has("encryped")) {
 						String encrypedStr = response.getString("encryped");
 						DES des = new DES(AppConfig.AppSecretKey);
 						String strJson = des.decrypt(encrypedStr);
-						responseData = new org.json.JSONObject(strJson);
 						jType = getJSONType(strJson);
+						responseData = jType == JSON_TYPE.JSON_TYPE_ARRAY ? null
+								: new org.json.JSONObject(strJson);
+						responseArray = jType == JSON_TYPE.JSON_TYPE_ARRAY ? new JSONArray(
+								strJson) : null;
 					} else {
 						jType = JSON_TYPE.JSON_TYPE_OBJECT;
 						responseData = response;
@@ -195,7 +199,7 @@ public class HttpClient {
 						}
 						break;
 					case JSON_TYPE_ARRAY:
-						msg1.obj = responseData.toJSONArray(responseData.names());
+						msg1.obj = responseArray;
 						msg1.what = 1;
 						break;
 					case JSON_TYPE_ERROR:
