@@ -53,8 +53,10 @@ public class SystemConfigService {
 			oOut.writeObject(obj);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			msg = "没有数据";
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
+			msg = "没有数据";
 		} finally {
 			try {
 				if (oOut != null)
