@@ -203,14 +203,26 @@ public class BaseFragment extends Fragment implements IFrameContext {
             getFrameApplication().addBaseContext(this);
             userBean = RunnerApplication.getUserBean();
 
-            // With no user, the login screen opens under request code 10131 and initViews is
-            // skipped. toast, longToast, contentLayout and topTitle then stay null.
+            // With no user, the login screen opens under request code 10131 and initViews waits
+            // until it returns with a user. toast, longToast, contentLayout and topTitle stay null
+            // until then.
             if(userBean == null){
                 needByLogin(10131);
             }else
                 initViews();
         }
         return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10131 && userBean == null && rootView != null) {
+            userBean = RunnerApplication.getUserBean();
+            if (userBean != null) {
+                initViews();
+            }
+        }
     }
 
     @Override
@@ -442,17 +454,18 @@ public class BaseFragment extends Fragment implements IFrameContext {
 
         try
         {
-            if(alertDialog == null ){
-                alertDialog = new AlertDialog.Builder(activity).setMessage(msg).show();
-                // Only the first call builds a dialog, and later calls replace its message. It
+            if(alertDialog == null || !alertDialog.isShowing()){
+                final AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(msg).show();
+                alertDialog = dialog;
+                // A call with no dialog showing builds one, and later calls replace its message. It
                 // dismisses itself after 8000 ms if the activity is still set and it is showing.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        if(activity != null && alertDialog != null
-                                && alertDialog.isShowing()){
-                            alertDialog.dismiss();
+                        if(activity != null && dialog != null
+                                && dialog.isShowing()){
+                            dialog.dismiss();
                         }
                     }
                 }, 8000);
