@@ -156,11 +156,13 @@ public class Radar5 extends View {
     public void addData(ArrayList<RadarPoint> points) {
         // Clearing first means rejected input leaves the chart empty, and onDraw then draws only
         // the grid.
-        this.data.clear();
-        if (points.isEmpty() || points.size() != 5) {
-            return;
+        synchronized (data) {
+            this.data.clear();
+            if (points.isEmpty() || points.size() != 5) {
+                return;
+            }
+            this.data.addAll(points);
         }
-        this.data.addAll(points);
         // postInvalidate lets this be called from a non-UI thread. The point objects are shared
         // with the caller, not copied.
         postInvalidate();
@@ -326,11 +328,13 @@ public class Radar5 extends View {
 
         // The score area and labels index points 0..4 directly, so they are skipped unless all
         // five are present.
-        if (data.size() != 5) {
-            return;
+        synchronized (data) {
+            if (data.size() != 5) {
+                return;
+            }
+            drawScoreArea(canvas);
+            drawLabels(canvas);
         }
-        drawScoreArea(canvas);
-        drawLabels(canvas);
     }
 
     // 设置分数区域颜色
