@@ -349,7 +349,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         // Fires once each time scrolling brings the last row into view; a list short enough to
         // show every row at once never scrolls, so it does not fire.
         boolean visible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (visible && !lastItemVisible && firstVisibleItem > 0 && onLastItemVisibleListener != null) {
+        if (visible && !lastItemVisible && !isReadyForPullStart() && onLastItemVisibleListener != null) {
             onLastItemVisibleListener.onLastItemVisible();
         }
         lastItemVisible = visible;
