@@ -70,10 +70,10 @@ public class CategoryBean extends Node implements Serializable {
 
     /**
      * Inner non-static class, so each SubCategory holds a reference to its enclosing CategoryBean
-     * and is created through one, as in category.new SubCategory(). Unlike the outer bean, it does
-     * not implement Serializable.
+     * and is created through one, as in category.new SubCategory(). Like the outer bean, it
+     * implements Serializable.
      */
-    public class SubCategory {
+    public class SubCategory implements Serializable {
         private String CategoryName;
         private String ID;
         private String ParentID;
