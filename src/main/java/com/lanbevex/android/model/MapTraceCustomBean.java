@@ -5,6 +5,7 @@ import com.lanbevex.android.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Locally built trace record. Traces are point lists and steps are per-minute entries, and both
@@ -92,7 +93,7 @@ public class MapTraceCustomBean extends Node implements Serializable {
 				CustomStep step = steps.get(i);
 				
 				// Steps (3, 12.34) and (4, 8.0) give "3,12.3|4,8.0".
-				stepStr += String.format("%d,%.1f", step.getMinuteStep(), step.getMinuteStepLength());
+				stepStr += String.format(Locale.US, "%d,%.1f", step.getMinuteStep(), step.getMinuteStepLength());
 			}
 			
 			return stepStr;
@@ -130,7 +131,7 @@ public class MapTraceCustomBean extends Node implements Serializable {
 							// Fields in order: curTime, distance truncated to int, lng, lat,
 							// mileCount, altitude. %f prints six decimals. Point(5, 12.9, 116.4,
 							// 39.9, 0, 50) gives "5,12,116.400000,39.900000,0,50".
-							curTraceStr += String.format("%d,%d,%f,%f,%d,%d", point.getCurTime(), (int) point.getDistance(), point.getLng(),
+							curTraceStr += String.format(Locale.US, "%d,%d,%f,%f,%d,%d", point.getCurTime(), (int) point.getDistance(), point.getLng(),
 									point.getLat(), point.getMileCount(), point.getAltitude());
 						}
 					}
