@@ -39,9 +39,13 @@ public class UploadPicActivity extends BaseActivity {
     private ImageView iv_upload_pic;
     private EditText et_upload_pic_description;
     /**
-     * The camera's file; after a successful shot it holds the down-scaled photo.
+     * The down-scaled photo of the last successful shot.
      */
     private String photoPath;
+    /**
+     * The file the camera writes to.
+     */
+    private String cameraPath;
     private boolean hasPhoto = false;
     private boolean isUploading = false;
 
@@ -53,6 +57,7 @@ public class UploadPicActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString("photoPath");
+            cameraPath = savedInstanceState.getString("cameraPath");
             hasPhoto = savedInstanceState.getBoolean("hasPhoto");
         }
         super.onCreate(savedInstanceState);
@@ -87,6 +92,7 @@ public class UploadPicActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoPath", photoPath);
+        outState.putString("cameraPath", cameraPath);
         outState.putBoolean("hasPhoto", hasPhoto);
     }
 
@@ -96,9 +102,9 @@ public class UploadPicActivity extends BaseActivity {
     private void takePicture() {
         String dir = StorageManager.getExternalCacheDir(this, StorageConst.UploadPicCache);
         new File(dir).mkdirs();
-        photoPath = dir + System.currentTimeMillis() + ".jpg";
+        cameraPath = dir + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = FileUtils.fromFile(this, photoPath);
+        Uri uri = FileUtils.fromFile(this, cameraPath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -119,17 +125,24 @@ public class UploadPicActivity extends BaseActivity {
         }
         if (resultCode == RESULT_OK) {
             try {
-                Bitmap bitmap = BitmapTools.converForUpload(this, photoPath);
+                Bitmap bitmap = BitmapTools.converForUpload(this, cameraPath);
                 if (bitmap == null) {
                     ToastyUtils.toastErrorTop("照片生成失败");
                 } else {
-                    BitmapTools.saveBitmap(bitmap, photoPath);
+                    BitmapTools.saveBitmap(bitmap, cameraPath);
+                    if (photoPath != null && !photoPath.equals(cameraPath)) {
+                        new File(photoPath).delete();
+                    }
+                    photoPath = cameraPath;
                     hasPhoto = true;
                     iv_upload_pic.setImageBitmap(bitmap);
                 }
             } catch (Exception e) {
                 ToastyUtils.toastErrorTop("保存照片出错: " + e.getLocalizedMessage());
             }
+        }
+        if (cameraPath != null && !cameraPath.equals(photoPath)) {
+            new File(cameraPath).delete();
         }
         // Without any photo there is nothing to upload.
         if (!hasPhoto) {
