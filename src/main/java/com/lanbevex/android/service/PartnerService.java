@@ -62,7 +62,11 @@ public class PartnerService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.LogD(TAG, "onDestroy: unbindService");
-        unbindService(myServiceConnection);
+        try {
+            unbindService(myServiceConnection);
+        } catch (IllegalArgumentException e) {
+            LogUtils.LogD(TAG, "onDestroy: connection was not bound");
+        }
         super.onDestroy();
     }
 
