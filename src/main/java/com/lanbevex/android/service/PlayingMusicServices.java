@@ -81,6 +81,10 @@ public class PlayingMusicServices extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.LogD(TAG, "onDestroy, Stop Service");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Unless STOP_MUSIC was received, destruction starts the service again with PLAT_MUSIC,
         // and playback resumes. stopMusic belongs to one instance, and a new instance starts with
         // false.
