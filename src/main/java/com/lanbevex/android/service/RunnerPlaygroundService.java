@@ -91,6 +91,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 	private ArrayList<CustomStep> steps;// 用于保存每分钟的步数和完成的距离
 	private ArrayList<Point> points;// 用于保存坐标点的包装类
 	private ArrayList<Point> tmpPoints;
+	private volatile Thread queueThread; // 当前的轨迹点队列处理线程
 	/**
 	 * Static, so these points persist across service instances in the same process.
 	 */
@@ -237,7 +238,11 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 			// Released in finally so a failing cleanup step cannot leave the receiver registered
 			// or the partner bound.
 			unregisterReceiver(notiReceiver);
-			unbindService(serviceConnection);
+			try {
+				unbindService(serviceConnection);
+			} catch (IllegalArgumentException e) {
+				LogUtils.LogD(TAG, "onDestroy: connection was not bound");
+			}
 		}
 		super.onDestroy();
 		LogUtils.LogE(TAG, "onDestroy");
@@ -323,13 +328,13 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 
 		// Only fixes with more than 3 satellites, accuracy of 30 m or better and no pause are
 		// tracked. Other fixes only refresh the signal label and the distance shown. From Android
-		// 11 the location SDK can no longer count satellites (GpsStatus is gone), so there a fix
+		// 12 the location SDK can no longer count satellites (GpsStatus is gone), so there a fix
 		// of the GPS provider stands for them.
 		if (!isPause && (aMapLocation.getSatellites() > 3 || Build.VERSION.SDK_INT > Build.VERSION_CODES.R
 				&& "gps".equals(aMapLocation.getProvider())) && locationAccuracy <= 30) {
-			// On the first accepted fix, counters reset and timer and step counting start only if
-			// no saved run exists, so a restored run keeps its values. Start-run is broadcast
-			// either way.
+			// On the first accepted fix, counters reset and the timer restarts only if no saved
+			// run exists, so a restored run keeps its values. Step counting starts and start-run is
+			// broadcast either way.
 			if (!locationSuccessed) {
 				locationSuccessed = true;
 				if (LocalRunningFile.getRunDataInfo(getApplicationContext()) == null) {
@@ -340,8 +345,8 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 							.addStartTime(getApplicationContext());
 					stopTimer();
 					startTimer();
-					startStep();
 				}
+				startStep();
 				startService();
 			}
 
@@ -466,8 +471,9 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
         try{
             // Each pass drains one point and loops straight back while points keep arriving. It
             // sleeps 2 s only after an empty poll or a pause marker. The loop ends once mTimer is
-            // null after a sleep, so stopTimer also ends this thread.
-            while (true){
+            // null after a sleep, so stopTimer also ends this thread, and once startTimer has
+            // started a newer queue thread.
+            while (queueThread == Thread.currentThread()){
                 if(!pointsQueue.isEmpty()){
                     Point pt = pointsQueue.poll();
                     if(pt != null) {
@@ -530,6 +536,8 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
      * 1.做异步处理，将轨迹点保存到文件
      *  */
     private void recordTraceToFile() {
+        final ArrayList<Point> tracePoints = tmpPoints != null ? tmpPoints : points;
+        tmpPoints = null;
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -545,7 +553,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
                             LocalRunningFile.addRunDataInfo(getApplicationContext(), totalTimeSecond, overallLength, StepSensorBase.CURRENT_SETP, "IsCustomPlayground", custom_trace_id);
                         }
                         LocalRunningFile.addCustomSteps(getApplicationContext(), steps);
-                        LocalRunningFile.addCurTracePoints(getApplicationContext(), points, false);
+                        LocalRunningFile.addCurTracePoints(getApplicationContext(), tracePoints, false);
                     }catch(Exception e){
                         LogUtils.LogD(TAG, "异常->recordTraceToFile-" + e.getMessage());
                     }
@@ -722,6 +730,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 						queueHandler();
 					}
 				});
+				queueThread = thread;
 				thread.start();
 			}
 			if (mTimerTask == null) {
