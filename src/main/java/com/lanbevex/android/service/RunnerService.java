@@ -222,19 +222,21 @@ public class RunnerService extends Service implements AMapLocationListener {
 		if (dataLocal != null && dataLocal.length == 5) {
 			try {
 				MapTraceCustomBean curBean = LocalRunningFile.getCurMapTraceCustomBean(getApplicationContext());
+				boolean validTrace = true;
 				if (curBean == null) {
 					initRunningDataInfo();
-				}
-				if (curBean.getCollections() != null && curBean.getCollections().size() == 1) {
+					validTrace = false;
+				} else if (curBean.getCollections() != null && curBean.getCollections().size() == 1) {
 					ArrayList<MapTraceCustomBean.Point> points = (ArrayList) curBean.getCollections().get(0);
 					if (points == null || points.size() < 5) {
 						initRunningDataInfo();
+						validTrace = false;
 					}
 				}
 				int localTime = Integer.parseInt(dataLocal[0]);
 				double localLength = Double.parseDouble(dataLocal[1]);
 				int localStep = Integer.parseInt(dataLocal[2]);
-				if (localTime > 0) {
+				if (validTrace && localTime > 0) {
 					totalTimeSecond = localTime;
 					overallLength = localLength;
 					StepSensorBase.CURRENT_SETP = localStep;
@@ -299,7 +301,11 @@ public class RunnerService extends Service implements AMapLocationListener {
 			// Kept in finally so the receiver is unregistered and the partner unbound even if the
 			// cleanup above throws.
 			unregisterReceiver(notiReceiver);
-			unbindService(serviceConnection);
+			try {
+				unbindService(serviceConnection);
+			} catch (IllegalArgumentException e) {
+				LogUtils.LogD(TAG, "onDestroy: connection was not bound");
+			}
 		}
 		super.onDestroy();
 	}
@@ -342,8 +348,8 @@ public class RunnerService extends Service implements AMapLocationListener {
 		// Other fixes only refresh the signal label and are broadcast.
 		if (!isPause && "gps".equals(aMapLocation.getProvider()) && locationAccuracy <= 20) {
 			// The first qualifying fix starts the run. With no saved run data, the counters are
-			// reset and the timer is restarted so time counts from this fix. startStep is reached
-			// only on this path.
+			// reset and the timer is restarted so time counts from this fix. Step counting starts
+			// here for a fresh and a resumed run alike.
 			if (!locationSuccessed) {
 				locationSuccessed = true;
 				String[] dataLocal = LocalRunningFile.getRunDataInfo(getApplicationContext());
@@ -354,8 +360,8 @@ public class RunnerService extends Service implements AMapLocationListener {
 					LocalRunningFile.addStartTime(getApplicationContext());
 					stopTimer();
 					startTimer();
-					startStep();
 				}
+				startStep();
 				startService();
 			}
 
