@@ -112,14 +112,16 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 			try {
 				MapTraceCustomBean curMapTraceCustomBean = LocalRunningFile
 						.getCurMapTraceCustomBean(getApplicationContext());
+				boolean dataReset = false;
 				if (curMapTraceCustomBean == null) {
 					initRunningDataInfo();// 初始化为开始状态，防止数据异常
-				}
-				if (curMapTraceCustomBean.getCollections() != null && curMapTraceCustomBean.getCollections().size() == 1) {
+					dataReset = true;
+				} else if (curMapTraceCustomBean.getCollections() != null && curMapTraceCustomBean.getCollections().size() == 1) {
 					ArrayList<MapTraceCustomBean.Point> tempPointsList = (ArrayList<MapTraceCustomBean.Point>) curMapTraceCustomBean.getCollections().get(0);
 					if (tempPointsList == null || tempPointsList.size() < 5
 							) {
 						initRunningDataInfo();// 初始化为开始状态，防止数据异常
+						dataReset = true;
 					}
 				}
 
@@ -127,7 +129,9 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 				double tempOverallLength = Double.parseDouble(localRunningInfo[1]);
 				int tempCurrentstep = Integer.parseInt(localRunningInfo[2]);
 
-				if (tempTotalTimeSecond <= 0) {
+				if (dataReset) {
+					// 已初始化为开始状态，不恢复本地数据
+				} else if (tempTotalTimeSecond <= 0) {
 					initRunningDataInfo();
 				} else {
 					totalTimeSecond = tempTotalTimeSecond;
@@ -175,6 +179,9 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 			// 定位成功回调信息，设置相关消息
 			locationHandler(location);
 		} else {
+			if (location == null) {
+				return;
+			}
 			int errCode = location.getErrorCode();
 			String errText = "定位失败," + errCode + ": " + location.getErrorInfo();
 			Intent locationErrorIntent = new Intent();
@@ -247,8 +254,8 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 
 					stopTimer();
 					startTimer();
-					startStep();
 				}
+				startStep();
 				startService();
 			}
 
@@ -709,7 +716,11 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 			LogUtils.LogE(TAG, e.getLocalizedMessage());
 		} finally {
 			unregisterReceiver(notiReceiver);
-			unbindService(myServiceConnection);
+			try {
+				unbindService(myServiceConnection);
+			} catch (IllegalArgumentException e) {
+				LogUtils.LogD(TAG, "onDestroy: connection was not bound");
+			}
 		}
 		super.onDestroy();
 	}
