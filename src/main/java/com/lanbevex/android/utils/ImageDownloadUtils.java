@@ -336,7 +336,10 @@ public class ImageDownloadUtils {
 
             }
             if (imageView != null) {
-                imageView.setImageBitmap(loadedImage);
+                if (imageView.getDrawable() == null
+                        || imageView.getDrawable() instanceof BitmapDrawable) {
+                    imageView.setImageBitmap(loadedImage);
+                }
                 imageView.setOnTouchListener(null);
             }
         }
