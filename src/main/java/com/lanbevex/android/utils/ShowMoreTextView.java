@@ -70,6 +70,7 @@ public class ShowMoreTextView extends TextView {
 
     public void setMoreTextView(String stringContent) {
         this.stringContent = stringContent;
+        this.stringcontent = null;
         if (this.stringContent.length() > MAX_TEMP_LENGTH) {
             isShowAll = false;
             String hintString = this.stringContent.substring(0, MAX_TEMP_LENGTH) + "....全文";
@@ -98,7 +99,7 @@ public class ShowMoreTextView extends TextView {
         public void onClick(View v) {
             // isShowAll records which form is on screen and is flipped after every tap.
             if (!isShowAll) {
-                setText(stringContent);
+                setText(stringcontent != null ? stringcontent : stringContent);
             } else {
                 setText(builder);
             }
