@@ -89,7 +89,7 @@ public class ActRegisterInfoActivity extends BaseRunnerActivity {
     // 解析后台返回过来的数据
     public void parseResultData(JSONObject result) {
         try {
-            JSONObject resultObject = result.optJSONObject("data");
+            JSONObject resultObject = result.getJSONObject("data");
             // getJSONArray throws if ActivityParticipants is missing or not an array. It runs
             // before the header is set, so on that failure the header texts stay untouched.
             JSONArray resultlist = resultObject.getJSONArray("ActivityParticipants");
