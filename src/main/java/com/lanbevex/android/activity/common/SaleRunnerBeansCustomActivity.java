@@ -105,7 +105,13 @@ public class SaleRunnerBeansCustomActivity extends BaseActivity {
             return;
         }
 
-        int pricePerUnit2 = Integer.parseInt(pricePerUnit);
+        int pricePerUnit2;
+        try {
+            pricePerUnit2 = Integer.parseInt(pricePerUnit);
+        } catch (NumberFormatException e) {
+            showAlert("转让价格不能多于10000元");
+            return;
+        }
         // The price must be between 15 and 10000 yuan, both ends included.
         if (pricePerUnit2 < 15) {
             showAlert("转让价格不能低于15元");
