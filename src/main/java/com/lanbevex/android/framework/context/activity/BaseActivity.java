@@ -323,15 +323,15 @@ public class BaseActivity extends AppCompatActivity implements IFrameContext,IPa
      * @param retCode
      */
     protected boolean needLogin(int retCode) {
-        // A null application-wide user or a null copy on this screen counts as logged out. retCode
-        // becomes the request code for the login screen.
-        if (RunnerApplication.getUserBean() == null
-                || userBean == null) {
+        // A null application-wide user counts as logged out; otherwise this screen's copy is
+        // refreshed from it. retCode becomes the request code for the login screen.
+        if (RunnerApplication.getUserBean() == null) {
             LogUtils.LogD(TAG,"needByLogin-LoginActivity");
             Intent loginIntent = new Intent(BaseActivity.this, LoginActivity.class);
             startActivityForResult(loginIntent, retCode);
             return true;
         }
+        userBean = RunnerApplication.getUserBean();
         return false;
     }
 
