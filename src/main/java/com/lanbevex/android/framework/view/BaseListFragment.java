@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.lanbevex.android.R;
+import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.framework.adapter.BaseListAdapter;
 import com.lanbevex.android.framework.context.activity.BaseFragment;
 import com.lanbevex.android.framework.model.Node;
@@ -90,7 +91,9 @@ public abstract class BaseListFragment<T extends Node> extends BaseFragment impl
             onLoadCompleted();
             return;
         }
-        page++;
+        if (RunnerApplication.isNetworkAvailable(getContext())) {
+            page++;
+        }
         initData();
     }
 
