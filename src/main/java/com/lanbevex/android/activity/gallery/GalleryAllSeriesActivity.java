@@ -261,6 +261,19 @@ public class GalleryAllSeriesActivity extends BaseRunnerActivity implements
     }
 
     @Override
+    public int handleErrorMessage(int requestCode, Object obj) {
+        if (requestCode == 10007) {
+            // A failed page is asked for again on the next pull, and the refresh header stops.
+            if (isLoadingData && startPage > 1) {
+                startPage--;
+            }
+            isLoadingData = false;
+            sendUIMessage(5064);
+        }
+        return super.handleErrorMessage(requestCode, obj);
+    }
+
+    @Override
     public void notifyDataChanged(int id, JSONObject jsobj) {
         cancelProgress();
         // A missing "result" or "data" object throws inside the try and is caught, so

@@ -384,6 +384,22 @@ public class GalleryRecordNewActivity extends BaseRunnerActivity implements AbsL
 	}
 
 	@Override
+	public int handleErrorMessage(int requestCode, Object obj)
+	{
+		if (requestCode == 10007)
+		{
+			// A failed page is asked for again on the next pull, and the refresh header stops.
+			if (isLoadingData && startPage > 1)
+			{
+				startPage -= 1;
+			}
+			isLoadingData = false;
+			sendUIMessage(5064);
+		}
+		return super.handleErrorMessage(requestCode, obj);
+	}
+
+	@Override
 	public void notifyDataChanged(int requestCode, JSONObject result)
 	{
 		cancelProgress();

@@ -363,6 +363,19 @@ public class GallerySeriesActivity extends BaseRunnerActivity implements AbsList
         setStatusBarColor2(Color.WHITE);
     }
 
+    @Override
+    public int handleErrorMessage(int requestCode, Object obj) {
+        if (requestCode == 10007) {
+            // A failed page is asked for again on the next pull, and the refresh header stops.
+            if (isLoadingData && startPage > 1) {
+                startPage--;
+            }
+            isLoadingData = false;
+            onLoaded();
+        }
+        return super.handleErrorMessage(requestCode, obj);
+    }
+
     // 处理网络请求返回的数据
     @Override
     public void notifyDataChanged(int curRequest, JSONObject result) {
