@@ -1775,7 +1775,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                             mediaScanIntent.setData(contentUri);
                             sendBroadcast(mediaScanIntent);
                         }catch (Exception e){
-                            if(e.getMessage().contains("Permission denied")){
+                            if(e.getMessage() != null && e.getMessage().contains("Permission denied")){
                                 showAlert("没有存储卡读写权限","在手机系统设置里开启创意跑步app的存储权限，并重启创意跑步即可");
                             }
                             else {

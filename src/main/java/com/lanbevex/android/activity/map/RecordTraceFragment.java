@@ -1532,7 +1532,7 @@ public class RecordTraceFragment extends BaseTFragment implements
 
 					} catch (Exception e) {
 						hideProgress();
-						if( e.getMessage().contains("Permission denied") ){
+						if( e.getMessage() != null && e.getMessage().contains("Permission denied") ){
 							showAlertWithTitle("没有存储卡读写权限","在手机系统设置里开启创意跑步app的存储权限，并重启创意跑步即可");
 						}
 						else
