@@ -289,6 +289,10 @@ public class DreamsHistoryActivity extends BaseListActivity<RecordBean> implemen
                 }
 
                 JSONObject data = json.optJSONObject("data");
+                if (data == null) {
+                    sendUIMessage(5055);
+                    return;
+                }
 
                 // TotalPage and CurPage feed the base list's paging state. Count is the overall
                 // record total shown in the header label.

@@ -279,6 +279,10 @@ public class SystemTraceHistoryActivity extends BaseListActivity<RecordBean> imp
                     return;
                 }
                 JSONObject data = jResult.optJSONObject("data");
+                if (null == data) {
+                    sendUIMessage(5055);
+                    return;
+                }
                 // TotalPage and CurPage feed the base list's paging counters, and Count is the
                 // overall record total for the label.
                 totalCount = data.optInt("TotalPage");
