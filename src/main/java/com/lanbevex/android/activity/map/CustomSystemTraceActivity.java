@@ -1215,6 +1215,12 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                 break;
             case 10108:
                 return 1;
+            case 10030:
+            case 10177:
+                // Without the route only a run in progress can go on.
+                if ((res != null && res.length == 5) || getIntent().hasExtra("needRecoveryToRun"))
+                    resumeOrWaitForStart(null);
+                break;
             case 10059:
                 ToastyUtils.toastErrorTop("分享失败");
                 break;
