@@ -65,6 +65,7 @@ public class ArtistAdapter extends BaseListAdapter<GalleryUserBean.GalleryUserOb
 			RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(item.getPhotoUrl()).placeholder(R.drawable.bg_100100);
 			requestBuilder.into(holder.imgV_user_img);
 		} else {
+			Glide.with(activity).clear(holder.imgV_user_img);
 			holder.imgV_user_img.setImageResource(R.drawable.bg_100100);
 		}
 

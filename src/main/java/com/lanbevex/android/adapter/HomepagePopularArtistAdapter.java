@@ -48,6 +48,7 @@ public class HomepagePopularArtistAdapter extends BaseListAdapter<HomepagePopula
                     .placeholder(R.drawable.bg_100100)//占位图
                     .into(holder.imgV_homepage_list_popular_artist_item);
         } else {
+            Glide.with(activity).clear(holder.imgV_homepage_list_popular_artist_item);
             holder.imgV_homepage_list_popular_artist_item.setImageResource(R.drawable.bg_100100);
         }
 

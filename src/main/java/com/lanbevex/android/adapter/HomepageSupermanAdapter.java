@@ -48,6 +48,7 @@ public class HomepageSupermanAdapter extends BaseListAdapter<HomepageSupermanBea
                     .placeholder(R.drawable.bg_100100)//占位图
                     .into(holder.imgV_homepage_list_superman_item);
         } else {
+            Glide.with(activity).clear(holder.imgV_homepage_list_superman_item);
             holder.imgV_homepage_list_superman_item.setImageResource(R.drawable.bg_100100);
         }
 

@@ -52,6 +52,7 @@ public class PopularArtistUserAdapter extends BaseListAdapter<GalleryUserBean.Ga
         if (!StringUtils.isEmpty(user.getPhotoUrl())) {
             Glide.with(activity).load(user.getPhotoUrl()).placeholder(R.drawable.bg_100100).into(holder.imgV_user_img);
         } else {
+            Glide.with(activity).clear(holder.imgV_user_img);
             holder.imgV_user_img.setImageResource(R.drawable.bg_100100);
         }
         holder.rl_user_item.setOnClickListener(new View.OnClickListener() {

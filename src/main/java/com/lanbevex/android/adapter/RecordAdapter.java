@@ -167,6 +167,7 @@ public class RecordAdapter extends BaseListAdapter<RecordBean> {
         if(!StringUtils.isEmpty(item.getPhotoUrl())) {
             Glide.with(activity).load(item.getPhotoUrl()).placeholder(R.drawable.head_default).into(holder.iv_record_head);
         } else {
+            Glide.with(activity).clear(holder.iv_record_head);
             holder.iv_record_head.setImageResource(R.drawable.head_default);
         }
         // Opens the record owner's history with the record's own user ID, even when the pretend

@@ -74,6 +74,7 @@ public class TradingHallAdapter extends BaseListAdapter<TradingHallBean> {
         if (!StringUtils.isEmpty(bean.getPhotoUrl())) {
             Glide.with(activity).load(bean.getPhotoUrl()).placeholder(R.drawable.head_default).into(holder.imgV_trading_hall_head);
         } else {
+            Glide.with(activity).clear(holder.imgV_trading_hall_head);
             holder.imgV_trading_hall_head.setImageResource(R.drawable.head_default);
         }
 
