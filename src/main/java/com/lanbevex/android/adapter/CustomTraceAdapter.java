@@ -32,8 +32,9 @@ public class CustomTraceAdapter extends BaseListAdapter<CustomTraceBean> {
     private OnClickCustomTraceListener onClickCustomTraceListener;
     OnTouchCustomTraceListener onTouchCustomTraceListener;
     /**
-     * One flag for the whole adapter, shared by every row's touch listener and buttons. Opening
-     * the bar on one row makes the next drag on any row take the "already open" path.
+     * One flag for the whole adapter, shared by every row's touch listener and buttons. Each touch
+     * down sets it from the touched row's own translation, so a drag takes the "already open" path
+     * only on a row whose bar is open.
      */
     boolean isItemOpen = false;//list item open or not
 
@@ -92,6 +93,10 @@ public class CustomTraceAdapter extends BaseListAdapter<CustomTraceBean> {
     @Override
     protected void bindViewHolder(View view, CustomTraceBean customTraceBean, int position, Object holderVo, int type) {
         final CustomTraceHolder viewHolder = (CustomTraceHolder) holderVo;
+        if (viewHolder.rl_customTrace_item.getTranslationX() != 0f) {
+            viewHolder.rl_customTrace_item.setTranslationX(0f);
+            isItemOpen = false;
+        }
         viewHolder.tv_customTrace_name.setText(customTraceBean.getTraceName());
         String overallLength = customTraceBean.getOverallLength();
         // The length string is divided by 1000 and shown to one decimal, e.g. "12340" gives
@@ -197,6 +202,7 @@ public class CustomTraceAdapter extends BaseListAdapter<CustomTraceBean> {
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getRawX();
                         downY = event.getRawY();
+                        isItemOpen = v.getTranslationX() != 0;
                         // Returning true from ACTION_DOWN is what makes the MOVE and UP events of
                         // this gesture reach this listener. If it returned false here, the row
                         // would never see the drag.
