@@ -327,9 +327,12 @@ public class DreamsHistoryActivity extends BaseListActivity<RecordBean> implemen
 
                         sendUIMessage(5056);
 
-                    } else {
+                    } else if (page == 1) {
 
                         sendUIMessage(5055);
+                    } else {
+
+                        sendRefreshDone();
                     }
                 }
 

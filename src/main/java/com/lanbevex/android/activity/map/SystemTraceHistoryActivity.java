@@ -306,12 +306,14 @@ public class SystemTraceHistoryActivity extends BaseListActivity<RecordBean> imp
                             listRecords = gson.fromJson(array.toString(), type);
                         }
                         sendUIMessage(5056);
-                    } else {
+                    } else if (1 == page) {
                         sendUIMessage(5055);
+                    } else {
+                        sendRefreshDone();
                     }
                 }
                 // The total label follows Count on its own, so a page with rows sends both 5056
-                // and 5057. An empty page with a positive Count sends 5055 and then 5057.
+                // and 5057. An empty first page with a positive Count sends 5055 and then 5057.
                 if (size > 0) {
                     sendUIMessage(5057);
                 } else {
