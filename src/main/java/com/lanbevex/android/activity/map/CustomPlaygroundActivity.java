@@ -907,6 +907,9 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
         else if (webMethodType == 10108) {
             return 1;
         }
+        // Without the shape only a run in progress can go on.
+        if ((webMethodType == 10030 || webMethodType == 10177) && res != null && res.length == 5)
+            resumeOrWaitForStart(null);
         return super.handleErrorMessage(webMethodType, errMessage);
     }
 
