@@ -187,6 +187,13 @@ public class TradingHallAllFragment extends BaseTFragment {
     @Override
     public int handleErrorMessage(int dataCode, Object errorMsg) {
         hideProgress();
+        if (dataCode == 10094) {
+            // The page was not loaded: its number goes back and the pull indicator ends.
+            if (isLoadingData && startPage > 1) {
+                startPage--;
+            }
+            onLoadCompleted();
+        }
         if (errorMsg == null) {
             return super.handleErrorMessage(dataCode, errorMsg);
         }

@@ -152,6 +152,13 @@ public class TradingHallBuyFragment extends BaseTFragment {
     @Override
     public int handleErrorMessage(int code, Object rets) {
         hideProgress();
+        if (code == 10093) {
+            // The page was not loaded: its number goes back and the pull indicator ends.
+            if (isLoadingData && startPage > 1) {
+                startPage--;
+            }
+            onLoadCompleted();
+        }
         // Only the sale request shows the server's message here; every error still passes on to
         // the base handler.
         if (code == 10095 && rets != null) {

@@ -475,6 +475,13 @@ public class TradingHallSaleFragment extends BaseTFragment {
     @Override
     public int handleErrorMessage(final int cmd, Object object) {
         hideProgress();
+        if (cmd == 10092) {
+            // The page was not loaded: its number goes back and the pull indicator ends.
+            if (isLoadingData && startPage > 1) {
+                startPage--;
+            }
+            onLoadCompleted();
+        }
         // Only a failed account purchase shows the server's message; other errors just hide the
         // progress indicator before the base handler runs.
         if (cmd == 10096 && object != null) {
