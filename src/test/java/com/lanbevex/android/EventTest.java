@@ -250,6 +250,22 @@ public class EventTest {
         row(list, 0).findViewById(R.id.linear_comment).performClick();
         TestSupport.await("the refusal", () -> toasted("您已经赞过了"));
         assertEquals(1, likes("comment", server.store.table("comments").get(0).get("ID").getAsString()));
+
+        // a second comment refreshes the page: the liked one is ranked, and a like on the new one is its own
+        comments.findViewById(R.id.iv_comment_new).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(detail).getNextStartedActivityForResult();
+        Activity second = TestSupport.launch(AddCommentActivity.class, again.intent);
+        ((TextView) TestSupport.viewById(second, "et_add_comment")).setText("再跑一圈");
+        TestSupport.viewById(second, "btn_top_right").performClick();
+        TestSupport.await("the second comment sent", second::isFinishing);
+        shadowOf(detail).receiveResult(again.intent, shadowOf(second).getResultCode(), null);
+        TestSupport.await("both comments", () -> texts(list, R.id.tv_content).equals("[再跑一圈, 跑完很开心]"));
+        TestSupport.await("the ranking", () -> comments.findViewById(R.id.lv_comment_ranking).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, comments.findViewById(R.id.tv_comment_ranking_NoSour).getVisibility());
+        row(list, 0).findViewById(R.id.linear_comment).performClick();
+        TestSupport.await("the new comment's like", () -> likes("comment", server.store.table("comments").get(1).get("ID").getAsString()) == 1);
+        TestSupport.settle(300);
+        assertEquals("1", text(row(list, 0), R.id.tv_likeCount));
     }
 
     @Test
