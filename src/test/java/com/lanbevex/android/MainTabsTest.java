@@ -311,6 +311,17 @@ public class MainTabsTest {
         }
     }
 
+    /** A server without road traces has no local-city traces: the home tab shows the rest of its feed. */
+    @Test
+    public void homeFeedWithoutRoadTracesStillShows() throws Exception {
+        server.store.table("traces").removeIf(t -> "路跑".equals(t.get("SourceFrom").getAsString()));
+        MainTabActivity main = mainTabs(true);
+        TestSupport.await("the home feed", () -> !items(main, "gv_homepage_series", "tv_homepage_item_trace_name").isEmpty());
+        assertEquals(List.of("操场图形"), items(main, "gv_homepage_series", "tv_homepage_item_trace_name"));
+        assertTrue(items(main, "gv_homepage_localCity", "tv_homepage_item_local_city_name").isEmpty());
+        assertEquals("首页", text(main, "txt_top_title"));
+    }
+
     @Test
     public void aChangedFeedReachesTheCachedHome() throws Exception {
         MainTabActivity main = mainTabs(true);
