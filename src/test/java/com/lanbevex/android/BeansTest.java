@@ -293,6 +293,10 @@ public class BeansTest {
         assertTrue(custom instanceof SaleRunnerBeansCustomActivity);
         TestSupport.await("the balance", () -> TestSupport.viewById(custom, "btn_ok").isEnabled());
         assertEquals("1000", ((EditText) TestSupport.viewById(custom, "tv_number")).getText().toString());
+        type(custom, "tv_price", "99999999999"); // too many digits for an int: refused as over the limit
+        click(custom, "btn_ok");
+        awaitAlert("转让价格不能多于10000元");
+        TestSupport.dialog().dismiss();
         type(custom, "tv_price", "20");
         click(custom, "btn_ok");
         answerDialog(custom, "转让价格 20元", true);
@@ -311,6 +315,10 @@ public class BeansTest {
         TestSupport.await("the balance", () -> TestSupport.viewById(page, "btn_ok").isEnabled());
         assertEquals("您的账户资金共有 50.00元", ((TextView) TestSupport.viewById(page, "tv_all_beans_or_money")).getText().toString());
         type(page, "tv_number", "500");
+        type(page, "tv_price", "99999999999"); // too many digits for an int: refused as over the limit
+        click(page, "btn_ok");
+        awaitAlert("求购价格不能多于10000元");
+        TestSupport.dialog().dismiss();
         type(page, "tv_price", "100"); // more than the balance: WeChat, which this device lacks
         click(page, "btn_ok");
         answerDialog(page, "微信支付 100.00元", true);
@@ -357,6 +365,19 @@ public class BeansTest {
         for (JsonObject trade : server.store.table("trades")) {
             assertEquals(2, trade.get("Status").getAsInt()); // both ended
         }
+    }
+
+    @Test
+    public void tradingHallShowsASalePriceWithItsFen() throws Exception {
+        JsonObject seller = server.store.addUser("卖豆人");
+        seller.addProperty("Beans", 1000);
+        call(seller, "user/saleRunnerBeans2", "saleCount=1000&fee=1999");
+        JsonObject user = user("13800138014", 0, 3000);
+        Activity hall = open(TradingHallActivity.class);
+        tapTrade(hall, 0, 0); // 19.99 yuan, not 19
+        answerDialog(hall, "19.99元将从您的账户中扣除", true);
+        awaitAlert("交易成功");
+        assertEquals(1001, user.get("Money").getAsInt());
     }
 
     @Test
