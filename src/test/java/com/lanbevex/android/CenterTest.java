@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -351,6 +354,28 @@ public class CenterTest {
         assertFalse(nick.isFinishing());
         assertEquals("小跑", user.get("DisplayName").getAsString());
         assertEquals("跑友8000", RunnerApplication.getUserBean().getDisplayName());
+    }
+
+    @Test
+    public void offlineEditsWarnAndLeaveNoProgressShowing() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            Activity nick = TestSupport.launch(EditNickNameActivity.class, new Intent());
+            ((TextView) TestSupport.viewById(nick, "et_edit_nick_name")).setText("新名字");
+            tap(nick, "btn_top_right");
+            assertEquals("没有网络", TestSupport.toast());
+            assertNull(TestSupport.dialog());
+            Activity signature = TestSupport.launch(EditSignatureActivity.class, new Intent());
+            ((TextView) TestSupport.viewById(signature, "et_edit_signature")).setText("每天五公里");
+            tap(signature, "btn_top_right");
+            assertEquals("没有网络", TestSupport.toast());
+            assertNull(TestSupport.dialog());
+            assertFalse(nick.isFinishing() || signature.isFinishing());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
     }
 
     // --- 3. settings
