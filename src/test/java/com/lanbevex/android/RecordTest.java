@@ -63,8 +63,10 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The run record: view, upload, delete, publish, system trace, share, replay, photo with the trace, run history. */
@@ -427,6 +429,38 @@ public class RecordTest {
         assertNull(TestSupport.dialog());
         click(motion, "imgV_close");
         assertTrue(motion.isFinishing());
+    }
+
+    @Test
+    public void aFinishedRunOpenedOfflineStillOpensTheReplay() throws Exception {
+        finishedRun();
+        offline(true); // the record's pages, the trace page among them, are never built
+        Intent intent = new Intent(app, RecordMainActivity.class).putExtra("userID", user.get("UserID").getAsString())
+                .putExtra("userName", user.get("DisplayName").getAsString()).putExtra("photoUrl", "")
+                .putExtra("mapStatus", "IsRun").putExtra("finishTime", "2026-03-02 07:11:00");
+        RecordMainActivity record = TestSupport.launch(RecordMainActivity.class, intent);
+        click(record, "btn_top_right_animation");
+        click(record, "btn_dialog_submit"); // 平面动态
+        Activity motion = TestSupport.follow(record);
+        assertTrue(motion instanceof RecordMotionActivity);
+        assertEquals("2.20 km", text(motion, "tv_record_motion_distance"));
+    }
+
+    @Test
+    public void replayScreenTakenBackBeforeOrWhilePlayingDrawsNoMore() throws Exception {
+        finishedRun();
+        RecordMainActivity record = finishedRunScreen();
+        for (long shown : new long[] {1000, 3000}) { // taken back before the replay starts, then while it plays
+            click(record, "btn_top_right_animation");
+            click(record, "btn_dialog_submit"); // 平面动态
+            ActivityController<RecordMotionActivity> motion = Robolectric.buildActivity(RecordMotionActivity.class,
+                    shadowOf(record).getNextStartedActivity()).setup().windowFocusChanged(true);
+            TestSupport.later(shown);
+            motion.pause().stop().destroy(); // the system takes the screen back
+            TestSupport.later(3000);
+            TestSupport.settle(300); // nothing more is drawn on the closed screen
+            assertTrue(motion.get().isDestroyed());
+        }
     }
 
     @Test
