@@ -282,6 +282,15 @@ public class TraceRunTest {
         TestSupport.settle(100);
         assertEquals(null, TestSupport.dialog());
         assertEquals(1, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
+        // undoing past the first stretch leaves nothing to undo, and the screen says so
+        for (int i = 0; i < 2; i++) {
+            TestSupport.settle(1000); // a tap a moment after the last
+            TestSupport.viewById(custom, "imgB_playground_trace_revert").performClick();
+        }
+        TestSupport.settle(100);
+        assertEquals("没有轨迹记录，不能撤销", text(custom, "tv_alert_msg"));
+        TestSupport.viewById(custom, "btn_alert_submit").performClick();
+        assertEquals(0, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
         Intent record = finish(custom, "playground");
 
         assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
