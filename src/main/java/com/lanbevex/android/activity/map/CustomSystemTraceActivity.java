@@ -264,8 +264,8 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         rl_tv_trace_ad = findViewById(R.id.rl_tv_trace_ad);
         tv_trace_ad = findViewById(R.id.tv_trace_ad);
         imgV_close_ad = findViewById(R.id.imgV_close_ad);
-        // The ad bar shows the system-trace ad unless closed; closing it is for paid members ($22),
-        // others are offered the membership ($23).
+        // The ad bar shows the system-trace ad unless closed; closing it is for paid members
+        // (TraceAdCloseListener), others are offered the membership (TraceAdMembershipListener).
         AdBean adSystemTrace = RunnerApplication.getAdSystemTrace();
         rl_tv_trace_ad.setVisibility(adSystemTrace == null || StringUtils.isEmpty(adSystemTrace.getContent()) || "1".equals(userBean.getCloseAd()) ? View.GONE : View.VISIBLE);
         if (adSystemTrace != null) tv_trace_ad.setText(adSystemTrace.getContent());
@@ -273,9 +273,9 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             @Override
             public void onClick(View v) {
                 if (Boolean.TRUE.equals(RunnerApplication.getIsPayedUser()))
-                    showConfirmWithButtons("申请在此发布广告，或关闭广告", new CustomSystemTraceActivity$22(CustomSystemTraceActivity.this), "申请发布", "关闭广告");
+                    showConfirmWithButtons("申请在此发布广告，或关闭广告", new TraceAdCloseListener(CustomSystemTraceActivity.this), "申请发布", "关闭广告");
                 else
-                    showConfirmWithTitle("关闭广告", "成为VIP会员即可关闭广告", new CustomSystemTraceActivity$23(CustomSystemTraceActivity.this), "成为会员", "取消");
+                    showConfirmWithTitle("关闭广告", "成为VIP会员即可关闭广告", new TraceAdMembershipListener(CustomSystemTraceActivity.this), "成为会员", "取消");
             }
         });
 

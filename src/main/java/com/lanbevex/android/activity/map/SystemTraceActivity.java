@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.lanbevex.android.R;
+import com.lanbevex.android.activity.center.MemberPaymentActivity;
 import com.lanbevex.android.base.RunnerApplication;
 import com.lanbevex.android.common.LocalRunningFile;
 import com.lanbevex.android.common.LocalSystemTraceFile;
+import com.lanbevex.android.dialog.DialogContext;
 import com.lanbevex.android.model.CustomTraceLocalBean;
 import com.lanbevex.android.utils.LogUtils;
+import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.utils.StringUtils;
 import com.lanbevex.android.utils.ToastyUtils;
 import com.lanbevex.android.utils.UrlUtils;
@@ -23,7 +26,8 @@ import org.json.JSONObject;
  * 系统轨迹路跑页：显示服务器发布的系统轨迹（红线），沿轨迹跑步（蓝线）。
  * The custom route's run screen along a system trace: the trace comes by collectionID from
  * trace/getMapTraceSystem, RunnerSystemTraceService records the run as IsNavigate, the record
- * screen gets the collectionID. It adds the favourite button; the ad bar's close offers $30/$31.
+ * screen gets the collectionID. It adds the favourite button; the ad bar's close offers
+ * CloseAdListener or MembershipListener.
  */
 public class SystemTraceActivity extends CustomSystemTraceActivity {
     private static final String TAG = "ChuangYiPaoBu-" + SystemTraceActivity.class.getSimpleName();
@@ -37,12 +41,13 @@ public class SystemTraceActivity extends CustomSystemTraceActivity {
         // A system trace is not the user's to share, edit, apply for or photograph here.
         for (int id : new int[] {R.id.btn_top_right_share, R.id.btn_top_right_edit, R.id.tv_publish_custom_trace, R.id.iv_upload_run_trace_pic})
             findViewById(id).setVisibility(View.GONE);
-        // Closing the ad is for paid members ($30); others are offered the membership ($31).
+        // Closing the ad is for paid members (CloseAdListener); others are offered the membership
+        // (MembershipListener).
         findViewById(R.id.imgV_close_ad).setOnClickListener(v -> {
             if (Boolean.TRUE.equals(RunnerApplication.getIsPayedUser()))
-                showConfirmWithButtons("申请在此发布广告，或关闭广告", new SystemTraceActivity$30(SystemTraceActivity.this), "申请发布", "关闭广告");
+                showConfirmWithButtons("申请在此发布广告，或关闭广告", new CloseAdListener(SystemTraceActivity.this), "申请发布", "关闭广告");
             else
-                showConfirmWithTitle("关闭广告", "成为VIP会员即可关闭广告", new SystemTraceActivity$31(SystemTraceActivity.this), "成为会员", "取消");
+                showConfirmWithTitle("关闭广告", "成为VIP会员即可关闭广告", new MembershipListener(SystemTraceActivity.this), "成为会员", "取消");
         });
         btn_top_right_favorite = findViewById(R.id.btn_top_right_favorite);
         btn_top_right_favorite.setOnClickListener(v -> favoriteTraceLine());
@@ -224,5 +229,44 @@ public class SystemTraceActivity extends CustomSystemTraceActivity {
                 break;
         }
         super.handleUIMessage(msg);
+    }
+
+    static class CloseAdListener implements DialogContext.OnDialogClickListener {
+        SystemTraceActivity activity;
+        CloseAdListener(SystemTraceActivity activity) { this.activity = activity; }
+        @Override
+        public void onDialogSureClick() {
+            activity.showAlertWithTitle("发布申请", "请加微信号：wxid_example");
+        }
+
+        @Override
+        public void onDialogCancelClick() {
+            activity.rl_tv_trace_ad.setVisibility(View.GONE);
+            // Marks the ad closed on the user bean and stores it back in RunnerApplication, so the
+            // closed state outlasts this activity.
+            activity.userBean.setCloseAd("1");
+            RunnerApplication.setUserBean(activity.userBean);
+        }
+    }
+
+    static class MembershipListener implements DialogContext.OnDialogClickListener {
+        SystemTraceActivity activity;
+        MembershipListener(SystemTraceActivity activity) { this.activity = activity; }
+        @Override
+        public void onDialogSureClick() {
+            // Payment opens only when WeChat is installed; otherwise the user gets a warning toast
+            // and stays on this screen.
+            if(!RunnerUtils.isWebchatAvaliable()) {
+                ToastyUtils.toastWarnTop("请先安装微信");
+                return;
+            }
+            Intent intent = new Intent(activity, MemberPaymentActivity.class);
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void onDialogCancelClick() {
+
+        }
     }
 }

@@ -9,11 +9,11 @@ import com.lanbevex.android.dialog.DialogContext;
  * Dialog callbacks for the trace ad: confirming shows a contact alert, cancelling dismisses the
  * banner.
  */
-class CustomSystemTraceActivity$22 implements DialogContext.OnDialogClickListener {
+class TraceAdCloseListener implements DialogContext.OnDialogClickListener {
 
     CustomSystemTraceActivity activity;
 
-    CustomSystemTraceActivity$22(CustomSystemTraceActivity activity) {
+    TraceAdCloseListener(CustomSystemTraceActivity activity) {
         this.activity = activity;
     }
 

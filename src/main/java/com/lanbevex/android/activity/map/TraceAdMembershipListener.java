@@ -7,11 +7,11 @@ import com.lanbevex.android.dialog.DialogContext;
 import com.lanbevex.android.utils.RunnerUtils;
 import com.lanbevex.android.utils.ToastyUtils;
 
-class CustomSystemTraceActivity$23 implements DialogContext.OnDialogClickListener {
+class TraceAdMembershipListener implements DialogContext.OnDialogClickListener {
 
     CustomSystemTraceActivity activity;
 
-    CustomSystemTraceActivity$23(CustomSystemTraceActivity activity) {
+    TraceAdMembershipListener(CustomSystemTraceActivity activity) {
         this.activity = activity;
     }
 
