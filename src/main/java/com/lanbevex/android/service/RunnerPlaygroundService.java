@@ -54,8 +54,6 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 
 	private static final String TAG = "ChuangYiPaoBu-" + RunnerPlaygroundService.class.getSimpleName();
     private static final int PENDING_REQUEST = 0;
-    // Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     /**
      * One minute in milliseconds, the minute alarm's period.
      */
@@ -136,7 +134,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this
 		// app, including the alarm PendingIntent, reach it.
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(notiReceiver, mFilter, RECEIVER_NOT_EXPORTED_FLAG);
+			registerReceiver(notiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(notiReceiver, mFilter);
 		}
@@ -569,8 +567,8 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 	 * deletes all local files. Parse errors are logged. Timer and location start in every case.
 	 */
 	private void getLocalData() {
-		String[] mBoostrings = LocalRunningFile.getRunDataInfo(getApplicationContext());
-		if (mBoostrings != null && mBoostrings.length == 5) {
+		String[] runDataInfo = LocalRunningFile.getRunDataInfo(getApplicationContext());
+		if (runDataInfo != null && runDataInfo.length == 5) {
 			try {
 				MapTraceCustomBean mapTraceCustomBean = LocalRunningFile
 						.getCurMapTraceCustomBean(getApplicationContext());
@@ -587,10 +585,10 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 					if (curPlaygroundPoints == null || curPlaygroundPoints.size() < 5) {
 						initRunningDataInfo();
 					} else {
-						reinitData(mBoostrings);
+						reinitData(runDataInfo);
 					}
 				} else {
-					reinitData(mBoostrings);
+					reinitData(runDataInfo);
 				}
 				//endregion
 			} catch (Exception e) {
@@ -619,20 +617,20 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 	/*
 	 * 作用：根据本地保存的运动数据恢复运动状态
 	 */
-	private void reinitData(String[] mBoostrings) {
+	private void reinitData(String[] runDataInfo) {
 		// Field layout, as read here and in the receiver: 0 seconds, 1 distance, 2 steps, 3 type
 		// tag, 4 playground id. A saved time of 0 or less discards everything.
-		int seconds = Integer.parseInt(mBoostrings[0]);
-		double distance = Double.parseDouble(mBoostrings[1]);
+		int seconds = Integer.parseInt(runDataInfo[0]);
+		double distance = Double.parseDouble(runDataInfo[1]);
 		if (seconds > 0) {
 			totalTimeSecond = seconds;
 			overallLength = distance;
 			StepSensorBase.CURRENT_SETP = Integer
-					.parseInt(mBoostrings[2]);
+					.parseInt(runDataInfo[2]);
 			if (!StringUtils.isEmpty(collection_id)) {
-				collection_id = mBoostrings[4];
+				collection_id = runDataInfo[4];
 			} else if (!StringUtils.isEmpty(custom_trace_id)) {
-				custom_trace_id = mBoostrings[4];
+				custom_trace_id = runDataInfo[4];
 			}
 			//更新公里注释
 			mileAnnotationCount = (int) overallLength / 1000;
@@ -830,9 +828,9 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		curPoint = null; //轨迹点清零
 		overallLength = 0; //距离清零
 		RunnerApplication.setIsStopService(true);
-		String[] mBoostrings = LocalRunningFile.getRunDataInfo(this.getApplicationContext());
-		if(mBoostrings != null){
-			overallLength = Double.parseDouble(mBoostrings[1]);
+		String[] runDataInfo = LocalRunningFile.getRunDataInfo(this.getApplicationContext());
+		if(runDataInfo != null){
+			overallLength = Double.parseDouble(runDataInfo[1]);
 			if(overallLength < 50){//50米为完成定位的最小距离
 				LocalRunningFile.deleteAllFiles(this.getApplicationContext());//删除数据
 				sIntent.putExtra("method", "service_method_complete_run_no_record");
@@ -1099,9 +1097,9 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 							getLocalData();
 						}
 					}else{
-						String[] mBoostrings = LocalRunningFile.getRunDataInfo(RunnerPlaygroundService.this.getApplicationContext());
-						if(mBoostrings != null && mBoostrings.length == 5){
-							if(Double.parseDouble(mBoostrings[1]) < 50){
+						String[] runDataInfo = LocalRunningFile.getRunDataInfo(RunnerPlaygroundService.this.getApplicationContext());
+						if(runDataInfo != null && runDataInfo.length == 5){
+							if(Double.parseDouble(runDataInfo[1]) < 50){
 								LocalRunningFile.deleteAllFiles(getApplicationContext());
 								return;
 							}
@@ -1116,14 +1114,14 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 									return;
 								}
 							}
-							if(mBoostrings[3].equals("IsPlayground")){
+							if(runDataInfo[3].equals("IsPlayground")){
 								intent1.setClass(RunnerPlaygroundService.this, PlaygroundRunActivity.class);
-								collection_id = mBoostrings[4];
+								collection_id = runDataInfo[4];
 								intent1.putExtra("collectionID", collection_id);
 								intent1.putExtra("needRestartService", "1");
-							}else if(mBoostrings[3].equals("IsCustomPlayground")){
+							}else if(runDataInfo[3].equals("IsCustomPlayground")){
 								intent1.setClass(RunnerPlaygroundService.this, CustomPlaygroundActivity.class);
-								custom_trace_id = mBoostrings[4];
+								custom_trace_id = runDataInfo[4];
 								intent1.putExtra("customTraceID", custom_trace_id);
 								intent1.putExtra("needRestartService", "1");
 							}else{
