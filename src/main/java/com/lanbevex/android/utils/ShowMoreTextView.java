@@ -20,7 +20,7 @@ public class ShowMoreTextView extends TextView {
     private String stringContent;
     private boolean isShowAll = false;// 是否显示全文
     private SpannableStringBuilder builder;
-    private Spanned stringcontent;
+    private Spanned spannedContent;
 
     public ShowMoreTextView(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -46,11 +46,11 @@ public class ShowMoreTextView extends TextView {
      * suffix in moreColor, and a tap toggles the view; shorter content is shown as is and taps do
      * nothing.
      */
-    public void setMoreTextView(Spanned stringcontent) {
-        this.stringcontent = stringcontent;
-        if (this.stringcontent.length() > MAX_TEMP_LENGTH) {
+    public void setMoreTextView(Spanned spannedContent) {
+        this.spannedContent = spannedContent;
+        if (this.spannedContent.length() > MAX_TEMP_LENGTH) {
             isShowAll = false;
-            String hintString = String.valueOf(this.stringcontent).substring(0, MAX_TEMP_LENGTH) + "....全文";
+            String hintString = String.valueOf(this.spannedContent).substring(0, MAX_TEMP_LENGTH) + "....全文";
             builder = new SpannableStringBuilder(hintString);
             ForegroundColorSpan mForegroundColorSpan1 = new ForegroundColorSpan(moreColor);
             // The prefix keeps the text color that is current at build time; a later setTextColor
@@ -63,14 +63,14 @@ public class ShowMoreTextView extends TextView {
             setOnClickListener(onClickListener);
         } else {
             isShowAll = true;
-            setText(this.stringcontent);
+            setText(this.spannedContent);
             setOnClickListener(null);
         }
     }
 
     public void setMoreTextView(String stringContent) {
         this.stringContent = stringContent;
-        this.stringcontent = null;
+        this.spannedContent = null;
         if (this.stringContent.length() > MAX_TEMP_LENGTH) {
             isShowAll = false;
             String hintString = this.stringContent.substring(0, MAX_TEMP_LENGTH) + "....全文";
@@ -99,7 +99,7 @@ public class ShowMoreTextView extends TextView {
         public void onClick(View v) {
             // isShowAll records which form is on screen and is flipped after every tap.
             if (!isShowAll) {
-                setText(stringcontent != null ? stringcontent : stringContent);
+                setText(spannedContent != null ? spannedContent : stringContent);
             } else {
                 setText(builder);
             }
