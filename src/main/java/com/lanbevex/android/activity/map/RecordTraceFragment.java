@@ -237,12 +237,12 @@ public class RecordTraceFragment extends BaseTFragment implements
 							String[] points = h.split("\\|");
 							for (int j = 0; j < points.length; j++) {
 								String[] values = points[j].split(",");
-								int i_data4 = Integer.parseInt(values[4]);
-								if (values.length >= 5 && i_data4 > 0) {
-									double d2 = Double.parseDouble(values[2]);
-									double d3 = Double.parseDouble(values[3]);
+								int mileMark = Integer.parseInt(values[4]);
+								if (values.length >= 5 && mileMark > 0) {
+									double lng = Double.parseDouble(values[2]);
+									double lat = Double.parseDouble(values[3]);
 									Marker mapTraceAnnotation = addMarker(
-											i_data4, new LatLng(d3, d2));// 纬度3，经度2
+											mileMark, new LatLng(lat, lng));// 纬度3，经度2
 									mapTraceAnnotations
 											.add(mapTraceAnnotation);
 								}
@@ -504,9 +504,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 						MapTraceCustomBean.Point point = points.get(j);
 						if(point == null)
 							continue;
-						double d2 = point.getLng();
-						double d3 = point.getLat();
-						boundsBuilder.include(new LatLng(d3, d2));
+						double lng = point.getLng();
+						double lat = point.getLat();
+						boundsBuilder.include(new LatLng(lat, lng));
 						itemCount ++;
 						int tempTime = point.getCurTime();
 						int tempSpaceMeter = (int)point.getDistance();
@@ -561,9 +561,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 						MapTraceCustomBean.Point pointPoint = pointPoints.get(j);		
 						if(pointPoint == null)
 							continue;
-						double d2 = pointPoint.getLng();
-						double d3 = pointPoint.getLat();
-						LatLng latLng = new LatLng(d3, d2);//构造一个经度纬度
+						double lng = pointPoint.getLng();
+						double lat = pointPoint.getLat();
+						LatLng latLng = new LatLng(lat, lng);//构造一个经度纬度
 						points.add(latLng);
 						
 						
@@ -1255,15 +1255,14 @@ public class RecordTraceFragment extends BaseTFragment implements
 					String[] values = points[j].split(",");	
 					if(values == null || values.length == 0)
 						continue;
-					// Here d2 is latitude and d3 longitude, the reverse of the custom-trace loops.
-					double d2 = Double.valueOf(values[3]);
-					double d3 = Double.valueOf(values[2]);
-					boundsBuilder.include(new LatLng(d2, d3));
+					double lat = Double.valueOf(values[3]);
+					double lng = Double.valueOf(values[2]);
+					boundsBuilder.include(new LatLng(lat, lng));
 					itemCount ++;
 					int tempTime = Integer.parseInt(values[0]);//时间
 					int tempSpaceMeter = Integer.parseInt(values[1]);//距离
-					int data4 = Integer.parseInt(values[4]);//公里标记点
-					if(data4 > 0)
+					int mileMark = Integer.parseInt(values[4]);//公里标记点
+					if(mileMark > 0)
 						arrMileTime.add(tempTime);
 					
 					if(tempSpaceMeter + 1 >= ddCount*totalSpaceMeter/multipleNumber){
@@ -1305,9 +1304,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 					String[] values = pointPoints[j].split(",");	
 					if(values == null || values.length == 0)
 						continue;
-					double d2 = Double.valueOf(values[3]);
-					double d3 = Double.valueOf(values[2]);
-					LatLng latLng = new LatLng(d2, d3);//构造一个经度纬度
+					double lat = Double.valueOf(values[3]);
+					double lng = Double.valueOf(values[2]);
+					LatLng latLng = new LatLng(lat, lng);//构造一个经度纬度
 					points.add(latLng);
 					
 					if(Integer.parseInt(values[1]) < ddCountNew*totalSpaceMeter/multipleNumber){
@@ -1413,10 +1412,10 @@ public class RecordTraceFragment extends BaseTFragment implements
 						String[] values = pointPoints[j].split(",");	
 						if(values == null || values.length == 0)
 							continue;
-						double d2 = Double.valueOf(values[3]);
-						double d3 = Double.valueOf(values[2]);
+						double lat = Double.valueOf(values[3]);
+						double lng = Double.valueOf(values[2]);
 						
-						LatLng latLng = new LatLng(d2, d3);//构造一个经度纬度
+						LatLng latLng = new LatLng(lat, lng);//构造一个经度纬度
 						Point point = aMap.getProjection().toScreenLocation(latLng);
 						if (j > 0) {
 							screenPoint += "|";
@@ -1449,9 +1448,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 						MapTraceCustomBean.Point pointPoint = pointPoints.get(j);	
 						if(pointPoint == null)
 							continue;
-						double d2 = pointPoint.getLng();
-						double d3 = pointPoint.getLat();
-						LatLng latLng = new LatLng(d3, d2);//构造一个经度纬度
+						double lng = pointPoint.getLng();
+						double lat = pointPoint.getLat();
+						LatLng latLng = new LatLng(lat, lng);//构造一个经度纬度
 						Point point = aMap.getProjection().toScreenLocation(latLng);
 						if (j > 0) {
 							screenPoint += "|";
@@ -1733,9 +1732,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 				for (int j = 0; j < itemSize; j++) {
 					MapTraceSystemBean.Point pointPoint = pointPoints[j];			
 						
-					double d2 = Double.valueOf(pointPoint.getLat());
-					double d3 = Double.valueOf(pointPoint.getLng());
-					boundsBuilder.include(new LatLng(d2, d3));
+					double lat = Double.valueOf(pointPoint.getLat());
+					double lng = Double.valueOf(pointPoint.getLng());
+					boundsBuilder.include(new LatLng(lat, lng));
 				}
 			}
 		}
@@ -1754,9 +1753,9 @@ public class RecordTraceFragment extends BaseTFragment implements
 						MapTraceCustomBean.Point pointPoint = pointPoints.get(j);			
 						if(pointPoint == null)
 							continue;
-						double d2 = pointPoint.getLng();
-						double d3 = pointPoint.getLat();
-						boundsBuilder.include(new LatLng(d3, d2));
+						double lng = pointPoint.getLng();
+						double lat = pointPoint.getLat();
+						boundsBuilder.include(new LatLng(lat, lng));
 					}
 				}
 			}
