@@ -1,5 +1,6 @@
 package com.lanbevex.android.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -124,7 +125,7 @@ public class ActRegisterActivity extends BaseRunnerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanbevex.android.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ActRegisterInfoActivity extends BaseRunnerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     // 解析后台返回过来的数据

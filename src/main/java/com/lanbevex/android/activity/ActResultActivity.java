@@ -1,6 +1,7 @@
 package com.lanbevex.android.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class ActResultActivity extends BaseRunnerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     class GroupHolder {

@@ -950,11 +950,11 @@ public class RunnerUtils {
     }
 
     /**
-     * Unit 2 is TypedValue.COMPLEX_UNIT_SP, so font scale is applied. The result is not rounded.
+     * The unit is TypedValue.COMPLEX_UNIT_SP, so font scale is applied. The result is not rounded.
      */
     public static float sp2px(int spValue) {
         Context context = RunnerApplication.getContext();
-        return TypedValue.applyDimension(2, (float) spValue, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) spValue, context.getResources().getDisplayMetrics());
     }
 
     /**

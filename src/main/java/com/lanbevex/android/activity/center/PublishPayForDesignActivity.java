@@ -355,7 +355,7 @@ public class PublishPayForDesignActivity extends BaseRunnerActivity implements A
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             for (int i = 0; i < PublicWay.activityList.size(); ++i) {
                 if (PublicWay.activityList.get(i) == null || PublicWay.activityList.get(i).isFinishing()) {
                     continue;

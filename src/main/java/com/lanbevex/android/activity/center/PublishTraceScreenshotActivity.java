@@ -479,7 +479,7 @@ public class PublishTraceScreenshotActivity extends BaseRunnerActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode == -1) { // -1已选择了文件
+        if (resultCode == RESULT_OK) { // 已选择了文件
             switch (requestCode) {
                 case TAKE_PICTURE: // 拍照
                     // A result arriving when the cap is already reached is dropped.

@@ -342,7 +342,7 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
                     break;
                 // Result of the crop started in startPhotoZoom. The cropped file's path is
                 // appended to the shared Bimp selection, which the grid and the upload both read.
-                case 6709: // 裁剪图片结果
+                case Crop.REQUEST_CROP: // 裁剪图片结果
                     if (intent != null) {
                         Uri output = Crop.getOutput(intent);
                         ImageItem item = new ImageItem();

@@ -1,6 +1,7 @@
 package com.lanbevex.android.activity.gallery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -337,7 +338,7 @@ public class GalleryAllSeriesActivity extends BaseRunnerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanbevex.android.activity.gallery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -275,7 +276,7 @@ public class GalleryArtistActivity extends
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     //广点通横幅广告

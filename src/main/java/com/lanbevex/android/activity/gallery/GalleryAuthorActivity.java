@@ -3,6 +3,7 @@ package com.lanbevex.android.activity.gallery;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -451,7 +452,7 @@ public class GalleryAuthorActivity extends BaseRunnerActivity implements OnScrol
     @Override
     protected void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     @Override

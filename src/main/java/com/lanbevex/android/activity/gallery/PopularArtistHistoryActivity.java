@@ -1,6 +1,7 @@
 package com.lanbevex.android.activity.gallery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -374,7 +375,7 @@ public class PopularArtistHistoryActivity extends BaseListActivity<RecordPopular
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarColor2(-1);
+        setStatusBarColor2(Color.WHITE);
     }
 
     public void showRecordInfo() {

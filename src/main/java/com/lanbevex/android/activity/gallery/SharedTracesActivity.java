@@ -1,6 +1,7 @@
 package com.lanbevex.android.activity.gallery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -309,7 +310,7 @@ public class SharedTracesActivity extends
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarColor2(0xffffffff);
+        setStatusBarColor2(Color.WHITE);
         LogUtils.LogD(TAG,"onResume");
     }
 

@@ -317,7 +317,7 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
         super.onActivityResult(requestCode, resultCode, intent);
         // resultCode 0 is the value Activity.RESULT_CANCELED has. After the settings screen,
         // either permission is enough, unlike the nearby button, which needs both.
-        if (resultCode == 0 && requestCode == 10084) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 10084) {
             boolean granted1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean granted2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (granted1 || granted2) {

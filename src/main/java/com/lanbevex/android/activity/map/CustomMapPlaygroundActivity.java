@@ -822,7 +822,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                     if (uri != null) {
                         startPhotoZoom(uri);
                     }
-                } else if (requestCode == 6709) { // 裁剪结果
+                } else if (requestCode == Crop.REQUEST_CROP) { // 裁剪结果
                     if (data != null) {
                         Uri output = Crop.getOutput(data);
                         Bitmap converted = BitmapTools.convertForWatermark(this, output.getPath());

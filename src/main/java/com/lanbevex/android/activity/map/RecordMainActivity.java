@@ -1797,7 +1797,7 @@ public class RecordMainActivity extends BaseFragmentActivity implements View.OnC
                 if (uri != null) {
                     startPhotoZoom(uri);
                 }
-            }else if(requestCode == 6709){
+            }else if(requestCode == Crop.REQUEST_CROP){
                 // This result comes from the crop started in startPhotoZoom, since the crop output
                 // is read from it. The cropped photo, distance and map screen points go to
                 // TakePhotoActivity.
