@@ -227,7 +227,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 					initRunningDataInfo();
 					validTrace = false;
 				} else if (curBean.getCollections() != null && curBean.getCollections().size() == 1) {
-					ArrayList<MapTraceCustomBean.Point> points = (ArrayList) curBean.getCollections().get(0);
+					ArrayList<MapTraceCustomBean.Point> points = curBean.getCollections().get(0);
 					if (points == null || points.size() < 5) {
 						initRunningDataInfo();
 						validTrace = false;

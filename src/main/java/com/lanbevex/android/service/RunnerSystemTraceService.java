@@ -117,7 +117,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 					initRunningDataInfo();// 初始化为开始状态，防止数据异常
 					dataReset = true;
 				} else if (curMapTraceCustomBean.getCollections() != null && curMapTraceCustomBean.getCollections().size() == 1) {
-					ArrayList<MapTraceCustomBean.Point> tempPointsList = (ArrayList<MapTraceCustomBean.Point>) curMapTraceCustomBean.getCollections().get(0);
+					ArrayList<MapTraceCustomBean.Point> tempPointsList = curMapTraceCustomBean.getCollections().get(0);
 					if (tempPointsList == null || tempPointsList.size() < 5
 							) {
 						initRunningDataInfo();// 初始化为开始状态，防止数据异常

@@ -724,7 +724,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                 if (tracesArray.size() > 0) {
                     ArrayList<LatLng> oldTrace = tracesArray.remove(tracesArray.size() - 1);
                     for (int i = 1; i < oldTrace.size(); i++) {
-                        distance -= (float) RunnerUtils.calculateLineDistance(oldTrace.get(i - 1).longitude,
+                        distance -= RunnerUtils.calculateLineDistance(oldTrace.get(i - 1).longitude,
                                 oldTrace.get(i - 1).latitude, oldTrace.get(i).longitude, oldTrace.get(i).latitude);
                     }
                     if (distance < 0.0f) distance = 0.0f;
@@ -1022,7 +1022,7 @@ public class CustomMapPlaygroundActivity extends BaseRunnerActivity
                 // reduced here; undo reduces it. Segments are held back only until that total first
                 // reaches 20 m; after that, every move that changes position draws one.
                 if (!latLngPre.equals(mCurrenLatLng)) {
-                    float segment = (float) RunnerUtils.calculateLineDistance(latLngPre.longitude,
+                    float segment = RunnerUtils.calculateLineDistance(latLngPre.longitude,
                             latLngPre.latitude, mCurrenLatLng.longitude, mCurrenLatLng.latitude);
                     if (distance + segment >= 20.0f) {
                         distance += segment;

@@ -1745,7 +1745,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             // A single empty segment ends the redraw early. The polylines already on the map stay
             // as they are.
             if (mapTraceCustomBean.getCollections() != null && mapTraceCustomBean.getCollections().size() == 1) {
-                ArrayList<MapTraceCustomBean.Point> pointTemp = (ArrayList<MapTraceCustomBean.Point>) mapTraceCustomBean.getCollections().get(0);
+                ArrayList<MapTraceCustomBean.Point> pointTemp = mapTraceCustomBean.getCollections().get(0);
                 if (pointTemp == null || pointTemp.size() == 0) {
                     return;
                 }
@@ -1761,7 +1761,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             customPolylineList = new ArrayList<Polyline>();
             for (int i = 0; i < count; i++) {
                 options = new ArrayList<LatLng>();
-                pointTemp = (ArrayList<MapTraceCustomBean.Point>) mapTraceCustomBean.getCollections().get(i);
+                pointTemp = mapTraceCustomBean.getCollections().get(i);
                 int size = pointTemp.size();
                 // Segments with fewer than two points are skipped because a polyline needs two
                 // ends.

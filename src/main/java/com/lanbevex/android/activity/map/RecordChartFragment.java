@@ -328,7 +328,7 @@ public class RecordChartFragment extends BaseTFragment
 				
 				int collectionsCount = customTraceJson.getCollections().size();
 				for(int i = 0; i < collectionsCount; i++){
-					ArrayList<MapTraceCustomBean.Point> tracesList = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(i);
+					ArrayList<MapTraceCustomBean.Point> tracesList = customTraceJson.getCollections().get(i);
 					int tracesListSize = tracesList.size();
 					// Segments with fewer than two points are skipped.
 					if(tracesListSize > 1){

@@ -725,7 +725,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
             for (int t = 0; t < traceCount; t++) {
                 // Collections hold Point objects. Null lists and lists with one point or fewer are
                 // skipped.
-                ArrayList<MapTraceCustomBean.Point> arrPoint = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(t);
+                ArrayList<MapTraceCustomBean.Point> arrPoint = customTraceJson.getCollections().get(t);
                 if (arrPoint == null) {
                     continue;
                 }
@@ -774,7 +774,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
             for (int t = 0; t < traceCount; t++) {
                 List<Integer> traceColors = new ArrayList<Integer>();
                 pointsLatLngs = new ArrayList<LatLng>();
-                ArrayList<MapTraceCustomBean.Point> arrPoint = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(t);
+                ArrayList<MapTraceCustomBean.Point> arrPoint = customTraceJson.getCollections().get(t);
                 if (arrPoint == null) {
                     continue;
                 }
@@ -1210,7 +1210,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
             arrPointHistory = historyTraceJson.getTraces()[0].split("\\|");
             pointCount = arrPointHistory.length;
         } else if (customTraceJson != null) {
-            arrPointRun = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(0);
+            arrPointRun = customTraceJson.getCollections().get(0);
             pointCount = arrPointRun.size();
         }
 
@@ -1297,7 +1297,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
                     arrPointHistory = historyTraceJson.getTraces()[traceIndex].split("\\|");
                     pointCount = arrPointHistory.length;
                 } else if (customTraceJson != null) {
-                    arrPointRun = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(traceIndex);
+                    arrPointRun = customTraceJson.getCollections().get(traceIndex);
                     pointCount = arrPointRun.size();
                 } else {
                     showAlert("类型错误");

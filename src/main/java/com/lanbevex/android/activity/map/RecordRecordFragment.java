@@ -86,11 +86,11 @@ public class RecordRecordFragment extends BaseTFragment
 		dispText = RunnerUtils.formatTime(totalTimeSecond);
 		tv_date.setText(dispText);	// 时间：几时几分几秒
         
-        dispText = RunnerUtils.formatSpeedDistance((double)overallLength, (int)totalTimeSecond);
+        dispText = RunnerUtils.formatSpeedDistance(overallLength, totalTimeSecond);
 		tv_speedMinute.setText(dispText);	// 平均配速
 		
 		// 每小时平均时速kmh
-        dispText = String.format("%.2f", ((double)overallLength/(double)totalTimeSecond)*3.6);
+        dispText = String.format("%.2f", (overallLength/(double)totalTimeSecond)*3.6);
 		tv_speedHour.setText(dispText);
 		
 		tv_steps.setText(Integer.toString(step));	// 步数
@@ -173,7 +173,7 @@ public class RecordRecordFragment extends BaseTFragment
 				
 				int collectionsCount = customTraceJson.getCollections().size();
 				for(int i = 0; i < collectionsCount; i++){
-					ArrayList<MapTraceCustomBean.Point> tracesList = (ArrayList<MapTraceCustomBean.Point>) customTraceJson.getCollections().get(i);
+					ArrayList<MapTraceCustomBean.Point> tracesList = customTraceJson.getCollections().get(i);
 					if(tracesList == null){
 						continue;
 					}

@@ -290,7 +290,7 @@ public class RecordSpeedFragment extends BaseTFragment {
                 // Only segments with more than one point are read. Points with getMileCount() > 0
                 // mark whole kilometres, and their getCurTime() is cumulative seconds.
                 for (i = 0, j = customTraceJson.getCollections().size(); i < j; i++) {
-                    mapTraceCustomBeans = (ArrayList) customTraceJson.getCollections().get(i);
+                    mapTraceCustomBeans = customTraceJson.getCollections().get(i);
                     int pointCount = mapTraceCustomBeans.size();
                     if (pointCount > 1) {
                         for (int k = 0; k < pointCount; k++) {

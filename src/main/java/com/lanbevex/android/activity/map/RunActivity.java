@@ -1281,7 +1281,7 @@ public class RunActivity extends BaseRunnerActivity
             // A file with a single empty collection returns before any lines change, so the lines
             // already on the map stay.
             if (customMapTrace.getCollections() != null && customMapTrace.getCollections().size() == 1) {
-                ArrayList<MapTraceCustomBean.Point> pointList = (ArrayList<MapTraceCustomBean.Point>) customMapTrace.getCollections().get(0);
+                ArrayList<MapTraceCustomBean.Point> pointList = customMapTrace.getCollections().get(0);
 
                 if (pointList == null || pointList.size() == 0)
                     return;
@@ -1293,7 +1293,7 @@ public class RunActivity extends BaseRunnerActivity
             for (int j = 0; j < count; j++) {
                 List<LatLng> listLatLng = new ArrayList<>();
 
-                ArrayList<MapTraceCustomBean.Point> pointList = (ArrayList<MapTraceCustomBean.Point>) customMapTrace.getCollections().get(j);
+                ArrayList<MapTraceCustomBean.Point> pointList = customMapTrace.getCollections().get(j);
                 int size = pointList.size();
 
                 // A collection needs at least two points to form a polyline, so collections with 0
