@@ -352,8 +352,7 @@ public class LocalHistoryCustomRunFile {
 		Object data = DataUtils.loadDataFromLocate(context, "CustomRunTrace_" + historyMonthID);
 		if (data != null) 
 		{
-			HistoryBean.HistoryObj historyObj = (HistoryBean.HistoryObj)data;
-			return historyObj;
+			return (HistoryBean.HistoryObj)data;
 		}
 		return null;
 	}
@@ -367,8 +366,7 @@ public class LocalHistoryCustomRunFile {
 		Object data = DataUtils.loadDataFromLocate(context, "CustomRunTraceRecord_" + collectionID);
 		if (data != null) 
 		{
-			HashMap<String, Object> customalrunTraceRecord = (HashMap<String,Object>)data;
-			return customalrunTraceRecord;
+			return (HashMap<String,Object>)data;
 		}
 		return null;
 	}

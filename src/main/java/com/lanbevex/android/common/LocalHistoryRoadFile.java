@@ -240,8 +240,7 @@ public class LocalHistoryRoadFile {
 		Object data = DataUtils.loadDataFromLocate(context, "SystemTrace_" + historyMonthID);
 		if (data != null) 
 		{
-			HistoryBean.HistoryObj historyObj = (HistoryBean.HistoryObj)data;
-			return historyObj;
+			return (HistoryBean.HistoryObj)data;
 		}
 		return null;
 	}

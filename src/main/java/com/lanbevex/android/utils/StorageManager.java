@@ -19,8 +19,7 @@ public class StorageManager {
      * Only builds a File object and creates nothing on disk.
      */
     public static File createSDDir(String dirPath) throws IOException {
-        File dir = new File(dirPath);
-        return dir;
+        return new File(dirPath);
     }
 
     public static void delFile(String fileName) {

@@ -444,8 +444,7 @@ public class FragmentGallery extends BaseFragment implements AMapLocationListene
     private String getTime() {
         // The format is month-day hour:minute on a 24-hour clock and labels the last refresh.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
-        String time = format.format(new Date());
-        return time;
+        return format.format(new Date());
     }
 
     /**

@@ -1170,8 +1170,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                 // leave the run's overallLength unchanged.
                 double overallLength = data.optDouble("OverallLength");
                 CustomTraceLocalBean localBean = new CustomTraceLocalBean(overallLength, traces);
-                String v = gson.toJson(localBean);
-                LocalCustomTraceFile.addCustomTrace(getApplicationContext(), custom_trace_id, v);
+                LocalCustomTraceFile.addCustomTrace(getApplicationContext(), custom_trace_id, gson.toJson(localBean));
                 parseCustomTraceContent(localBean);
                 break;
             case 10177:
@@ -1189,8 +1188,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                     String userName = data.optString("UserName");
                     String createTime = data.optString("CreateTime");
                     CustomTraceLocalBean localBean1 = new CustomTraceLocalBean(overallLength, traces, userName, createTime);
-                    String v1 = gson.toJson(localBean1);
-                    LocalCustomTraceFile.addCustomTrace(getApplicationContext(), custom_trace_id, v1);
+                    LocalCustomTraceFile.addCustomTrace(getApplicationContext(), custom_trace_id, gson.toJson(localBean1));
                     parseCustomTraceContent(localBean1);
                 }
                 break;

@@ -894,8 +894,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
         float y = aSY + (aTY - aSY) * p / total;
         float z = aSZ + (aTZ - aSZ) * p / total;
 
-        int color = Color.rgb((int) s, (int) y, (int) z);
-        return color;
+        return Color.rgb((int) s, (int) y, (int) z);
     }
 
     /**
@@ -1009,8 +1008,7 @@ public class RecordMotionActivity extends BaseRunnerActivity {
             }
         }
 
-        int c = Color.parseColor(color);
-        return c;
+        return Color.parseColor(color);
     }
 
     /**

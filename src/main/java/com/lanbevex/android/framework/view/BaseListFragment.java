@@ -46,8 +46,7 @@ public abstract class BaseListFragment<T extends Node> extends BaseFragment impl
      * No message is set, so the layout's own text is shown.
      */
     protected View createNoDataView() {
-        View view = layoutInflater.inflate(R.layout.no_data, null);
-        return view;
+        return layoutInflater.inflate(R.layout.no_data, null);
     }
 
     protected String getTime() {
