@@ -282,7 +282,7 @@ public class CenterTest {
     }
 
     @Test
-    public void latestRunOpensItsRecord() throws Exception { // needs RunApi's user/getLatestHistory (issue 8)
+    public void latestRunOpensItsRecord() throws Exception { // needs RunApi's user/getLatestHistory
         row("runs", "TracesPointsID", "900001", "HistoryMonthID", user.get("UserID").getAsString() + "-202501", "Month", "2025-01",
                 "CollectionID", "0", "Category", "run", "StartTime", "2025-01-05 07:30:00", "FinishTime", "2025-01-05 08:00:00",
                 "OverallLength", "5000", "TotalTimeSecond", "1800");
