@@ -223,7 +223,7 @@ public class PartnerService extends Service {
                     .setContentTitle("创意跑步服务")
                     .setContentText("正在运行！")
                     .setContentIntent(pintent).build();//点击应用跳转到哪里
-        } else if (android.os.Build.VERSION.SDK_INT < 16) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             mNotification = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.logo)
                     .setTicker("创意跑步服务启动中")

@@ -133,7 +133,7 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		mFilter.addAction("runner_playground_service_action");
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this
 		// app, including the alarm PendingIntent, reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(notiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(notiReceiver, mFilter);

@@ -136,7 +136,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		//实例化一个通知,指定图标、概要
 		Notification.Builder mBuilder = new Notification.Builder(this);
 		//较高版本的系统需要通知渠道
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			LogUtils.LogD(TAG,"onStartCommand: notification - startForeground1");
 			CharSequence name = "Channel RunnerService";
 			String id = "com.lanbevex.android";
@@ -149,7 +149,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(channel);
 			mBuilder.setChannelId(id);
-		} else if (Build.VERSION.SDK_INT >= 5) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			LogUtils.LogD(TAG,"onStartCommand: notification - startForeground2");
 		}
 
@@ -206,7 +206,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		filter.addAction("runner_service_action");
         // On API 33 and above the receiver is registered as not exported, so broadcasts from other
         // apps do not reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(notiReceiver, filter);
@@ -292,7 +292,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 				locationOption = null;
 			}
 			
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				stopForeground(true);
 			}
 		} catch (Exception ex) {
@@ -411,9 +411,9 @@ public class RunnerService extends Service implements AMapLocationListener {
 						// example, at 125 s the remainder is 5, so the alarm fires 55 s later, at
 						// 180 s. Below 60 s the remainder is 0, so a full minute is used.
 						long triggerAtTime = SystemClock.elapsedRealtime() + ONE_Miniute - remainseconds*1000;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
-						} else if (Build.VERSION.SDK_INT >= 19) {
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
 						}
 						curPoint = null;
@@ -609,9 +609,9 @@ public class RunnerService extends Service implements AMapLocationListener {
 				intentAlarm.setPackage(getPackageName());
 				intentAlarm.putExtra("method", "minute");
 				pendingIntentAlarm = PendingIntent.getBroadcast(this, 0, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
-				}else if (Build.VERSION.SDK_INT >= 19) {
+				}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
 				} else {
 					alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, ONE_Miniute, pendingIntentAlarm);
@@ -758,7 +758,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 				LogUtils.LogD(TAG,"Remote service has been killed");
 				partnerServiceIntent = new Intent(RunnerService.this, PartnerService.class);
 				partnerServiceIntent.putExtra("ServiceType", "RunnerService");
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					startForegroundService(partnerServiceIntent);
 				} else {
 					startService(partnerServiceIntent);
@@ -814,14 +814,14 @@ public class RunnerService extends Service implements AMapLocationListener {
 					curPoint = null;
 					LocalRunningFile.addCurTracePoints(getApplicationContext(), null, true);
 					long startAtTime = SystemClock.elapsedRealtime() + ONE_Miniute - remainseconds*1000;
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (pendingIntentAlarm != null) {
 							alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, startAtTime, pendingIntentAlarm);
 						} else {
 							LogUtils.LogE(TAG, "pendingIntentAlarm为空：");
 							return;
 						}
-					}else if (Build.VERSION.SDK_INT >= 19) {
+					}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						if (pendingIntentAlarm != null) {
 							alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, startAtTime, pendingIntentAlarm);
 						} else {
@@ -865,9 +865,9 @@ public class RunnerService extends Service implements AMapLocationListener {
 					recordTraceToFile();
 					long triggerAtTime = SystemClock.elapsedRealtime() + ONE_Miniute - remainseconds*1000;
 					if (pendingIntentAlarm != null) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
-						}else if (Build.VERSION.SDK_INT >= 19) {
+						}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntentAlarm);
 						}
 					} else {

@@ -619,7 +619,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 		notiReceiver = new NotificationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("runner_trace_service_action");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(notiReceiver, filter);
@@ -709,7 +709,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 				locationClient = null;
 				locationOption = null;
 			}
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				stopForeground(true);
 			}
 		} catch (Exception e) {
@@ -754,7 +754,7 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 				serviceIntent.putExtra("customTraceID", custom_trace_id);
 			}
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(serviceIntent);
 			} else {
 				startService(serviceIntent);

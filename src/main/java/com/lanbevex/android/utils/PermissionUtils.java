@@ -42,7 +42,7 @@ public class PermissionUtils {
             case CODE_ACCESS_COARSE_LOCATION:
                 return new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
             case CODE_READ_EXTERNAL_STORAGE:
-                return Build.VERSION.SDK_INT < 33
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                         ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE} : new String[0];
             case CODE_WRITE_EXTERNAL_STORAGE:
                 return Build.VERSION.SDK_INT < Build.VERSION_CODES.R

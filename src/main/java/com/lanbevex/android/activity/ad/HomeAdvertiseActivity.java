@@ -62,7 +62,7 @@ public class HomeAdvertiseActivity extends BaseRunnerActivity {
         super.onCreate(savedInstanceState);
 
         // Below API 23 the screen closes at once, before the share manager or overlay are set up.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
             return;
         }

@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity {
         receiver = new Receiver();
         // From API 33 a non-exported flag is given, so only broadcasts from this app reach the
         // receiver. Older versions register without it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);

@@ -162,7 +162,7 @@ public class PhotosActivity extends BaseRunnerActivity {
         LogUtils.LogD(TAG, "onDestroy");
 
         if (webView != null) {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.removeJavascriptInterface("jsObj");
             }
             webView.clearHistory();

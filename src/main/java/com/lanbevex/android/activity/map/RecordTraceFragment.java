@@ -670,7 +670,7 @@ public class RecordTraceFragment extends BaseTFragment implements
 		// From API 26 the channels are floats in 0..1. Below it they are ints in 0..255 and the
 		// blend is truncated. Alpha is not interpolated, so both paths return an opaque color.
 		// Example: red to green at step 1 of 4 gives (191, 63, 0) on the int path.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			float r1 = Color.valueOf(startColor).red();
 			float g1 = Color.valueOf(startColor).green();
 			float b1 = Color.valueOf(startColor).blue();

@@ -876,7 +876,7 @@ public class RunActivity extends BaseRunnerActivity
 
         // From API 26 a service started from the background must be started as a foreground
         // service.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             this.startForegroundService(intent_music);
         else
             startService(intent_music);
@@ -1477,7 +1477,7 @@ public class RunActivity extends BaseRunnerActivity
             Intent intentPartnerService = new Intent(this, PartnerService.class);
             intentPartnerService.putExtra("ServiceType", "RunnerService");
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intentRunnerService);
                 startForegroundService(intentPartnerService);
             } else {

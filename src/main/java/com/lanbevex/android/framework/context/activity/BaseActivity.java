@@ -551,7 +551,7 @@ public class BaseActivity extends AppCompatActivity implements IFrameContext,IPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 

@@ -208,7 +208,7 @@ public class BaseFragment extends Fragment implements IFrameContext,
 		super.onCreate(savedInstanceState);
 
         // Here activity was set in onAttach, which runs before onCreate.
-        if (Build.VERSION.SDK_INT> 21) {
+        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -347,7 +347,7 @@ public class BaseFragment extends Fragment implements IFrameContext,
 	}
 
 	protected void setStatusBarColor4(int curFragmentStatusBarColor) {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 			// The last colour is kept application-wide, so a fragment skips the window call when
 			// the colour is already applied.

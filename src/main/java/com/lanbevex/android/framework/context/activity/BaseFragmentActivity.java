@@ -171,7 +171,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IFrameCont
 
     protected void setStatusBarColor3(int curFragmentActivityStatusBarColor) {
         //沉浸式状态栏,颜色未变化时不重复设置
-        if (Build.VERSION.SDK_INT > 21 && curFragmentActivityStatusBarColor != RunnerApplication.curFragmentActivityStatusBarColor) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && curFragmentActivityStatusBarColor != RunnerApplication.curFragmentActivityStatusBarColor) {
             RunnerApplication.curFragmentActivityStatusBarColor = curFragmentActivityStatusBarColor;
             getWindow().setStatusBarColor(curFragmentActivityStatusBarColor);
         }
@@ -314,7 +314,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IFrameCont
         super.onCreate(savedInstanceState);
         activity = this;
 
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
