@@ -483,22 +483,29 @@ public class LocalHistoryCustomRunFile {
 		return null;
 	}
 	
+	/** The nine history counters, each 0, for a history that has none stored yet. */
+	private static HashMap<String, Integer> zeroCustomTraceHistoryInfo()
+	{
+		HashMap<String, Integer> customTrackHistoryInfo = new HashMap<String, Integer>();
+		customTrackHistoryInfo.put("TotalMile", 0);
+		customTrackHistoryInfo.put("TotalRunMile", 0);
+		customTrackHistoryInfo.put("TotalRoadMile", 0);
+		customTrackHistoryInfo.put("TotalTime", 0);
+		customTrackHistoryInfo.put("TotalRunTime", 0);
+		customTrackHistoryInfo.put("TotalRoadTime", 0);
+		customTrackHistoryInfo.put("TotalNum", 0);
+		customTrackHistoryInfo.put("TotalRunNum", 0);
+		customTrackHistoryInfo.put("TotalMapRunNum", 0);
+		return customTrackHistoryInfo;
+	}
+
 	public static void saveCustomTraceHistoryInfo(Context context,String locusType,int locusTotalMile,int locusTotaltime)
 	{
 		HashMap<String, Integer> customTrackHistoryInfo = getCustomTraceHistoryInfo(context);
 		// The first save seeds all nine counters with 0, so each key read below has a value.
 		if (customTrackHistoryInfo == null)
 		{
-			customTrackHistoryInfo = new HashMap<String, Integer>();
-			customTrackHistoryInfo.put("TotalMile", 0);
-			customTrackHistoryInfo.put("TotalRunMile", 0);
-			customTrackHistoryInfo.put("TotalRoadMile", 0);
-			customTrackHistoryInfo.put("TotalTime", 0);
-			customTrackHistoryInfo.put("TotalRunTime", 0);
-			customTrackHistoryInfo.put("TotalRoadTime", 0);
-			customTrackHistoryInfo.put("TotalNum", 0);
-			customTrackHistoryInfo.put("TotalRunNum", 0);
-			customTrackHistoryInfo.put("TotalMapRunNum", 0);
+			customTrackHistoryInfo = zeroCustomTraceHistoryInfo();
 		}
 		
 		int totalMile = customTrackHistoryInfo.get("TotalMile");
@@ -553,16 +560,7 @@ public class LocalHistoryCustomRunFile {
 		HashMap<String, Integer> customTrackHistoryInfo = getCustomTraceHistoryInfo(context);
 		if (customTrackHistoryInfo == null)
 		{
-			customTrackHistoryInfo = new HashMap<String, Integer>();
-			customTrackHistoryInfo.put("TotalMile", 0);
-			customTrackHistoryInfo.put("TotalRunMile", 0);
-			customTrackHistoryInfo.put("TotalRoadMile", 0);
-			customTrackHistoryInfo.put("TotalTime", 0);
-			customTrackHistoryInfo.put("TotalRunTime", 0);
-			customTrackHistoryInfo.put("TotalRoadTime", 0);
-			customTrackHistoryInfo.put("TotalNum", 0);
-			customTrackHistoryInfo.put("TotalRunNum", 0);
-			customTrackHistoryInfo.put("TotalMapRunNum", 0);
+			customTrackHistoryInfo = zeroCustomTraceHistoryInfo();
 		}
         
 		int totalMile = customTrackHistoryInfo.get("TotalMile");
