@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -1491,17 +1490,20 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
             mSpeechSynthesizer.initTts(TtsMode.MIX);
             setVoiceParams();
         } else {
-            // This runs on a background thread, which needs its own Looper before it can show a
-            // Toast.
-            Looper.prepare();
+            // This runs on a background thread or on the UI thread, so the Toast is posted to the
+            // UI thread.
             String msg = "语音授权失败";
             if (!RunnerApplication.isNetworkAvailable(this)) {
                 msg += "，需要联网！";
             } else {
                 msg += "！";
             }
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            final String toast = msg;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(CustomPlaygroundActivity.this, toast, Toast.LENGTH_SHORT).show();
+                }
+            });
             mSpeechSynthesizer = null;
         }
     }

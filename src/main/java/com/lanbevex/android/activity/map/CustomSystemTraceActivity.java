@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -2041,10 +2040,14 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
             mSpeechSynthesizer.initTts(TtsMode.MIX);
             setVoiceParams();
         } else {
-            // This runs on a worker thread, and a Toast needs a Looper there.
-            Looper.prepare();
-            Toast.makeText(this, RunnerApplication.isNetworkAvailable(this) ? "语音授权失败！" : "语音授权失败，需要联网！", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // This runs on a worker thread or on the UI thread, so the Toast is posted to the UI
+            // thread.
+            final String msg = RunnerApplication.isNetworkAvailable(this) ? "语音授权失败！" : "语音授权失败，需要联网！";
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(CustomSystemTraceActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
             mSpeechSynthesizer = null;
         }
     }

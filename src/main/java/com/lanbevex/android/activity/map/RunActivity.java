@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -1084,14 +1083,15 @@ public class RunActivity extends BaseRunnerActivity
         }
         else
         {
-            // Toast.makeText needs a Looper on the calling thread. Looper.loop() then blocks this
-            // thread until its looper quits, and only after that is mSpeechSynthesizer cleared.
-            Looper.prepare();
-
-            boolean isNetworkAvailable = RunnerApplication.isNetworkAvailable(this);
-            Toast.makeText(RunActivity.this, isNetworkAvailable ? "语音授权失败！" : "语音授权失败，需要联网！", Toast.LENGTH_SHORT).show();
-
-            Looper.loop();
+            // This runs on a worker thread or on the UI thread, so the Toast is posted to the UI
+            // thread and mSpeechSynthesizer is cleared at once.
+            final boolean isNetworkAvailable = RunnerApplication.isNetworkAvailable(this);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(RunActivity.this, isNetworkAvailable ? "语音授权失败！" : "语音授权失败，需要联网！", Toast.LENGTH_SHORT).show();
+                }
+            });
 
             mSpeechSynthesizer = null;
         }
