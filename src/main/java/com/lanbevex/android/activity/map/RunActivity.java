@@ -348,14 +348,18 @@ public class RunActivity extends BaseRunnerActivity
         if (userBean == null)
             userBean = RunnerApplication.getUserBean();
 
+        // Without a user there is nothing to run with, so the screen closes. A missing line width
+        // is reported and then read as 10, the width a new user is given.
         if (userBean == null) {
             LogUtils.LogE(TAG, "userBean is null");
             this.reportError(TAG + " error: userBean is null");
+            finish();
+            return;
         }
-        // Only logged and reported. The parse below still requires a numeric string.
         if (userBean.getTraceLineWidth() == null) {
             LogUtils.LogE(TAG, "userBean.getTraceLineWidth() is null");
             this.reportError(TAG + " error: userBean.getTraceLineWidth() is null");
+            userBean.setTraceLineWidth("10");
         }
 
         DisplayMetrics dm = new DisplayMetrics();
