@@ -172,14 +172,16 @@ public class TalScreenUtils {
         if (recordFilePath != null) {
             File file = new File(recordFilePath);
             recordFilePath = null;
+            // The recording is deleted only once it is copied to the gallery (or nothing was
+            // recorded); a failed copy leaves it in the app's Movies folder.
             try {
                 if (recorded) {
                     saveToGallery(file);
                 }
+                file.delete();
             } catch (IOException e) {
                 LogUtils.LogE(TAG, "saveToGallery", e);
             }
-            file.delete();
         }
     }
 
