@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -356,6 +358,13 @@ public class TraceRunTest {
         assertEquals(CustomMapTraceActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(id, edit.intent.getStringExtra("customTraceID"));
         assertEquals(10146, edit.requestCode);
+
+        // opened again offline, the route comes from the cache the first opening kept
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity again = open(CustomSystemTraceActivity.class, "customTraceID", id, "trace_name", "湖边小路");
+        TestSupport.await("the cached route", () -> shown(again, "btn_run_trace_start"));
+        assertEquals("里程: 0.22 公里", text(again, "tv_run_trace_gps"));
     }
 
     @Test

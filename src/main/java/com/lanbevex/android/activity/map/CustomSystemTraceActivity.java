@@ -1168,7 +1168,9 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                 // This local shadows the field. Caching and drawing a fetched route therefore
                 // leave the run's overallLength unchanged.
                 double overallLength = data.optDouble("OverallLength");
-                CustomTraceLocalBean localBean = new CustomTraceLocalBean(overallLength, traces);
+                // The creation time is cached with the route, so the next entry can use the cache.
+                CustomTraceLocalBean localBean = new CustomTraceLocalBean(overallLength, traces,
+                        data.optString("UserName"), data.optString("CreateTime"));
                 LocalCustomTraceFile.addCustomTrace(getApplicationContext(), custom_trace_id, gson.toJson(localBean));
                 parseCustomTraceContent(localBean);
                 break;
