@@ -761,7 +761,9 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
         if (isDrawingTracline)
             return;
         isDrawingTracline = true;
-        new Thread(new Runnable() {
+        // The redraw runs on the UI thread, where the fixes also change the map and the polyline
+        // list.
+        runOnUiThread(new Runnable() {
             public void run() {
                 // The old polylines are kept aside so drawTraceLine can remove them only after the
                 // new ones are on the map. If the list is empty, the earlier copy is left
@@ -771,7 +773,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                 drawTraceLine();
                 isDrawingTracline = false;
             }
-        }).start();
+        });
     }
 
     private void editTrace() {

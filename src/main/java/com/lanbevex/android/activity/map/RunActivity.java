@@ -1241,12 +1241,12 @@ public class RunActivity extends BaseRunnerActivity
     // 绘制轨迹线
     private void updateTraceLine() {
         // This flag drops, rather than queues, a redraw request that arrives while a redraw is
-        // running. drawTraceLine therefore runs on this worker thread, not on the thread that
-        // asked for it.
+        // running. drawTraceLine runs on the UI thread, where the fixes also change the map and
+        // the polyline list.
         if (!isDrawingTracline) {
             isDrawingTracline = true;
 
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // 保存旧轨迹，重绘后移除
@@ -1258,7 +1258,7 @@ public class RunActivity extends BaseRunnerActivity
 
                     isDrawingTracline = false;
                 }
-            }).start();
+            });
         }
     }
 
