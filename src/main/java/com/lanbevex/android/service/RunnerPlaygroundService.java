@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -131,13 +133,9 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		notiReceiver = new NotificationReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("runner_playground_service_action");
-		// From API 33 the receiver is registered as not exported, so only broadcasts from this
-		// app, including the alarm PendingIntent, reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(notiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(notiReceiver, mFilter);
-		}
+		// Registered as not exported (below API 33 through the app's own permission), so only
+		// broadcasts from this app, including the alarm PendingIntent, reach it.
+		ContextCompat.registerReceiver(this, notiReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -204,13 +206,9 @@ public class RunnerService extends Service implements AMapLocationListener {
 		notiReceiver = new NotificationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("runner_service_action");
-        // On API 33 and above the receiver is registered as not exported, so broadcasts from other
-        // apps do not reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notiReceiver, filter);
-        }
+        // Registered as not exported (below API 33 through the app's own permission), so
+        // broadcasts from other apps do not reach it.
+        ContextCompat.registerReceiver(this, notiReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	//读取本地保存的跑步数据，有效则继续之前的记录，否则重新初始化

@@ -21,6 +21,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -619,11 +621,9 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 		notiReceiver = new NotificationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("runner_trace_service_action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(notiReceiver, filter);
-		}
+		// Registered as not exported (below API 33 through the app's own permission), so only
+		// broadcasts from this app reach it.
+		ContextCompat.registerReceiver(this, notiReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

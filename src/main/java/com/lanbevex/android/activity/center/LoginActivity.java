@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +15,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.loopj.android.http.RequestParams;
 import com.lanbevex.android.R;
@@ -391,13 +392,9 @@ public class LoginActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(); //注册广播接收
         intentFilter.addAction("com.lanbevex.android.activity.center.LoginActivity");
         receiver = new Receiver();
-        // From API 33 a non-exported flag is given, so only broadcasts from this app reach the
-        // receiver. Older versions register without it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        // Registered as not exported (below API 33 through the app's own permission), so only
+        // broadcasts from this app reach the receiver.
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // The WeChat manager is created here, and loginByWeiXinClick depends on it.
         mShareManager = WechatShareManager.getInstance(this);
     }
