@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import com.lanbevex.android.activity.center.LoginActivity;
 import com.lanbevex.android.activity.main.MainTabActivity;
+import com.lanbevex.android.activity.main.SplashActivity1;
 import com.lanbevex.android.activity.main.SplashActivity2;
 import com.lanbevex.android.activity.protocol.ProtocolActivity;
 import com.lanbevex.android.utils.SharedInfoService;
@@ -64,6 +65,15 @@ public class StartTest {
         TestSupport.viewById(protocol, "btn_protocol_cancel").performClick();
         assertTrue(protocol.isFinishing());
         assertNull(shadowOf(protocol).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherSplashForwardsToLoginAfterItsTime() throws Exception {
+        // nothing in the app opens it: the host starts it from the manifest
+        Activity splash = TestSupport.launch(SplashActivity1.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity1.class));
+        TestSupport.later(5000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

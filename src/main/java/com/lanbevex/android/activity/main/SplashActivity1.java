@@ -3,6 +3,7 @@ package com.lanbevex.android.activity.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,6 +24,13 @@ public class SplashActivity1 extends Activity
     private FrameLayout adsParent;
     private int showTime = 5000;
     public boolean canJumpImmediately = false;
+    private Handler jumpHandler = new Handler();
+    private Runnable jumpRunnable = new Runnable() {
+        @Override
+        public void run() {
+            jumpWhenCanClick();
+        }
+    };
 
     /**
      * 跳转到登录界面或主界面
@@ -72,12 +80,16 @@ public class SplashActivity1 extends Activity
         if (!StringUtils.isEmpty(versionName)) {
             ((TextView) findViewById(R.id.tv_bottomText)).setText("创意跑步 " + versionName);
         }
+
+        // After showTime the splash asks to jump: at once while it shows, else on the next resume.
+        jumpHandler.postDelayed(jumpRunnable, showTime);
     }
 
 
     @Override
     protected void onDestroy()
     {
+        jumpHandler.removeCallbacks(jumpRunnable);
         super.onDestroy();
     }
 
