@@ -3,6 +3,7 @@ package com.lanbevex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -421,20 +423,26 @@ public class CustomTraceDesignTest {
     }
 
     @Test
-    public void cameraPhotoIsWrittenWhereItIsCropped() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        caller.startActivityForResult(new Intent(caller, CropImageActivity.class)
-                .putExtra(CropImageActivity.CROP_TYPE_KEY, CropImageActivity.CROP_TYPE_VALUE_CAMER), 1);
-        Screen cropper = open(caller);
-        ShadowActivity.IntentForResult shot = asked(cropper.activity);
+    public void cameraPhotoIsCroppedFromWhereItWasWrittenAndACancelCloses() throws Exception {
+        ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                        .putExtra(CropImageActivity.CROP_TYPE_KEY, CropImageActivity.CROP_TYPE_VALUE_CAMER)).setup();
+        ShadowActivity.IntentForResult shot = asked(cropper.get());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        try (OutputStream out = cropper.activity.getContentResolver().openOutputStream(
+        // the screen is recreated (a rotation) while the camera is open: it asks no second time
+        cropper.recreate();
+        assertNull(asked(cropper.get()));
+        try (OutputStream out = cropper.get().getContentResolver().openOutputStream(
                 (Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(cropper.activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = asked(cropper.activity);
+        shadowOf(cropper.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = asked(cropper.get());
         assertEquals(800, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
+        // the user cancels the crop: the screen closes without a picture
+        shadowOf(cropper.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(cropper.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper.get()).getResultCode());
     }
 
     @Test

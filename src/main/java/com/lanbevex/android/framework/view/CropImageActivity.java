@@ -68,7 +68,17 @@ public class CropImageActivity extends Activity {
                 setResult(RESULT_OK, intent);
                 finish();
             }
+        } else {
+            // A cancelled camera, picker or crop closes this screen with RESULT_CANCELED.
+            finish();
         }
+    }
+
+    /** Keeps the file the camera or crop writes to, for a screen that is recreated meanwhile. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempimageuri", tempimageuri);
     }
 
     @Override
@@ -85,6 +95,12 @@ public class CropImageActivity extends Activity {
         // because type is neither 1 nor 2.
         if (type == 0) {
             finish();
+        }
+        // A recreated screen is already waiting for its answer, into the file it had chosen.
+        if (savedInstanceState != null) {
+            tempimageuri = savedInstanceState.getString("tempimageuri");
+            outFile = new File(tempimageuri);
+            return;
         }
         String rootPath = getAppRootPath();
         File rootFile = new File(rootPath);
