@@ -163,10 +163,15 @@ public class FreeRunTest {
 
     /** The user drags the pause button down, as the screen asks. */
     private static void dragDown(View button) {
+        dragDown(button, MotionEvent.ACTION_UP);
+    }
+
+    /** The same pull, ended by lifting the finger or by the system taking the gesture away (a cancel). */
+    private static void dragDown(View button, int end) {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 120, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, end, 10, 120, 0));
         TestSupport.settle(200);
     }
 
@@ -263,7 +268,8 @@ public class FreeRunTest {
         assertEquals(View.VISIBLE, TestSupport.viewById(run, "btn_run_pause").getVisibility());
         assertTrue(SpeechSynthesizer.getSpokenTexts().subList(spoken, SpeechSynthesizer.getSpokenTexts().size()).contains("欢迎回来"));
 
-        dragDown(TestSupport.viewById(run, "btn_run_pause"));
+        dragDown(TestSupport.viewById(run, "btn_run_pause"), MotionEvent.ACTION_CANCEL);
+        assertEquals(View.VISIBLE, TestSupport.viewById(run, "linear_run_pause").getVisibility());
         TestSupport.viewById(run, "tv_run_complete").performClick();
         TestSupport.settle(100);
         TestSupport.viewById(run, "btn_dialog_submit").performClick();

@@ -392,10 +392,15 @@ public final class TestSupport {
 
     /** A finger pulls the view down by dy pixels and lets go (dy 0: a tap its touch listener sees). */
     public static void drag(View view, float dy) {
+        drag(view, dy, MotionEvent.ACTION_UP);
+    }
+
+    /** A drag that ends with the finger lifted (ACTION_UP) or taken away by the system (ACTION_CANCEL). */
+    public static void drag(View view, float dy, int end) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, end, 10, 10 + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,7 +102,12 @@ public class TraceRunTest {
 
     /** Pulls the pause button down, as the screen asks; the service saves the run and answers. */
     private static void pause(Activity screen, String kind) {
-        TestSupport.drag(TestSupport.viewById(screen, "btn_run_" + kind + "_pause"), 120);
+        pause(screen, kind, MotionEvent.ACTION_UP);
+    }
+
+    /** The same pull, ended by lifting the finger or by the system taking the gesture away (a cancel). */
+    private static void pause(Activity screen, String kind, int end) {
+        TestSupport.drag(TestSupport.viewById(screen, "btn_run_" + kind + "_pause"), 120, end);
         TestSupport.await("the pause", () -> shown(screen, "linear_run_" + kind + "_pause"));
     }
 
@@ -242,7 +248,7 @@ public class TraceRunTest {
         pause(custom, "trace");
         TestSupport.viewById(custom, "tv_run_trace_continue").performClick();
         walk(custom, "trace", 30.2530, 120.1500, 3, 55.5);
-        pause(custom, "trace");
+        pause(custom, "trace", MotionEvent.ACTION_CANCEL);
         Intent record = finish(custom, "trace");
 
         assertEquals(RecordMainActivity.class.getName(), record.getComponent().getClassName());
@@ -277,7 +283,7 @@ public class TraceRunTest {
         pause(custom, "playground");
         TestSupport.viewById(custom, "tv_run_playground_continue").performClick();
         walk(custom, "playground", 30.2610, 120.1600, 3, 55.5);
-        pause(custom, "playground");
+        pause(custom, "playground", MotionEvent.ACTION_CANCEL);
         assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(custom).getCollections().size());
         // undo while paused takes back the last stretch
         TestSupport.viewById(custom, "imgB_playground_trace_revert").performClick();

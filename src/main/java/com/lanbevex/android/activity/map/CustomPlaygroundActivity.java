@@ -416,7 +416,9 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
                         btn_run_playground_pause.setY(buttonStartY);
                         if (currentRawY > touchStartY + 80) {
                             runStatus = 4;
+                            pauseRun();
                             btn_run_playground_pause.setVisibility(View.GONE);
+                            imgB_playground_trace_revert.setImageResource(R.drawable.trace_revert2);
                         }
                         break;
                 }

@@ -354,8 +354,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                             btn_run_trace_pause.setY(initialButtonY + deltaY - touchDownY);
                         }
                         break;
-                    // A cancelled gesture past the threshold only marks the pause and hides the
-                    // button. pauseRun() is not called on this path.
+                    // A cancelled gesture past the threshold pauses as a release there does.
                     case MotionEvent.ACTION_CANCEL:
                         deltaX = event.getRawX();
                         deltaY = event.getRawY();
@@ -364,6 +363,7 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
                         // 下拉超过80像素视为暂停
                         if (deltaY > touchDownY + 80) {
                             isPause = true;
+                            pauseRun();
                             btn_run_trace_pause.setVisibility(View.GONE);
                         }
                         break;

@@ -218,6 +218,7 @@ public class RunActivity extends BaseRunnerActivity
                         btn_run_pause.setY(startY);
                         if (moveY > downY + 80) {
                             isPause = true;
+                            pauseRun();
                             btn_run_pause.setVisibility(View.GONE);
                         }
                         break;
