@@ -261,6 +261,18 @@ public class TraceRunTest {
     }
 
     @Test
+    public void customRouteReopenedWithTheRecoveryExtraBeforeASavedRunStillCounts() throws Exception {
+        JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());
+        JsonObject route = customTrace(me, "map", "湖边小路", "120.150000,30.252000|120.150000,30.254000", "222");
+        // the run service reopens its screen so (broadcast_start_activity) before it saved the run
+        Activity custom = open(CustomSystemTraceActivity.class, "customTraceID", route.get("ID").getAsString(),
+                "needRecoveryToRun", "1");
+        TestSupport.runServices();
+        walk(custom, "trace", 30.2520, 120.1500, 3, 0);
+        TestSupport.processDies(); // the run left going ends with the test, location client and all
+    }
+
+    @Test
     public void customPlaygroundShapeMovedRunUndoneAndRecorded() throws Exception {
         RunnerApplication.setIsFirstInstalled(false);
         JsonObject me = server.store.user(RunnerApplication.getUserBean().getUserID());

@@ -542,9 +542,9 @@ public class CustomSystemTraceActivity extends BaseRunnerActivity implements Spe
     /** The saved run, the route's ID and the route (SystemTraceActivity: a system trace's). */
     protected void initTraceData() {
         res = LocalRunningFile.getRunDataInfo(getApplicationContext());
-        // Exactly five fields means an unfinished run is being resumed. TTS and the broadcast
-        // receiver are set up here because btnStartOnClick will not run.
-        if (res != null && res.length == 5) {
+        // Exactly five fields, or the recovery extra, means an unfinished run is being resumed.
+        // TTS and the broadcast receiver are set up here because btnStartOnClick will not run.
+        if ((res != null && res.length == 5) || getIntent().hasExtra("needRecoveryToRun")) {
             new Thread(new Runnable() {
                 public void run() {
                     initTTS();
