@@ -470,6 +470,24 @@ public class CustomTraceDesignTest {
         TestSupport.viewById(save, "btn_top_right").performClick();
         assertEquals("请上传轨迹截图!", toast());
 
+        // a photo from the camera takes its place, and is deleted in turn
+        pictures.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_takephoto).performClick();
+        ShadowActivity.IntentForResult shot = asked(save);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (OutputStream out = save.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(save).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        crop = open(save);
+        TestSupport.viewById(crop.activity, "btn_crop_done").performClick();
+        returnTo(save, crop);
+        pictures.performItemClick(null, 0, 0);
+        preview = open(save).activity;
+        assertEquals("1/1", text(preview, "txt_top_title"));
+        TestSupport.viewById(preview, "btn_top_right").performClick();
+
         // another picture from the album takes its place
         pictures.performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

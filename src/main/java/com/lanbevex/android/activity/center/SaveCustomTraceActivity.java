@@ -112,19 +112,23 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
             switch (requestCode) {
                 case 4:
                     externalStorageType = "takePhoto";
-                    // Camera permission (4) chains into request 8. Because the type is
-                    // "takePhoto", the 7/8 branch then launches no intent.
+                    // Camera permission (4) chains into request 8, whose grant starts the camera.
                     PermissionUtils.requestPermission(SaveCustomTraceActivity.this, 8, mPermissionGrant);
                     break;
 
                 case 7:
                 case 8:
-                    // Only the album choice launches a picker. Its result comes back under
-                    // PHOTOZOOM and is then sent to cropping.
+                    // The album's result comes back under PHOTOZOOM, the camera's under PHOTOHRAPH;
+                    // both are then sent to cropping.
                     if (externalStorageType.equals("album")) {
                         getImageIntent.setAction(Intent.ACTION_PICK);
                         getImageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
                         SaveCustomTraceActivity.this.startActivityForResult(getImageIntent, PHOTOZOOM);
+                    } else if (externalStorageType.equals("takePhoto")) {
+                        photoPath = StorageManager.getExternalCacheDir(SaveCustomTraceActivity.this, null) + System.currentTimeMillis() + ".jpg";
+                        getImageIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                        getImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, StorageManager.fromFile(SaveCustomTraceActivity.this, photoPath));
+                        SaveCustomTraceActivity.this.startActivityForResult(getImageIntent, PHOTOHRAPH);
                     }
                     break;
             }
@@ -324,6 +328,7 @@ public class SaveCustomTraceActivity extends BaseRunnerActivity implements Activ
                 case PHOTOHRAPH: // 拍照
                     if (!StringUtils.isEmpty(photoPath)) {
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 文件存在并可读写
+                            startPhotoZoom(StorageManager.fromFile(this, getIntent(), photoPath));
                         } else {
                             ToastyUtils.toastErrorTop("没有读写相册权限");
                         }
