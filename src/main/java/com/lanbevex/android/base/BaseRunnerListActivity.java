@@ -110,8 +110,16 @@ public abstract class BaseRunnerListActivity<T extends Node> extends BaseListAct
     protected void onFirstPageLoaded() {
     }
 
+    /** The first page after a refresh replaces the rows, and counts from 0 again. */
+    @Override
+    protected void refreshData() {
+        afterFresh = true;
+        super.refreshData();
+    }
+
     protected void clearList() {
         adapter.clear();
+        itemCount = 0;
         afterFresh = false;
     }
 

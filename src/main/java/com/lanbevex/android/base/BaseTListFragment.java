@@ -69,6 +69,13 @@ public abstract class BaseTListFragment<T extends Node> extends BaseListFragment
 		super.onPause();
 	}
 
+	/** The first page after a refresh replaces the rows. */
+	@Override
+	protected void refresh() {
+		afterRefreshed = true;
+		super.refresh();
+	}
+
 	protected void clearList() {
 		adapter.clear();
 		afterRefreshed = false;
