@@ -378,6 +378,7 @@ public class FreeRunTest {
         TestSupport.await("the way home", () -> full.isFinishing());
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test

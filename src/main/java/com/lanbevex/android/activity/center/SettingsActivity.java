@@ -172,8 +172,8 @@ public class SettingsActivity extends BaseActivity {
         RunnerApplication.setIsPayedUser(false);
         RunnerApplication.setIsPayedUserGrade(0);
 
-        // Started from the application context, because this screen's startActivity replaces the
-        // flags with CLEAR_TOP and the old screens must go.
+        // Started from the application context with NEW_TASK and CLEAR_TASK, so the old screens
+        // go.
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getApplicationContext().startActivity(intent);

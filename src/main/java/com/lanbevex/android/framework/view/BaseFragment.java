@@ -562,8 +562,8 @@ public class BaseFragment extends Fragment implements IFrameContext {
 
 	@Override
 	public void startActivity(Intent intent) {
-        // setFlags replaces any flags the caller set, leaving FLAG_ACTIVITY_CLEAR_TOP alone.
-        // Unlike the activity base, no transition is applied.
-        super.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // FLAG_ACTIVITY_CLEAR_TOP is added to the flags the caller set. Unlike the activity base,
+        // no transition is applied.
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 }

@@ -707,9 +707,8 @@ public class BaseActivity extends AppCompatActivity implements IFrameContext,IPa
 
     @Override
     public void startActivity(Intent intent) {
-        // setFlags replaces any flags the caller put on the intent with FLAG_ACTIVITY_CLEAR_TOP
-        // alone.
-        super.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // FLAG_ACTIVITY_CLEAR_TOP is added to the flags the caller put on the intent.
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         if (slidingBackLayout != null){
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
         }

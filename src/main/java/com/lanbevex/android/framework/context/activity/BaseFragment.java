@@ -341,9 +341,8 @@ public class BaseFragment extends Fragment implements IFrameContext,
 
 	@Override
 	public void startActivity(Intent intent) {
-		// setFlags replaces any flags the caller put on the intent, so every launch uses only
-		// FLAG_ACTIVITY_CLEAR_TOP.
-		super.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		// FLAG_ACTIVITY_CLEAR_TOP is added to the flags the caller put on the intent.
+		super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	protected void setStatusBarColor4(int curFragmentStatusBarColor) {

@@ -191,9 +191,8 @@ public class BaseFragmentActivity extends FragmentActivity implements IFrameCont
 
     @Override
     public void startActivity(Intent intent) {
-        // setFlags replaces every flag the caller put on the intent, so each launch from this
-        // activity ends up with FLAG_ACTIVITY_CLEAR_TOP only.
-        super.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // FLAG_ACTIVITY_CLEAR_TOP is added to the flags the caller put on the intent.
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
         if (slidingBackLayout != null) {
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
