@@ -359,6 +359,20 @@ public class FreeRunTest {
     }
 
     @Test
+    public void backUnderFiftyMetresEndsTheRunWithNothingLeftRunning() throws Exception {
+        RunActivity run = startRun();
+        firstFix(run);
+        run.onBackPressed();
+        TestSupport.runServices();
+        TestSupport.settle(200);
+        assertEquals("距离太短，不记录轨迹！", text(run, "tv_alert_msg"));
+        TestSupport.viewById(run, "btn_alert_submit").performClick();
+        assertTrue(run.isFinishing());
+        opened.get(opened.size() - 1).pause().stop().destroy(); // the host ends the finished screen
+        assertTrue(TestSupport.runServices().isEmpty());
+    }
+
+    @Test
     public void fullLockedScreenAndForegroundNoticeFollowTheRun() throws Exception {
         RunActivity run = startRun();
         System.setProperty(RECEIVER_FLAGS, "true");

@@ -33,13 +33,17 @@ import com.lanbevex.android.views.CustomPlaygroundMoveView;
 import com.lanbevex.server.StubServer;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Running along a system trace, a playground trace, a custom route and a custom playground shape. */
@@ -155,13 +159,25 @@ public class TraceRunTest {
         return all.subList(before, all.size());
     }
 
+    /** The screens a test opened, as the host holds them. */
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
     /** Opens a screen as a list row of the app does, with these extras. */
-    private static <T extends Activity> T open(Class<T> screen, String... extras) {
+    private <T extends Activity> T open(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return TestSupport.launch(screen, intent);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+        TestSupport.settle(0);
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The host ends a screen that finished. */
+    private void ended(Activity screen) {
+        assertTrue(screen.isFinishing());
+        screens.get(screen).pause().stop().destroy();
     }
 
     @Test
@@ -474,7 +490,7 @@ public class TraceRunTest {
         walk(custom, "playground", 30.2601, 120.1600, 3, 0);
 
         custom.onBackPressed();
-        assertTrue(custom.isFinishing());
+        ended(custom);
         TestSupport.runServices();
         assertTrue(TestSupport.runServices().isEmpty());
         assertEquals(null, LocalRunningFile.getRunDataInfo(custom));

@@ -781,7 +781,8 @@ public class CustomPlaygroundActivity extends BaseRunnerActivity implements Spee
         mapView.onPause();
         super.onPause();
         LogUtils.LogD(TAG, "onPause");
-        if (runStatus == 2 || runStatus == 3 || runStatus == 4)
+        // A screen that finishes (the run ended) starts no music.
+        if ((runStatus == 2 || runStatus == 3 || runStatus == 4) && !isFinishing())
             playingMusic(PLAT_MUSIC);
     }
 

@@ -1363,8 +1363,9 @@ public class RunActivity extends BaseRunnerActivity
         mapView.onPause();
         super.onPause();
         LogUtils.LogD(TAG, "onPause");
-        // Leaving the screen during a run starts the music service.
-        if (!isPause)// 只有在跑步中不点击完成时才播放
+        // Leaving the screen during a run starts the music service; a screen that finishes (the
+        // run ended) starts none.
+        if (!isPause && !isFinishing())// 只有在跑步中不点击完成时才播放
             playingMusic(PLAT_MUSIC);
     }
 
