@@ -293,6 +293,23 @@ public class FreeRunTest {
     }
 
     @Test
+    public void aRunPausedBeforeItsFirstFixStillKeepsItsStart() throws Exception {
+        RunActivity run = startRun();
+        dragDown(TestSupport.viewById(run, "btn_run_pause")); // GPS is still searching
+        TestSupport.viewById(run, "tv_run_continue").performClick();
+        TestSupport.settle(200);
+        runNorth(run);
+        dragDown(TestSupport.viewById(run, "btn_run_pause"));
+        TestSupport.viewById(run, "tv_run_complete").performClick();
+        TestSupport.settle(100);
+        TestSupport.viewById(run, "btn_dialog_submit").performClick();
+        TestSupport.later(2100);
+        TestSupport.runServices();
+        assertEquals(RecordMainActivity.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(LocalRunningFile.getStartTime(app)); // else the record screen drops the run
+    }
+
+    @Test
     public void runnerAndPartnerRestartEachOtherWhenOneIsGone() throws Exception {
         RunnerApplication.setIsStopService(true); // as the last finished run left it
         RunActivity run = startRun();

@@ -1,6 +1,7 @@
 package com.lanbevex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,21 @@ public class TraceRunTest {
         // the points, in a stretch before the pause and one after
         assertEquals(2, LocalRunningFile.getCurMapTraceCustomBean(trace).getCollections().size());
         assertEquals(Arrays.asList("开始跑步了", "欢迎回来", "跑步结束"), spokenSince(spoken));
+    }
+
+    @Test
+    public void traceRunPausedBeforeItsFirstFixStillKeepsItsStart() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1SH201909110003", "collection_name", "外滩长跑");
+        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
+        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
+        TestSupport.runServices();
+        pause(trace, "trace"); // GPS is still searching
+        TestSupport.viewById(trace, "tv_run_trace_continue").performClick();
+        walk(trace, "trace", 31.2400, 121.4900, 6, 0);
+        pause(trace, "trace");
+        assertEquals(RecordMainActivity.class.getName(), finish(trace, "trace").getComponent().getClassName());
+        assertNotNull(LocalRunningFile.getStartTime(trace)); // else the record screen drops the run
     }
 
     @Test

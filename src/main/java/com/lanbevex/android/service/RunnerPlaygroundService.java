@@ -329,11 +329,12 @@ public class RunnerPlaygroundService extends Service implements AMapLocationList
 		if (!isPause && (aMapLocation.getSatellites() > 3 || Build.VERSION.SDK_INT > Build.VERSION_CODES.R
 				&& "gps".equals(aMapLocation.getProvider())) && locationAccuracy <= 30) {
 			// On the first accepted fix, counters reset and the timer restarts only if no saved
-			// run exists, so a restored run keeps its values. Step counting starts and start-run is
-			// broadcast either way.
+			// run exists (or only a pause's before any fix, with no start time yet), so a restored
+			// run keeps its values. Step counting starts and start-run is broadcast either way.
 			if (!locationSuccessed) {
 				locationSuccessed = true;
-				if (LocalRunningFile.getRunDataInfo(getApplicationContext()) == null) {
+				if (LocalRunningFile.getRunDataInfo(getApplicationContext()) == null
+						|| LocalRunningFile.getStartTime(getApplicationContext()) == null) {
 					overallLength = 0;
 					totalTimeSecond = 0;
 					StepSensorBase.CURRENT_SETP = 0;

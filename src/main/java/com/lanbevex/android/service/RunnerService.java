@@ -345,13 +345,14 @@ public class RunnerService extends Service implements AMapLocationListener {
 		// Only GPS-provider fixes with accuracy of 20 m or better (the strong band) are recorded.
 		// Other fixes only refresh the signal label and are broadcast.
 		if (!isPause && "gps".equals(aMapLocation.getProvider()) && locationAccuracy <= 20) {
-			// The first qualifying fix starts the run. With no saved run data, the counters are
-			// reset and the timer is restarted so time counts from this fix. Step counting starts
-			// here for a fresh and a resumed run alike.
+			// The first qualifying fix starts the run. With no saved run data, or only a pause's
+			// before any fix (no start time yet), the counters are reset and the timer is
+			// restarted so time counts from this fix. Step counting starts here for a fresh and a
+			// resumed run alike.
 			if (!locationSuccessed) {
 				locationSuccessed = true;
 				String[] dataLocal = LocalRunningFile.getRunDataInfo(getApplicationContext());
-				if (dataLocal == null) {
+				if (dataLocal == null || LocalRunningFile.getStartTime(getApplicationContext()) == null) {
 					overallLength = 0;
 					totalTimeSecond = 0;
 					StepSensorBase.CURRENT_SETP = 0;

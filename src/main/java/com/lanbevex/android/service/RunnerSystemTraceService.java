@@ -246,8 +246,10 @@ public class RunnerSystemTraceService extends Service implements AMapLocationLis
 				&& locationAccuracy <= 20) {
 			if (!locationSuccessed) {
 				locationSuccessed = true;
-				// 本地没数据的情况，重置所有状态，也就是这个正常初始化状态
-				if (LocalRunningFile.getRunDataInfo(getApplicationContext()) == null) {
+				// 本地没数据的情况，重置所有状态，也就是这个正常初始化状态 (also when only a pause
+				// before any fix saved data, with no start time yet)
+				if (LocalRunningFile.getRunDataInfo(getApplicationContext()) == null
+						|| LocalRunningFile.getStartTime(getApplicationContext()) == null) {
 					overallLength = 0;
 					totalTimeSecond = 0;
 					StepSensorBase.CURRENT_SETP = 0;
