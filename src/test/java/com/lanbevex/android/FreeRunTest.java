@@ -310,6 +310,22 @@ public class FreeRunTest {
     }
 
     @Test
+    public void aFarJumpOfTheFixStartsANewStretchOfTheTrace() throws Exception {
+        RunActivity run = startRun();
+        runNorth(run);
+        TestSupport.settle(12000); // more than 10 running seconds later, a fix about 1 km on
+        for (int k = 0; k < 4; k++) {
+            runFix(30.26 + Math.max(0, k - 1) * 0.0002, 120.16);
+        }
+        TestSupport.settle(200);
+        dragDown(TestSupport.viewById(run, "btn_run_pause"));
+        TestSupport.settle(500);
+        ArrayList<ArrayList<MapTraceCustomBean.Point>> stretches = LocalRunningFile.getCurMapTraceCustomBean(app).getCollections();
+        assertEquals(2, stretches.size());
+        assertEquals(5, stretches.get(0).size());
+    }
+
+    @Test
     public void runnerAndPartnerRestartEachOtherWhenOneIsGone() throws Exception {
         RunnerApplication.setIsStopService(true); // as the last finished run left it
         RunActivity run = startRun();

@@ -403,6 +403,8 @@ public class RunnerService extends Service implements AMapLocationListener {
 						alarmManager.cancel(pendingIntentAlarm);
 						LocalRunningFile.addRunDataInfo(getApplicationContext(), totalTimeSecond, overallLength, StepSensorBase.CURRENT_SETP, "IsRun", "0");
 						LocalRunningFile.addCustomSteps(getApplicationContext(), steps);
+						// The points before the jump close their own segment.
+						LocalRunningFile.addCurTracePoints(getApplicationContext(), tracePoints, false);
 						LocalRunningFile.addFinishedTime(getApplicationContext());
 						LocalRunningFile.addAdcode(getApplicationContext(),adCode);
 						int remainseconds = totalTimeSecond>59 ? (int)(totalTimeSecond%60):0;
