@@ -181,6 +181,16 @@ public class TraceRunTest {
         screens.get(screen).pause().stop().destroy();
     }
 
+    /** The Bund's system trace, opened from the gallery and started (auto-start asked before). */
+    private Activity startedBundTrace() throws Exception {
+        RunnerApplication.setIsFirstInstalled(false);
+        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1SH201909110003", "collection_name", "外滩长跑");
+        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
+        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
+        TestSupport.runServices();
+        return trace;
+    }
+
     @Test
     public void systemTraceRunFromStartToRecord() throws Exception {
         // the gallery opens a road trace so
@@ -222,11 +232,7 @@ public class TraceRunTest {
 
     @Test
     public void traceRunPausedBeforeItsFirstFixStillKeepsItsStart() throws Exception {
-        RunnerApplication.setIsFirstInstalled(false);
-        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1SH201909110003", "collection_name", "外滩长跑");
-        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
-        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
-        TestSupport.runServices();
+        Activity trace = startedBundTrace();
         pause(trace, "trace"); // GPS is still searching
         TestSupport.viewById(trace, "tv_run_trace_continue").performClick();
         walk(trace, "trace", 31.2400, 121.4900, 6, 0);
@@ -419,11 +425,7 @@ public class TraceRunTest {
 
     @Test
     public void finishUnderFiftyMetresKeepsNoRecord() throws Exception {
-        RunnerApplication.setIsFirstInstalled(false);
-        Activity trace = open(SystemTraceActivity.class, "collectionID", "B1SH201909110003", "collection_name", "外滩长跑");
-        TestSupport.await("the trace", () -> shown(trace, "btn_run_trace_start"));
-        TestSupport.viewById(trace, "btn_run_trace_start").performClick();
-        TestSupport.runServices();
+        Activity trace = startedBundTrace();
         walk(trace, "trace", 31.2400, 121.4900, 4, 0);
         pause(trace, "trace");
         assertEquals(33.3, savedMetres(), 2);
