@@ -305,6 +305,8 @@ public class TraceRunTest {
         // the run service reopens its screen so (broadcast_start_activity) before it saved the run
         Activity custom = open(CustomSystemTraceActivity.class, "customTraceID", route.get("ID").getAsString(),
                 "needRecoveryToRun", "1");
+        // the screen starts the service once the route it fetches is drawn
+        TestSupport.await("the run going on", () -> shown(custom, "btn_run_trace_pause"));
         TestSupport.runServices();
         walk(custom, "trace", 30.2520, 120.1500, 3, 0);
         TestSupport.processDies(); // the run left going ends with the test, location client and all
